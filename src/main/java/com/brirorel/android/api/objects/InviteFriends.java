@@ -1,0 +1,7 @@
+package com.brirorel.android.api.objects;
+
+/**
+ * Invite Friends
+ */
+public class InviteFriends {
+}

@@ -1,0 +1,10 @@
+package com.brirorel.android.interfaces;
+
+/**
+ * Receives the current progress and current duration, both as ints.
+ */
+public interface OnProgressBarListener {
+
+    void onProgressChange(int currentProgress,int currentDuration);
+
+}

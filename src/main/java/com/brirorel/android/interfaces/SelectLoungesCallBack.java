@@ -1,0 +1,14 @@
+package com.brirorel.android.interfaces;
+
+import android.widget.AdapterView;
+
+import com.brirorel.android.objects.MinSpent;
+import com.brirorel.android.objects.Section;
+
+public interface SelectLoungesCallBack {
+
+
+    void ItemSection(int position, Section section, boolean check);
+    void ItemMinSpend(AdapterView<?> prent, int position,MinSpent minSpent, boolean check);
+
+}

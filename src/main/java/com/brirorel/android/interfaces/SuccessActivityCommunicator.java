@@ -1,0 +1,6 @@
+package com.brirorel.android.interfaces;
+
+public interface SuccessActivityCommunicator {
+    void showProgress();
+    void hideProgress();
+}

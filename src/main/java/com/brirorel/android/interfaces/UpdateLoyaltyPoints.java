@@ -1,0 +1,5 @@
+package com.brirorel.android.interfaces;
+
+public interface UpdateLoyaltyPoints {
+    void onLoyaltyPointsUpdate();
+}
