@@ -28,7 +28,7 @@ public class UserPropertiesUtil {
      */
     public static void getUserPropertiesResponseCall(final Context context, String bearerAuthorization, final String userType ){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.bookings.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -158,7 +158,7 @@ public class AddReviewLoginActivity extends AppCompatActivity implements Reserva
        final PlaceSummary placeSummary=(PlaceSummary)getIntent().getExtras().getSerializable("PLACE_SUMMARY");
         //Creating new retrofit instance
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

@@ -468,7 +468,7 @@ public class AreaSelectionActivity extends AppCompatActivity {
         String newTimeSelected = DateTimeUtil.formatTime(time, DateTimeUtil.timeViewFormat, DateTimeUtil.timeApiFormat);
         Retrofit retrofit;
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -211,7 +211,7 @@ public class AvailablePromotionsActivity extends AppCompatActivity implements Vi
         // The progress bar is hidden again on every response and on every failure.
         showProgressBar();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -238,7 +238,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
      */
     private void getUserCity() {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("http://api.booking-service.example:1024")
+                .baseUrl(BrirorelAPIV2.SELECT_CITY_END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -365,7 +365,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
      */
     private void reLoginUsingDurableToken() {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -467,7 +467,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
      */
     private void getPlacesInit() {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -512,7 +512,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
     private void getPageRestaurantsOfSelectedCity() {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofitClient.create(BrirorelAPIV2.class);
@@ -572,7 +572,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
      */
     private void getActiveCitiesWithoutSelectCityIfDetected(final String cityName) {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -635,7 +635,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
      */
     private void getActiveCitiesWithoutSelectCityIfDetected(final int cityId) {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -694,7 +694,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
      */
     private void getActiveCitiesWithSelectCity() {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -733,7 +733,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
      */
     public void getPromotionsOfSelectedCity() {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -771,7 +771,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
         String lng = PreferenceManager.readPreference(this, "PREF_USER_LOCATION_LONG");
         String token = PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN");
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -978,7 +978,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
      */
     public void getFilteredPromotions() {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1010,7 +1010,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
     public void getFilteredPlaces() {
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofitClient.create(BrirorelAPIV2.class);

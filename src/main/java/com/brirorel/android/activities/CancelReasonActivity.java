@@ -189,7 +189,7 @@ public class CancelReasonActivity extends AppCompatActivity implements View.OnCl
     private void getCancelReasonOption() {
         showProgressBar();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -228,7 +228,7 @@ public class CancelReasonActivity extends AppCompatActivity implements View.OnCl
     private void submitCancelReasonOption(final String cancelId, final String visitId, final String comment) {
         showProgressBar();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -144,7 +144,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         // Build entire Retrofit object that contains URI information
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -254,7 +254,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
         showProgress();
         String authToken = PreferenceManager.readPreference(CollectionActivityUpdated.this, "RO_PREF_AUTH_TOKEN");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -299,7 +299,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
         showProgress();
         String authToken = PreferenceManager.readPreference(CollectionActivityUpdated.this, "RO_PREF_AUTH_TOKEN");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -443,7 +443,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
         showProgress();
         String authToken = PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -558,7 +558,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
 
     private void getCollectionPromotionsPage() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

@@ -321,7 +321,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
 
     private void getPlaceDetails(String placeId) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -847,7 +847,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
     private void cancelVisitAt() {
         showProgress();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .client(OkHttpManager.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -1006,7 +1006,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
     private void getPlacesInit(final Visit visit, final String newCityId) {
         showProgress();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1051,7 +1051,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
 
     public void getPromotionsOfSelectedCity(final Visit visit, final String newCityId, final PlacesInitApiResponse placesInitApiResponse) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1105,7 +1105,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
         String protectVisit = "2";
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1155,7 +1155,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
                                                   final PlacesInitApiResponse placesInitApiResponse) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1219,7 +1219,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
     private void getPlaceReviews(final Visit visit) {
         showProgress();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -169,7 +169,7 @@ protected void onCreate(Bundle savedInstanceState) {
         showContentOrLoadingIndicator(); //toggle loading view
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -612,7 +612,7 @@ protected void onCreate(Bundle savedInstanceState) {
         String visitId = visit == null ? null : visit.getVisitId();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -779,7 +779,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     private void getPromotionDetails(String placeId, String promotionId, final Response<AvailabilityApiResponse> availabilityApiResponse) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

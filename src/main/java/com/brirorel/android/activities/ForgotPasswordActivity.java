@@ -121,7 +121,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 	{
 		GoogleAnalyticsManager.sendScreenEvent(ForgotPasswordActivity.this,mTracker,"Backend Action","Operation Success","User - Reset Password Request");
 		Retrofit retrofit = new Retrofit.Builder()
-	    .baseUrl("https://api.tablebooking.example")
+	    .baseUrl(BrirorelAPIV2.END_POINT)
 	    .addConverterFactory(GsonConverterFactory.create())
 	    .build();
 				

@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     }
 
     public void getLatestPendingReview() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<LatestPendingReviewApiResponse> call = service.getLatestPendingReview(PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN"), PreferenceManager.readPreference(this, "PREF_SELECTED_CITY_ID"));
         apiCalls.add(call);
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
 
     private void reLoginUsingDurableToken() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<ConnectApiResponse> call = service.reLoginUsingDurableToken(PreferenceManager.readPreference(this, "RO_PREF_DURABLE_TOKEN"));
         apiCalls.add(call);
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     }
 
     public void getVisitDetails(String visitId) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<SingleReservationApiResponse> call = service.getSingleReservation(visitId, PreferenceManager.readPreference(MainActivity.this, "PREF_USER_ID"));
         apiCalls.add(call);
@@ -1458,7 +1458,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     private void goToMyFavorites() {
         showContentOrLoadingIndicator();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         // This asks for favorites from offset "0"; the flip above shows the spinner until a
         // response body arrives.
@@ -1499,7 +1499,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     private void goToMyReviews() {
         showContentOrLoadingIndicator();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<ReviewsApiResponse> call = service.getUserReviews(PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN"));
         apiCalls.add(call);
@@ -1538,7 +1538,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     private void goToMyReservations() {
         showContentOrLoadingIndicator();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         String cityId = PreferenceManager.readPreference(this, "PREF_SELECTED_CITY_ID");
         Call<ReservationsApiResponse> call = service.getMyReservations(PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN"), cityId);
@@ -1596,7 +1596,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     private void getReservationsPast() {
         ((MainActivityCommunicator) mContext).showProgress();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory
                 (GsonConverterFactory.create()).build();
         String cityId = PreferenceManager.readPreference(mContext, "PREF_SELECTED_CITY_ID");
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -1889,7 +1889,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
      * failure stops the chain and re-enables the city spinner.
      */
     private void getPlacesInit(final String newCityId) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<PlacesInitApiResponse> call = service.selectedCityPlacesInit(newCityId);
         apiCalls.add(call);
@@ -1969,7 +1969,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     private void getPageRestaurantsOfSelectedCity(final String newCityId, final CollectionsApiResponse
             collectionsApiResponse, final PromotionsApiResponse promotionsApiResponse, final PlacesInitApiResponse placesInitApiResponse) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         // The page number is sent first and incremented after. getCollectionsOfSelectedCity resets
         // it to 0 just before this call, so the request asks for page "0" and pageNumber is left
@@ -2032,7 +2032,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
 
     private void getRestaurantsPageBulkAvailability(List<String> restaurantsIds) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<BulkAvailabilityApiResponse> call = service.getBulkAvailability(SelectAvailabilityManager.getCovers(), SelectAvailabilityManager.getDate(), SelectAvailabilityManager.getTime(), restaurantsIds, true, true);
         apiCalls.add(call);
@@ -2085,7 +2085,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     public void getPromotionsOfSelectedCity(final String newCityId, final PlacesInitApiResponse
             placesInitApiResponse) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         // This asks for the first 20 promotions, with only the date filter applied.
         Call<PromotionsApiResponse> call = service.getPromotionsOfSelectedCity(newCityId, "0", "20", PromotionsFilterManager.getDateFilter(this), null, null, null, null, null, null, null);
@@ -2127,7 +2127,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         String latitude = PreferenceManager.readPreference(this, "PREF_USER_LOCATION_LAT");
         String longitude = PreferenceManager.readPreference(this, "PREF_USER_LOCATION_LONG");
         String token = PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN");
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<CollectionsApiResponse> call = service.getCollectionsOfSelectedCity(token, newCityId, longitude, latitude, "2");
         apiCalls.add(call);
@@ -2429,7 +2429,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         String latitude = PreferenceManager.readPreference(this, "PREF_USER_LOCATION_LAT");
         String longitude = PreferenceManager.readPreference(this, "PREF_USER_LOCATION_LONG");
         String token = PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN");
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<CollectionsApiResponse> call = service.getCollectionsOfSelectedCity(token, PreferenceManager.readPreference(this, "PREF_SELECTED_CITY_ID"), longitude, latitude, "2");
         // This call is not added to apiCalls, so cancelActiveApiCalls() leaves it running.
@@ -2516,7 +2516,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     public void getFilteredPlaces() {
         showContentOrLoadingIndicator();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<PlacesPageApiResponse> call = service.getPageRestaurantsOfSelectedCity(PreferenceManager.readPreference(MainActivity.this, "PREF_SELECTED_CITY_ID"), 0 + "", "20", PlacesFiltersManager.getSortType(this), PlacesFiltersManager.getCuisineFilter(this), PlacesFiltersManager.getNeighborhoodFilter(this), PlacesFiltersManager.getFeaturesFilter(this), PlacesFiltersManager.getStylesFilter(this), PlacesFiltersManager.getPriceRangeFilter(this), PlacesFiltersManager.hasExclusivePromotions(this), PlacesFiltersManager.hasRedeemPoints(this), null, null, PlacesFiltersManager.getPromotionTypeFilter(this));
         apiCalls.add(call);
@@ -2557,7 +2557,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     @Override
     public void getFilteredPromotions() {
         showContentOrLoadingIndicator();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<PromotionsApiResponse> call = service.getPromotionsOfSelectedCity(PreferenceManager.readPreference(MainActivity.this, "PREF_SELECTED_CITY_ID"), "0", "20", PromotionsFilterManager.getDateFilter(this), PromotionsFilterManager.getCuisineFilter(this), PromotionsFilterManager.getNeighborhoodFilter(this), PromotionsFilterManager.getFeaturesFilter(this), PromotionsFilterManager.getStylesFilter(this), PromotionsFilterManager.getPriceRangeFilter(this), PromotionsFilterManager.getTypeFilter(this), PromotionsFilterManager.getPromotionTypesFilter(this));
         apiCalls.add(call);

@@ -78,7 +78,7 @@ public class OfflineSimilarRestaurantsActivity extends AppCompatActivity{
         // The spinner is shown before the call is queued, so it stays up for the whole request.
         showProgress();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

@@ -369,7 +369,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 
 	private void reLoginUsingDurableToken() {
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.booking-app.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 
@@ -451,7 +451,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 	private void getPlaceDetails() {
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.booking-app.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 
@@ -719,7 +719,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 		favImg.setEnabled(false);
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.booking-app.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 
@@ -781,7 +781,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 	private void isFavorite() {
 		final ImageView favImg = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.favImg);
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.booking-app.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 
@@ -891,7 +891,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 
 	private void getReviews() {
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.booking-app.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 
@@ -932,7 +932,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 
 	private void getPromotions() {
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.booking-app.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 
@@ -977,7 +977,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 	 */
 	private void updateReviews() {
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.booking-app.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 

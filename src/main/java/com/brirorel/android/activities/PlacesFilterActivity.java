@@ -709,7 +709,7 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
         showProgress(true,true);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

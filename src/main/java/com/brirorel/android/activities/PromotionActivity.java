@@ -313,7 +313,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
 
     private void getPlaceDetails() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -357,7 +357,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
 
     private void getPromotionDetails() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -600,7 +600,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
         String visitId = null;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -735,7 +735,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
         placeIds.add(String.valueOf(placeSummary.getPlaceId()));
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

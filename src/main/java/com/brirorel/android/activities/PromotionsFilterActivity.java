@@ -391,7 +391,7 @@ public class PromotionsFilterActivity extends AppCompatActivity {
         showProgress(true, true);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

@@ -397,7 +397,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
     private void getFortSdkTokenAndAddCredit() {//Gets the fortSdkToken to be used
         showProgress();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -530,7 +530,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
     private void getFortSdkTokenAndAuth() {
         showProgress();//Gets the fortSdkToken to be used
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -634,7 +634,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
             showProgress();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -796,7 +796,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
      */
     private void reLoginUsingDurableToken() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1201,7 +1201,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
      */
     private void getCCToken() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1491,7 +1491,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
      */
     private void getLoyaltyInfo() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1843,7 +1843,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         String authToken = PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpManager.getOkHttpClient())
                 .build();
@@ -1918,7 +1918,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         String authToken = PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example").client(OkHttpManager.getOkHttpClient())
+                .baseUrl(BrirorelAPIV2.END_POINT).client(OkHttpManager.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -2251,7 +2251,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         String authToken = PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN").equals("") ? null : PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -388,7 +388,7 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
     }
 
     private void getUserCity(String lat, String lon, String distance) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.tablebooking.example:1024")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.SELECT_CITY_END_POINT)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<MapPlacesApiResponse> call = service.getRestaurantsWithinRadius(lat, lon, distance);
@@ -417,7 +417,7 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
     }
 
     private void getCityPlaces(final Location location) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.tablebooking.example:1024")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.SELECT_CITY_END_POINT)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<MapPlacesApiResponse> call = service.getRestaurantsMap(PreferenceManager.readPreference(this, "PREF_SELECTED_CITY_ID"));

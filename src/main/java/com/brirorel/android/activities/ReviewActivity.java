@@ -240,7 +240,7 @@ public class ReviewActivity extends BaseActivity {
         final EditText userComment = (EditText) findViewById(R.id.userComment);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

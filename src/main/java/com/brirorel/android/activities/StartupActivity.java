@@ -181,7 +181,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
     private void getUserCity() {
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.tablebooking.example:1024")
+                .baseUrl(BrirorelAPIV2.SELECT_CITY_END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // Get an implementation
@@ -309,7 +309,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
     private void reLoginUsingDurableToken() {
         // Use the API interface and Retrofit builder to generate a Retrofit Service
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -404,7 +404,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);
         okHttpClient.setConnectTimeout(60L, TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -464,7 +464,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         okHttpClient.setConnectTimeout(800L, TimeUnit.SECONDS);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -556,7 +556,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
     public void getActiveCitiesWithoutSelectCityIfDetected(final String detectedCity) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -650,7 +650,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
     private void getActiveCitiesWithSelectCity() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -697,7 +697,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         okHttpClient.setConnectTimeout(60L, TimeUnit.SECONDS);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -756,7 +756,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -925,7 +925,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
     public void getFilteredPlaces() {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -1020,7 +1020,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
     public void getLoyaltyAvailablePoints() {
         // Use the API interface and Retrofit builder to generate a Retrofit Service
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -139,7 +139,7 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
         Retrofit retrofit;
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

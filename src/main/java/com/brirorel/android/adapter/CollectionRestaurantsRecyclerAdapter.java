@@ -368,7 +368,7 @@ public class CollectionRestaurantsRecyclerAdapter extends
   private void getRestaurantsPageBulkAvailability(List<Long> places) {
     Retrofit retrofit = new Retrofit.Builder()
         .client(OkHttpManager.getOkHttpClient())
-        .baseUrl("https://api.tablebooking.example")
+        .baseUrl(BrirorelAPIV2.END_POINT)
         .addConverterFactory(GsonConverterFactory.create())
         .build();
     List<String> placeIds = getListIds(places);
@@ -561,7 +561,7 @@ public class CollectionRestaurantsRecyclerAdapter extends
     String visitId = null;
     String placeId = suplementaryId;
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://api.tablebooking.example")
+        .baseUrl(BrirorelAPIV2.END_POINT)
         .addConverterFactory(GsonConverterFactory.create())
         .build();
     BrirorelAPIV2 service =
@@ -629,7 +629,7 @@ public class CollectionRestaurantsRecyclerAdapter extends
   private void getPlaceDetails(String placeId,
       CapacityReservationQueryResult capacityReservationQueryResult, Button btn) {
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://api.tablebooking.example")
+        .baseUrl(BrirorelAPIV2.END_POINT)
         .addConverterFactory(GsonConverterFactory.create())
         .build();
     BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -700,7 +700,7 @@ public class CollectionRestaurantsRecyclerAdapter extends
     String authToken = PreferenceManager
         .readPreference(mContext, "RO_PREF_AUTH_TOKEN");
     Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl("https://api.tablebooking.example")
+        .baseUrl(BrirorelAPIV2.END_POINT)
         .addConverterFactory(GsonConverterFactory.create())
         .build();
     BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

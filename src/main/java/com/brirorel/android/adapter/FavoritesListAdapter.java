@@ -173,7 +173,7 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
      */
     private void loadMoreFavorites(final Context context) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -270,7 +270,7 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
      */
     private void removeFavorites(List<String> placesIds) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -361,7 +361,7 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
 
     private void getPlaceReviews(final Visit visit) {
         showProgress();
-        Retrofit retrofit1 = new Retrofit.Builder().baseUrl("https://api.booking.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit1 = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);
         Call<ReviewsApiResponse> call = service.getReviewsOfRestaurantV2(PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN"), visit.getPlaceId() + "", "0");
         call.enqueue(new Callback<ReviewsApiResponse>() {
@@ -489,7 +489,7 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
      */
     private void getPlacesInit(final Visit visit, final String newCityId) {
         showProgress();
-        Retrofit retrofit1 = new Retrofit.Builder().baseUrl("https://api.booking.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit1 = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);
         Call<PlacesInitApiResponse> call = service.selectedCityPlacesInit(newCityId);
         call.enqueue(new Callback<PlacesInitApiResponse>() {
@@ -531,7 +531,7 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
      */
     public void getPromotionsOfSelectedCity(final Visit visit, final String newCityId, final PlacesInitApiResponse placesInitApiResponse) {
 
-        Retrofit retrofit1 = new Retrofit.Builder().baseUrl("https://api.booking.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit1 = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);
         Call<PromotionsApiResponse> call = service.getPromotionsOfSelectedCity(newCityId, "0", "20", PromotionsFilterManager.getDateFilter(mContext), null, null, null, null, null, null, null);
         call.enqueue(new Callback<PromotionsApiResponse>() {
@@ -571,7 +571,7 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
         String userLng = PreferenceManager.readPreference(mContext, "PREF_USER_LOCATION_LONG");
         String authToken = PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN");
 
-        Retrofit retrofit1 = new Retrofit.Builder().baseUrl("https://api.booking.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit1 = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);
         Call<CollectionsApiResponse> call = service.getCollectionsOfSelectedCity(authToken, newCityId, userLng, userLat, "2");
         call.enqueue(new Callback<CollectionsApiResponse>() {
@@ -614,7 +614,7 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
      */
     private void getPageRestaurantsOfSelectedCity(final Visit visit, final String newCityId, final CollectionsApiResponse collectionsApiResponse, final PromotionsApiResponse promotionsApiResponse, final PlacesInitApiResponse placesInitApiResponse) {
 
-        Retrofit retrofit1 = new Retrofit.Builder().baseUrl("https://api.booking.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit1 = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);
         // The page index is post-incremented: this request sends the current value (0 after the
         // reset in the collections callback) and leaves PlacesManager.pageNumber at 1, so the next
@@ -724,7 +724,7 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
         final Visit visit = this.visits.get(position);
         this.visits.remove(position);
         DeleteItemModel.getInstance().changeStateToDelete(true,position);
-        Retrofit retrofit1 = new Retrofit.Builder().baseUrl("https://api.booking.example").addConverterFactory(GsonConverterFactory.create()).client(OkHttpManager.getOkHttpClient()).build();
+        Retrofit retrofit1 = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).client(OkHttpManager.getOkHttpClient()).build();
         BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);
         Call<VisitApiResponse> call = service.cancelReservation(PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN"), String.valueOf(visit.getVisitId()));
         call.enqueue(new Callback<VisitApiResponse>() {

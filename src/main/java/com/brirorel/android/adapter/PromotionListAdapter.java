@@ -244,7 +244,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
     // retrofit request for city promotions
     private void getCityPromotionsPage() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -302,7 +302,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
     // retrofit request for inspirations promotions
     private void getInspirationsPromotionsPage() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

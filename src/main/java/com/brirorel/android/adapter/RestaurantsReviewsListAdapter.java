@@ -149,7 +149,7 @@ public class RestaurantsReviewsListAdapter extends RecyclerView.Adapter<Recycler
 
         // OK Start Client and assign the URL
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.reviews-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

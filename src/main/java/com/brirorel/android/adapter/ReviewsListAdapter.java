@@ -167,7 +167,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
 
         // OK Start Client and assign the URL
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.reviews-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -219,7 +219,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
 
         // OK Start Client and assign the URL
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.reviews-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

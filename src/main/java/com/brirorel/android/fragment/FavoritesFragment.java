@@ -215,7 +215,7 @@ public class FavoritesFragment extends Fragment {
         // first places page, then updateCache. Each step passes the earlier responses forward, so
         // nothing but the image prefix and the place list is cached until the last step succeeds.
         showProgress();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         final BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<PlacesInitApiResponse> call = service.selectedCityPlacesInit(newCityId);
         call.enqueue(new Callback<PlacesInitApiResponse>() {
@@ -262,7 +262,7 @@ public class FavoritesFragment extends Fragment {
      * @param placesInitResponse The response received from the PlacesInit
      */
     public void getPromotionsOfSelectedCity(final String placeName, final String newCityId, final PlacesInitApiResponse placesInitResponse) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         final BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<PromotionsApiResponse> call = service.getPromotionsOfSelectedCity(newCityId, "0", "20", PromotionsFilterManager.getDateFilter(getActivity()), null, null, null, null, null, null, null);
         call.enqueue(new Callback<PromotionsApiResponse>() {
@@ -307,7 +307,7 @@ public class FavoritesFragment extends Fragment {
         String userLat = PreferenceManager.readPreference(getActivity(), "PREF_USER_LOCATION_LAT");
         String userLng = PreferenceManager.readPreference(getActivity(), "PREF_USER_LOCATION_LONG");
         String authToken = PreferenceManager.readPreference(getActivity(), "RO_PREF_AUTH_TOKEN");
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         final BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<CollectionsApiResponse> call = service.getCollectionsOfSelectedCity(authToken, newCityId, userLng, userLat, "2");
         call.enqueue(new Callback<CollectionsApiResponse>() {
@@ -357,7 +357,7 @@ public class FavoritesFragment extends Fragment {
      * @param placesInitResponse The response for the new city PlacesInit
      */
     private void getPageRestaurantsOfSelectedCity(final String placeName, final String newCityId, final CollectionsApiResponse collectionsResponse, final PromotionsApiResponse promotionsResponse, final PlacesInitApiResponse placesInitResponse) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.booking-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         final BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         // The post-increment sends the current value and then bumps it. After the reset to 0 in
         // the collections callback, this request asks for page "0" and leaves pageNumber at 1, so

@@ -286,7 +286,7 @@ public class LoginFragment extends Fragment {
         showProgress();
         // prepare Retrofit call
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -396,7 +396,7 @@ public class LoginFragment extends Fragment {
         String Authorization =  PreferenceManager.readPreference( getActivity(), "RO_PREF_AUTH_TOKEN" );
         // prepare Retrofit call
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -480,7 +480,7 @@ public class LoginFragment extends Fragment {
     public void getLoyaltyAvailalePoints( final  String authenticationType ) {
         // prepare Retrofit call
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -553,7 +553,7 @@ public class LoginFragment extends Fragment {
 
         // prepare Retrofit call
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -452,7 +452,7 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
     private void getLoyaltyInfo(final View view) {
         showProgress(view);
         // A new Retrofit instance is built on every call, with Gson converting the response body.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.tableapp.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         // The stored city id must parse as an integer to look up its country. The same raw string
         // is then sent again as the city argument.

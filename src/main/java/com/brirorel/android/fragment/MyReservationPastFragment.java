@@ -135,7 +135,7 @@ public class MyReservationPastFragment extends Fragment implements View.OnClickL
 		isLoading = true;
 		recyclerAdapter.notifyDataSetChanged();
 		final Retrofit retrofit1 = new Retrofit.Builder()
-				.baseUrl("https://api.reservation-service.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 

@@ -922,7 +922,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
         ((TabParentFragmentCommunicator) getActivity()).showHideProgress();
         // To create and execute the request
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create()).build();
 
         // To get the user location in app

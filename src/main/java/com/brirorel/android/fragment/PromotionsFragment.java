@@ -314,7 +314,7 @@ public class PromotionsFragment extends Fragment implements PromotionsAndRestaur
 		showProgress(true);
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.booking-service.example")
+				.baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create()).build();
 
 		BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

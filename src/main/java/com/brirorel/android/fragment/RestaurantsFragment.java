@@ -771,7 +771,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
 
             // Make http call to retrieve data
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.dining-app.example")
+                    .baseUrl(BrirorelAPIV2.END_POINT)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -824,7 +824,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
 
             // Make http call to retrieve data
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.dining-app.example")
+                    .baseUrl(BrirorelAPIV2.END_POINT)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -903,7 +903,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
 
     private void getPageRestaurantsOfSelectedCity() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -990,7 +990,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
         // Only the bulk availability request uses the shared OkHttp client. The other requests
         // build a default one.
         final Retrofit retrofit = new Retrofit.Builder().client(OkHttpManager.getOkHttpClient())
-                .baseUrl("https://api.dining-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

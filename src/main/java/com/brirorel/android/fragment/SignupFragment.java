@@ -307,7 +307,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
         client.setReadTimeout(30L, TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://api.app-backend.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -416,7 +416,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
         String strToken = PreferenceManager.readPreference(getActivity(), "RO_PREF_AUTH_TOKEN");
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.app-backend.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -481,7 +481,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
     public void getLoyaltyAvailalePoints(final String authenticationType) {
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.app-backend.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -571,7 +571,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
 
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.app-backend.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

@@ -59,8 +59,9 @@ import retrofit.http.Query;
  */
 public interface BrirorelAPIV2 {
 
-    String END_POINT = "https://api.booking.example";
-    String SELECT_CITY_END_POINT = "http://api.booking.example:1024";
+    // The system properties point the app at another backend, such as the replacement in stubs/.
+    String END_POINT = System.getProperty("brirorel.endPoint", "https://api.booking.example");
+    String SELECT_CITY_END_POINT = System.getProperty("brirorel.selectCityEndPoint", "http://api.booking.example:1024");
 
     //MAIN
     @GET("/mobile/v2/place/{placeId}/info")

@@ -151,7 +151,7 @@ public class AreaMinSpendManager extends ReservationEngine implements Serializab
                 .readPreference(mContext, "RO_PREF_AUTH_TOKEN");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .client(OkHttpManager.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -239,7 +239,7 @@ public class AreaMinSpendManager extends ReservationEngine implements Serializab
                 .readPreference(mContext, "RO_PREF_AUTH_TOKEN");
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .client(OkHttpManager.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

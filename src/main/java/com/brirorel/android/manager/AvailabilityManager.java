@@ -365,7 +365,7 @@ public class AvailabilityManager {
     private static void getPlaceAndStartAreaSelection(Long placeId, final Context context, final ReservationResultElement element, final CapacityReservationQueryResult result, final PromotionSummary promotion) {
 
         Retrofit adapter = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -552,7 +552,7 @@ public class AvailabilityManager {
     public static void getAvailablePromotionsForAreaSections(final PlaceSummary placeSummary, final Context context, final ReservationResultElement element, final CapacityReservationQueryResult result, Visit visit, final String smoking, final String specialRequests, final Section selectedAreaSection, final MinSpent selectedMinSpent, final Set<GroupItem> oldSelectedGroupItems) {
 
         Retrofit adapter = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -627,7 +627,7 @@ public class AvailabilityManager {
     private static void getAvailablePromotions(PlaceSummary placeSummary, Context context, ReservationResultElement element, CapacityReservationQueryResult result, Visit visit, String smoking, String specialRequests, Set<GroupItem> oldSelectedGroupItems, Section selectedAreaSection, MinSpent selectedMinSpent) {
 
         Retrofit adapter = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -819,7 +819,7 @@ public class AvailabilityManager {
      */
     private static void getPlaceAndStartConfirmActivity(Long placeId, final Context context, final ReservationResultElement element, final CapacityReservationQueryResult result, final PromotionSummary promotion, final Visit visit, final Set<GroupItem> oldSelectedGroupItems, final Section selectedAreaSection, final MinSpent selectedMinSpent) {
         Retrofit adapter = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -856,7 +856,7 @@ public class AvailabilityManager {
      */
     private static void getPlaceAndStartConfirmActivity(Long placeId, final Context context, final ReservationResultElement element, final CapacityReservationQueryResult result, final PromotionSummary promotion, final Visit visit, final String smoking, final String specialRequests, final Set<GroupItem> oldSelectedGroupItems, final Section selectedAreaSection, final MinSpent selectedMinSpent) {
         Retrofit adapter = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -39,7 +39,7 @@ public class BrirorelTrackingManager {
         String channel = context.getString(R.string.channel_name);
         // A new Retrofit instance is built on every call, using the shared OkHttp client.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpManager.getOkHttpClient())
                 .build();

@@ -63,7 +63,7 @@ public class CityManager {
     private static void getActiveCitiesWithoutSelectCityIfDetected() {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-service.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

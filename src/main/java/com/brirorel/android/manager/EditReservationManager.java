@@ -118,7 +118,7 @@ public class EditReservationManager {
 
     private void getPlaceDetails(final String placeId) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -148,7 +148,7 @@ public class EditReservationManager {
 
     private void getPromotionDetails(final String placeId, final String promotionId) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -179,7 +179,7 @@ public class EditReservationManager {
     private void getAvailability(final String date, final String time, final String covers, final String promotionId) {
         String token = PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN").equals("") ? null : PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

@@ -42,7 +42,7 @@ public class FilterPlaceManager
     private void getFilteredPlaces()
     {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.booking-app.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         String userDistanceLong = PreferenceManager.readPreference(mContext, "PREF_USER_LOCATION_LONG");

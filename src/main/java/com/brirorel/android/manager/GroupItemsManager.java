@@ -317,7 +317,7 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
         ((PaymentCommunicator)mContext).showProgress();
         String authToken = PreferenceManager.readPreference(mContext,"RO_PREF_AUTH_TOKEN");
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpManager.getOkHttpClient())
                 .build();
@@ -382,7 +382,7 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
         ((PaymentCommunicator)mContext).showProgress();
         String authToken = PreferenceManager.readPreference(mContext,"RO_PREF_AUTH_TOKEN");
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .client(OkHttpManager.getOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -31,7 +31,7 @@ public class LoadCitySearchDataManager {
 
     private static void getSearchTags(final Context context,final String cityId) {
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         final BrirorelAPIV2 service =  retrofit.create(BrirorelAPIV2.class);
@@ -73,7 +73,7 @@ public class LoadCitySearchDataManager {
      */
     private static void getRecentlyViewedRestaurants(final Context context, final String cityId) {
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("https://api.tablebooking.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         final BrirorelAPIV2 service =  retrofit.create(BrirorelAPIV2.class);

@@ -349,7 +349,7 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 		((PaymentCommunicator)mContext).showProgress();
 
 		String authToken = PreferenceManager.readPreference(mContext,"RO_PREF_AUTH_TOKEN");
-		Retrofit retrofit1 =   new Retrofit.Builder().baseUrl("https://api.tablebooking.example")
+		Retrofit retrofit1 =   new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.client(OkHttpManager.getOkHttpClient()).build();
 		BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);
@@ -432,7 +432,7 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 		((PaymentCommunicator)mContext).showProgress();
 
 		String authToken = PreferenceManager.readPreference(mContext,"RO_PREF_AUTH_TOKEN");
-		Retrofit retrofit1 =   new Retrofit.Builder().baseUrl("https://api.tablebooking.example")
+		Retrofit retrofit1 =   new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT)
 				.addConverterFactory(GsonConverterFactory.create())
 				.client(OkHttpManager.getOkHttpClient()).build();
 		BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);

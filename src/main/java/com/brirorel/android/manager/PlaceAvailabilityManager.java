@@ -279,7 +279,7 @@ public class PlaceAvailabilityManager {
         List<String> placesIds = new ArrayList<>();
         placesIds.add(String.valueOf(placeSummary.getPlaceId()));
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebook.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
@@ -443,7 +443,7 @@ public class PlaceAvailabilityManager {
         else
             rsvtToken = PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tablebook.example")
+                .baseUrl(BrirorelAPIV2.END_POINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);

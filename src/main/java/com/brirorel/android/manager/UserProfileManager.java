@@ -103,7 +103,7 @@ public class UserProfileManager {
     //1. Show user profile lookup data.........................
     private void getUserProfileLookUpData() {
         setShowProgress();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.dining-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<UserProfileResponse> call = service.getUserProfileResponse();
         call.enqueue(new Callback<UserProfileResponse>() {
@@ -136,7 +136,7 @@ public class UserProfileManager {
         // only ever sets the flag to true, at exactly 100, and never clears it.
         setProfileComplete(mUserProfileData.getProgressPercent());  // if progress bar equal to 100% make profile complete true.
         setShowProgress();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.dining-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Object jobRole;
         // A null job role is sent as "", otherwise its toString() text is sent.
@@ -268,7 +268,7 @@ public class UserProfileManager {
         RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JPEG, file);
         System.out.println("trace content type " + requestBody.contentType());
         RequestBody desc = RequestBody.create(MediaType.parse("text/plain"), "user image");
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.dining-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<ImageApiResponse> call = service.uploadImage(PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN"), requestBody, desc);
         call.enqueue(new Callback<ImageApiResponse>() {
@@ -304,7 +304,7 @@ public class UserProfileManager {
     public void getUserProfileData() {
         // No progress bar is shown for this fetch. A server error is only logged, and a null body
         // is ignored.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.dining-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 getApi = retrofit.create(BrirorelAPIV2.class);
         Call<UpdateUserProfileResponse> userProfileResponseCall = getApi.getUserProfileResponseCall(PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN"));
         userProfileResponseCall.enqueue(new Callback<UpdateUserProfileResponse>() {
@@ -331,7 +331,7 @@ public class UserProfileManager {
     // get loyalty available point here.
     private void getLoyaltyAvailablePoints() {
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.dining-service.example").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         // CityManager.getSelectedCity() must be non-null; its country id is sent as text.
         Call<LoyaltyAvailablePointsApiResponse> call = service.getLoyaltyAvailablePoints(PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN"), "" + CityManager.getSelectedCity().getCountryId());
