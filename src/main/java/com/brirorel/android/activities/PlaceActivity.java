@@ -1292,7 +1292,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 	 * Every request this activity queued is cancelled when it stops, and the list is emptied.
 	 */
 	@Background
-	private void cancelActiveApiCalls() {
+	void cancelActiveApiCalls() {
 		for (Call call : apiCalls) {
 			call.cancel();
 		}

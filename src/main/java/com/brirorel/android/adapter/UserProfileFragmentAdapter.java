@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.brirorel.android.api.response.UserProfileResponse;
 import com.brirorel.android.fragment.ProfilePreferencesFragment;
-import com.brirorel.android.fragment.SettingsFragment_;
+import com.brirorel.android.fragment.ProfilePersonalInfoFragment_;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class UserProfileFragmentAdapter extends FragmentPagerAdapter {
 
             case 0:
 
-                fragment = new SettingsFragment_();
+                fragment = new ProfilePersonalInfoFragment_();
                 bundle.putParcelable("USER_PROFILE_LOOK_UP_DATA_RESPONSE", mUserProfileLookupDate);
                 fragment.setArguments(bundle);
                 break;

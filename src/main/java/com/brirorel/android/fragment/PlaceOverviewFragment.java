@@ -1001,7 +1001,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
      * list is emptied, so each stop begins with no tracked calls.
      */
     @Background
-    private void cancelActiveApiCalls() {
+    void cancelActiveApiCalls() {
         for (Call call : apiCalls) {
             call.cancel();
         }

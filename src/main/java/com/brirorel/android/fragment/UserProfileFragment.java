@@ -318,7 +318,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 for (Fragment fragment : getChildFragmentManager().getFragments()) {
                     mFragmentList.add(fragment);
 
-                    if (fragment instanceof SettingsFragment_) {
+                    if (fragment instanceof ProfilePersonalInfoFragment_) {
                         fragmentProfileInfo = fragment;
                         break;
                     }
@@ -369,8 +369,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 mUserProfileData.getProgressPercent() == 100) {
             // mFragmentList is never cleared, so indexes 0 and 1 always refer to the first
             // fragments collected. At least two must have been collected, or get throws.
-            if (mFragmentList.get(1) instanceof SettingsFragment_) {
-                ((SettingsFragment_)mFragmentList.get (1)).addToolTipToFields(mUserProfileData);
+            if (mFragmentList.get(1) instanceof ProfilePersonalInfoFragment_) {
+                ((ProfilePersonalInfoFragment_)mFragmentList.get (1)).addToolTipToFields(mUserProfileData);
             }
 
             if (mFragmentList.get(0) instanceof ProfilePreferencesFragment) {

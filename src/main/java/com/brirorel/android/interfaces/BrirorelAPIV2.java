@@ -91,6 +91,15 @@ public interface BrirorelAPIV2 {
             , @Query("redeemPointsOnly") boolean redeemPoints, @Query("lat") String lat,
      @Query("lon") String lon, @Query("promotionTypeKey") String promotionTypeKey);
     //MAIN
+    @GET("/mobile/v2/city/{cityId}/promotions")
+    Call<PromotionsApiResponse> getPromotionsOfSelectedCity
+    (@Path("cityId") String cityId, @Query("page") String page,
+     @Query("pageSize") String pageSize, @Query("date") String date,
+     @Query("cuisineId") List<String> cuisineId, @Query("neighborhoodId") List<String> neighborhoodId,
+     @Query("featureId") List<String> featureId, @Query("styleId") List<String> styleId,
+     @Query("priceRange") List<String> priceRange, @Query("type") String type,
+     @Query("promotionTypeKey") List<String> promotionTypeKey);
+    //MAIN
     @GET("/mobile/v2/city/{cityId}/init")
     Call<PlacesInitApiResponse> selectedCityPlacesInit(@Path("cityId") String cityId);
 

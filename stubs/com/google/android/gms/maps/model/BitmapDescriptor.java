@@ -1,0 +1,16 @@
+// Stand-in for Google Maps (play-services-maps), whose served builds are AndroidX only and do not
+// fit this support-library app. Written from the callers PlaceOverviewFragment,
+// RestaurantMapActivity and RestaurantsMapActivity; nothing is drawn as a map.
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker image, kept as the drawable resource it names.
+ */
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

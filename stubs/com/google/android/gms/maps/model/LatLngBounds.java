@@ -1,0 +1,49 @@
+// Stand-in for Google Maps (play-services-maps), whose served builds are AndroidX only and do not
+// fit this support-library app. Written from the callers PlaceOverviewFragment,
+// RestaurantMapActivity and RestaurantsMapActivity; nothing is drawn as a map.
+package com.google.android.gms.maps.model;
+
+/**
+ * The smallest latitude/longitude box holding every point given to its {@link Builder}.
+ */
+public class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    private LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2,
+                (southwest.longitude + northeast.longitude) / 2);
+    }
+
+    public static final class Builder {
+
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        /**
+         * @throws IllegalStateException when no point was included
+         */
+        public LatLngBounds build() {
+            if (south > north) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+}
