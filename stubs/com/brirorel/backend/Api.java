@@ -428,14 +428,16 @@ final class Api {
 
     /**
      * user/user_city: the city nearest to the coordinates given as lat/lon (or
-     * latitude/longitude), within 150 km. Without coordinates the city cannot be told and the
-     * app lets the user pick one.
+     * latitude/longitude), within 150 km. Without coordinates (the app sends none) the caller's
+     * network address is looked up in the seed's address table; outside it the city cannot be
+     * told and the app lets the user pick one.
      */
     Object userCity(Request r) {
         Double lat = parseDouble(first(r.q("lat"), r.q("latitude")));
         Double lon = parseDouble(first(r.q("lon"), r.q("longitude")));
         if (lat == null || lon == null) {
-            return Json.fail("Your city could not be detected");
+            JsonObject city = store.cityOfAddress(r.client);
+            return city == null ? Json.fail("Your city could not be detected") : Json.ok(city(city));
         }
         JsonObject nearest = null;
         double best = Double.MAX_VALUE;

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -45,10 +46,12 @@ public final class BackendServer {
         final Map<String, List<String>> query = new LinkedHashMap<>();
         final Map<String, String> headers = new LinkedHashMap<>();
         final Map<String, Part> parts = new LinkedHashMap<>();
+        final InetAddress client;
 
-        Request(String method, String path) {
+        Request(String method, String path, InetAddress client) {
             this.method = method;
             this.path = path;
+            this.client = client;
         }
 
         /** The first value of a query parameter, or null when it was not sent. */
@@ -310,7 +313,7 @@ public final class BackendServer {
                         error.toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Request request = new Request(method, path);
+            Request request = new Request(method, path, exchange.getRemoteAddress().getAddress());
             if (match != null) {
                 for (int i = 0; i < route.names.size(); i++) {
                     request.pathParams.put(route.names.get(i), match.group(i + 1));

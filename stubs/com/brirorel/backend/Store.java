@@ -15,6 +15,8 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -376,6 +378,34 @@ final class Store {
     }
 
     // ---------------------------------------------------------------- places, cities, time
+
+    /**
+     * The city of a client's network address, from the seed's address table (network, prefix
+     * length, cityId), as a server places a caller that sends no coordinates; null when no
+     * network of the table holds the address.
+     */
+    JsonObject cityOfAddress(InetAddress address) {
+        byte[] client = address.getAddress();
+        for (JsonElement e : Json.array(seed, "networks")) {
+            JsonObject network = e.getAsJsonObject();
+            byte[] base;
+            try {
+                base = InetAddress.getByName(Json.str(network, "network")).getAddress();
+            } catch (UnknownHostException ex) {
+                continue;
+            }
+            int bits = (int) Json.num(network, "prefix", 0);
+            boolean inside = base.length == client.length;
+            for (int i = 0; inside && i < bits; i++) {
+                int mask = 0x80 >> (i % 8);
+                inside = (base[i / 8] & mask) == (client[i / 8] & mask);
+            }
+            if (inside) {
+                return cities.get((int) Json.num(network, "cityId", 0));
+            }
+        }
+        return null;
+    }
 
     JsonObject cityOf(JsonObject place) {
         return cities.get((int) Json.num(place, "cityId", 0));

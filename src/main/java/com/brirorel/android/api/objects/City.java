@@ -24,4 +24,12 @@ public class City implements Serializable {
 	public String getDateTimeZone() {
 		return dateTimeZone;
 	}
+
+	/**
+	 * The name that the city spinner (an ArrayAdapter) shows.
+	 */
+	@Override
+	public String toString() {
+		return displayName;
+	}
 }

@@ -1,0 +1,140 @@
+package com.brirorel.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brirorel.backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as a phone would under Robolectric: the backend replacement on this machine, the
+ * launcher activity from the manifest, and each activity the app starts in turn.
+ */
+public final class AppRunner {
+    private static BackendServer backend;
+
+    private AppRunner() {
+    }
+
+    /** Starts the replacement once per JVM and points the app's end points at it. */
+    public static synchronized BackendServer backend() throws IOException {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("brirorel.endPoint", backend.url());
+            System.setProperty("brirorel.selectCityEndPoint", backend.url());
+        }
+        return backend;
+    }
+
+    /** Lets the main looper and the network run until the condition holds or the time is up. */
+    public static boolean settle(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Launches the activity that the manifest names as the launcher. */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity that this one started, running, or null when it started none in time. */
+    public static Activity next(Activity from, long millis) throws Exception {
+        Intent[] started = new Intent[1];
+        settle(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        if (started[0] != null && started[0].getComponent() == null) {
+            System.out.println("Started outside the app: " + started[0]);
+            return null;
+        }
+        return started[0] == null ? null : start(started[0]);
+    }
+
+    /** Follows the activities that this one hands on to; the last one, once it has settled. */
+    public static Activity follow(Activity activity) throws Exception {
+        for (Activity next; (next = next(activity, 15000)) != null; ) {
+            activity = next;
+        }
+        settle(() -> false, 2000);
+        return activity;
+    }
+
+    /** The view of the activity's window with this id name. */
+    public static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Each visible view of the screen with its id name, class and text, one per line. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        dump(activity.getWindow().getDecorView(), 0, out);
+        return out.toString();
+    }
+
+    private static void dump(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = String.valueOf(view.getId());
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            out.append(new String(new char[depth]).replace('\0', ' '))
+                    .append(id.isEmpty() ? "-" : id).append(' ')
+                    .append(view.getClass().getSimpleName()).append(text).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void savePng(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream file = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+    }
+}
