@@ -134,7 +134,7 @@ public final class BackendServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
-    private final Store store;
+    final Store store;
     private final Api api;
 
     private BackendServer(int port) throws IOException {

@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirorel.backend.BackendServer;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Security;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,14 +33,37 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts the replacement once per JVM and points the app's end points at it. */
+    /** The backend's host name, known only through the hosts file that the build names. */
+    private static final String HOST = "backend.brirorel.test";
+
+    /**
+     * Starts the replacement once per JVM and points the app's end points at it, by a host name
+     * that the phone's name look-up knows while its network is up.
+     */
     public static synchronized BackendServer backend() throws IOException {
         if (backend == null) {
+            // Name look-ups are not cached, so the network state below takes effect at once.
+            Security.setProperty("networkaddress.cache.ttl", "0");
+            Security.setProperty("networkaddress.cache.negative.ttl", "0");
             backend = BackendServer.start(0);
-            System.setProperty("brirorel.endPoint", backend.url());
-            System.setProperty("brirorel.selectCityEndPoint", backend.url());
+            network(true);
+            String url = "http://" + HOST + ":" + backend.port();
+            System.setProperty("brirorel.endPoint", url);
+            System.setProperty("brirorel.selectCityEndPoint", url);
         }
         return backend;
+    }
+
+    /**
+     * Takes the phone's network down or up: without it the open connections are gone and the
+     * backend's name no longer resolves, as on a phone with no connection (surefire sets
+     * jdk.net.hosts.file).
+     */
+    public static void network(boolean up) throws IOException {
+        ConnectionPool.getDefault().evictAll();
+        try (FileOutputStream hosts = new FileOutputStream(System.getProperty("jdk.net.hosts.file"))) {
+            hosts.write((up ? "127.0.0.1 " + HOST + "\n" : "").getBytes("UTF-8"));
+        }
     }
 
     /** Lets the main looper and the network run until the condition holds or the time is up. */
@@ -80,6 +105,17 @@ public final class AppRunner {
         return started[0] == null ? null : start(started[0]);
     }
 
+    /**
+     * Follows the activities that this one hands on to until one of the given type runs (or
+     * none follows in time); that one, or the last.
+     */
+    public static Activity reach(Activity activity, Class<? extends Activity> type) throws Exception {
+        for (Activity next; !type.isInstance(activity) && (next = next(activity, 20000)) != null; ) {
+            activity = next;
+        }
+        return activity;
+    }
+
     /** Follows the activities that this one hands on to; the last one, once it has settled. */
     public static Activity follow(Activity activity) throws Exception {
         for (Activity next; (next = next(activity, 15000)) != null; ) {
@@ -93,6 +129,12 @@ public final class AppRunner {
     public static View view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         return activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Whether the view with this id name is on the screen. */
+    public static boolean shown(Activity activity, String idName) {
+        View view = view(activity, idName);
+        return view != null && view.isShown();
     }
 
     /** Each visible view of the screen with its id name, class and text, one per line. */

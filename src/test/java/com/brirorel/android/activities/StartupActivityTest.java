@@ -1,0 +1,138 @@
+package com.brirorel.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.brirorel.android.AppRunner;
+import com.brirorel.android.manager.PreferenceManager;
+import com.brirorel.backend.BackendSeed;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs A1 to A4: the start, the city and the first-run onboarding, against the replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        AppRunner.backend();
+    }
+
+    @After
+    public void networkUp() throws Exception {
+        AppRunner.network(true);
+    }
+
+    /** The onboarding has been seen for this version, as on every start after the first. */
+    private void onboardingSeen() throws Exception {
+        PreferenceManager.savePreference(context, "APP_VERSION", version());
+    }
+
+    private String version() throws Exception {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    }
+
+    private static int places(Activity main) {
+        ListView list = (ListView) AppRunner.view(main, "restaurantsListView");
+        return list == null ? 0 : list.getCount();
+    }
+
+    private static String city(Activity main) {
+        return ((Spinner) AppRunner.view(main, "citySpinner")).getSelectedItem().toString();
+    }
+
+    @Test
+    public void launchDetectsTheCityAndOpensHome() throws Exception {
+        onboardingSeen();
+        Activity activity = AppRunner.reach(AppRunner.launch(), MainActivity_.class);
+        AppRunner.settle(() -> places(activity) > 0, 15000);
+
+        assertTrue(activity instanceof MainActivity_);
+        assertEquals("1", PreferenceManager.readPreference(context, "PREF_SELECTED_CITY_ID"));
+        assertEquals("Dubai", city(activity));
+        assertTrue(places(activity) > 0);
+    }
+
+    @Test
+    public void anUndetectedCityIsPickedFromTheList() throws Exception {
+        onboardingSeen();
+        JsonArray networks = BackendSeed.networks(AppRunner.backend());
+        JsonArray saved = new JsonArray();
+        saved.addAll(networks);
+        while (networks.size() > 0) {
+            networks.remove(0);
+        }
+        Activity startup = AppRunner.launch();
+        try {
+            AppRunner.settle(() -> AppRunner.shown(startup, "citiesListView"), 15000);
+        } finally {
+            networks.addAll(saved);
+        }
+        ListView cities = (ListView) AppRunner.view(startup, "citiesListView");
+        assertEquals(3, cities.getCount());
+
+        cities.getChildAt(1).performClick();
+        Activity main = AppRunner.reach(startup, MainActivity_.class);
+
+        assertTrue(AppRunner.screen(main), main instanceof MainActivity_);
+        assertEquals("2", PreferenceManager.readPreference(context, "PREF_SELECTED_CITY_ID"));
+        assertEquals("Abu Dhabi", city(main));
+    }
+
+    @Test
+    public void aGuestOnANewVersionSeesTheOnboardingAndItsLoginLeadsToSignIn() throws Exception {
+        Activity startup = AppRunner.launch();
+        AppRunner.settle(() -> AppRunner.shown(startup, "btn_login_boarding"), 15000);
+        View login = AppRunner.view(startup, "btn_login_boarding");
+        assertTrue(login.isShown());
+
+        login.performClick();
+        Activity main = AppRunner.reach(startup, MainActivity_.class);
+        AppRunner.settle(() -> AppRunner.shown(main, "loginBtn"), 15000);
+
+        assertEquals(0, main.getIntent().getIntExtra("SELECTED_MENU_ITEM", -1));
+        assertEquals(version(), PreferenceManager.readPreference(context, "APP_VERSION"));
+        assertTrue(AppRunner.view(main, "loginBtn").isShown());
+    }
+
+    @Test
+    public void changingTheCityReloadsHome() throws Exception {
+        onboardingSeen();
+        Activity main = AppRunner.reach(AppRunner.launch(), MainActivity_.class);
+        AppRunner.settle(() -> places(main) > 0, 15000);
+
+        ((Spinner) AppRunner.view(main, "citySpinner")).setSelection(2);
+        AppRunner.settle(() -> "3".equals(PreferenceManager.readPreference(context, "PREF_SELECTED_CITY_ID")), 15000);
+
+        assertEquals("3", PreferenceManager.readPreference(context, "PREF_SELECTED_CITY_ID"));
+        assertEquals("Beirut", city(main));
+    }
+
+    @Test
+    public void withoutAConnectionTryAgainContinuesOnceOnline() throws Exception {
+        onboardingSeen();
+        AppRunner.network(false);
+        Activity startup = AppRunner.launch();
+        AppRunner.settle(() -> AppRunner.shown(startup, "btn_try_again"), 15000);
+        assertTrue(AppRunner.screen(startup), AppRunner.shown(startup, "btn_try_again"));
+
+        AppRunner.network(true);
+        AppRunner.view(startup, "btn_try_again").performClick();
+
+        Activity next = AppRunner.reach(startup, MainActivity_.class);
+        assertTrue(next + AppRunner.screen(next), next instanceof MainActivity_);
+    }
+}
