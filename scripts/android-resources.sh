@@ -10,7 +10,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 unpacked=$target/aar-unpacked
 rm -rf "$unpacked" "$target/generated-sources/r"
 mkdir -p "$unpacked" "$target/classes" "$target/test-aar-classes/com/android/tools" \
-         "$target/generated-sources/r" "$target/no-sourcepath"
+         "$target/generated-sources/r"
 res_args=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aars/*.aar; do

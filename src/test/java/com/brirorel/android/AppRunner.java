@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brirorel.android.activities.MainActivity_;
+import com.brirorel.android.manager.PreferenceManager;
 import com.brirorel.backend.BackendServer;
 import com.squareup.okhttp.ConnectionPool;
 
@@ -64,6 +66,46 @@ public final class AppRunner {
         try (FileOutputStream hosts = new FileOutputStream(System.getProperty("jdk.net.hosts.file"))) {
             hosts.write((up ? "127.0.0.1 " + HOST + "\n" : "").getBytes("UTF-8"));
         }
+    }
+
+    /** The app's version name, as the manifest gives it. */
+    public static String version() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+    }
+
+    /** The onboarding has been seen for this version, as on every start after the first. */
+    public static void onboardingSeen() throws Exception {
+        PreferenceManager.savePreference(RuntimeEnvironment.getApplication(), "APP_VERSION", version());
+    }
+
+    /**
+     * Starts the app as on any start after the first (the onboarding seen) and returns Home, once
+     * its first page of places has loaded.
+     */
+    public static Activity home() throws Exception {
+        onboardingSeen();
+        Activity main = reach(launch(), MainActivity_.class);
+        settle(() -> shown(main, "restaurantsListView"), 20000);
+        return main;
+    }
+
+    /**
+     * Starts the app on a first start, takes the onboarding's Log in and signs in there with the
+     * given e-mail and password; returns the activity once the sign-in has been answered.
+     */
+    public static Activity signIn(String email, String password) throws Exception {
+        Activity startup = launch();
+        settle(() -> shown(startup, "btn_login_boarding"), 20000);
+        view(startup, "btn_login_boarding").performClick();
+        Activity main = reach(startup, MainActivity_.class);
+        settle(() -> shown(main, "loginBtn"), 20000);
+        ((TextView) view(main, "emailEditText")).setText(email);
+        ((TextView) view(main, "passwordEditText")).setText(password);
+        view(main, "loginBtn").performClick();
+        settle(() -> !PreferenceManager.readPreference(main, "RO_PREF_AUTH_TOKEN").isEmpty(), 20000);
+        settle(() -> false, 1000);
+        return main;
     }
 
     /** Lets the main looper and the network run until the condition holds or the time is up. */

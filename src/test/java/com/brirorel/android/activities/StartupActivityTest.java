@@ -36,14 +36,6 @@ public class StartupActivityTest {
         AppRunner.network(true);
     }
 
-    /** The onboarding has been seen for this version, as on every start after the first. */
-    private void onboardingSeen() throws Exception {
-        PreferenceManager.savePreference(context, "APP_VERSION", version());
-    }
-
-    private String version() throws Exception {
-        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-    }
 
     private static int places(Activity main) {
         ListView list = (ListView) AppRunner.view(main, "restaurantsListView");
@@ -56,9 +48,7 @@ public class StartupActivityTest {
 
     @Test
     public void launchDetectsTheCityAndOpensHome() throws Exception {
-        onboardingSeen();
-        Activity activity = AppRunner.reach(AppRunner.launch(), MainActivity_.class);
-        AppRunner.settle(() -> places(activity) > 0, 15000);
+        Activity activity = AppRunner.home();
 
         assertTrue(activity instanceof MainActivity_);
         assertEquals("1", PreferenceManager.readPreference(context, "PREF_SELECTED_CITY_ID"));
@@ -68,7 +58,7 @@ public class StartupActivityTest {
 
     @Test
     public void anUndetectedCityIsPickedFromTheList() throws Exception {
-        onboardingSeen();
+        AppRunner.onboardingSeen();
         JsonArray networks = BackendSeed.networks(AppRunner.backend());
         JsonArray saved = new JsonArray();
         saved.addAll(networks);
@@ -104,15 +94,13 @@ public class StartupActivityTest {
         AppRunner.settle(() -> AppRunner.shown(main, "loginBtn"), 15000);
 
         assertEquals(0, main.getIntent().getIntExtra("SELECTED_MENU_ITEM", -1));
-        assertEquals(version(), PreferenceManager.readPreference(context, "APP_VERSION"));
+        assertEquals(AppRunner.version(), PreferenceManager.readPreference(context, "APP_VERSION"));
         assertTrue(AppRunner.view(main, "loginBtn").isShown());
     }
 
     @Test
     public void changingTheCityReloadsHome() throws Exception {
-        onboardingSeen();
-        Activity main = AppRunner.reach(AppRunner.launch(), MainActivity_.class);
-        AppRunner.settle(() -> places(main) > 0, 15000);
+        Activity main = AppRunner.home();
 
         ((Spinner) AppRunner.view(main, "citySpinner")).setSelection(2);
         AppRunner.settle(() -> "3".equals(PreferenceManager.readPreference(context, "PREF_SELECTED_CITY_ID")), 15000);
@@ -123,7 +111,7 @@ public class StartupActivityTest {
 
     @Test
     public void withoutAConnectionTryAgainContinuesOnceOnline() throws Exception {
-        onboardingSeen();
+        AppRunner.onboardingSeen();
         AppRunner.network(false);
         Activity startup = AppRunner.launch();
         AppRunner.settle(() -> AppRunner.shown(startup, "btn_try_again"), 15000);
