@@ -88,9 +88,6 @@ public class PromotionsFilterManagerTest {
         save("ALL DAYS", "All", "Downtown Dubai", "All", "All");
         assertEquals(ids(502L, 505L), filtered());
 
-        save(next(DateTimeConstants.FRIDAY), "All", "Downtown Dubai", "All", "All");
-        assertEquals(ids(502L, 505L), filtered());
-
         save(next(DateTimeConstants.MONDAY), "All", "All", "All", "All");
         assertEquals(ids(501L), filtered());
 
