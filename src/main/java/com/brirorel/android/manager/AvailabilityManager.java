@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.brirorel.android.R;
 import com.brirorel.android.Util.DateTimeUtil;
-import com.brirorel.android.activities.AreaSectionsActivity;
+import com.brirorel.android.activities.AreaSectionsActivity_;
 import com.brirorel.android.activities.AreaSelectionActivity_;
 import com.brirorel.android.activities.AvailablePromotionsActivity;
 import com.brirorel.android.activities.CompleteDetailsActivity;
@@ -526,7 +526,7 @@ public class AvailabilityManager {
     }
 
     private static void goToAreasSections(PlaceSummary placeSummary, Context context, ReservationResultElement element, CapacityReservationQueryResult result, Visit visit, String smoking, String specialRequests, ReservationResultArea currentArea, PromotionSummary promotion, Set<GroupItem> oldSelectedGroupItems, Section selectedAreaSection, MinSpent selectedMinSpent) {
-        Intent in = new Intent(context, AreaSectionsActivity.class);
+        Intent in = new Intent(context, AreaSectionsActivity_.class);
         in.putExtra("CAPACITY_RESERVATION_QUERY_RESULT", result);
         in.putExtra("ReservationResultElement", element);
         in.putExtra("SELECTED_AREA_SECTION", selectedAreaSection);

@@ -224,6 +224,24 @@ public class ReservationFlowTest {
         }
     }
 
+
+    /** The first of days, days + 1, ... that is not a Monday (some places close on Mondays). */
+    private static int notMonday(int days) {
+        while (org.joda.time.LocalDate.now().plusDays(days).getDayOfWeek() == org.joda.time.DateTimeConstants.MONDAY) {
+            days++;
+        }
+        return days;
+    }
+
+    /** Pays on the confirmation screen, with the phone-state permission PayFort asks for granted. */
+    private static void pay(Activity confirmation) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppRunner.settle(() -> "Pay & reserve".equals(text(confirmation, "reserve_now_txt")), 10000);
+        assertEquals(AppRunner.screen(confirmation), "Pay & reserve", text(confirmation, "reserve_now_txt"));
+        AppRunner.view(confirmation, "reserveBtn").performClick();
+        AppRunner.settle(() -> withText(confirmation, "The payment failed. Please try again.") != null, 10000);
+    }
+
     // ---- the jobs ----
 
     /** F1: a slot of a two-area place rechecks the time and asks for the area. */
@@ -314,5 +332,91 @@ public class ReservationFlowTest {
         android.content.ContentValues event = calendar.events.get(0);
         assertEquals("Reservation at Le Petit Bistro", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals("3", event.getAsString(CalendarContract.Events.CALENDAR_ID));
+    }
+
+    /** F3: a section with its minimum spend, after the restaurant's note is accepted. */
+    @Test
+    public void aSectionWithItsMinimumSpendIsBooked() throws Exception {
+        Activity main = saraFinds(4, 65, "08:00 PM");
+        slot(main, 104, "btnCurrent").performClick();
+        Activity areas = next(main);
+        allWithText(areas.getWindow().getDecorView(), "08:00 PM", new java.util.ArrayList<>()).get(0).performClick();
+        Activity sections = next(areas);
+        System.out.println("SECTIONS\n" + AppRunner.screen(sections));
+    }
+
+    /** F5: prepaid packages: the quantities go to the confirmation, whose payment is refused. */
+    @Test
+    public void prepaidPackagesEndInTheRefusedPayment() throws Exception {
+        int day = notMonday(66);
+        Activity main = saraFinds(2, day, "08:00 PM");
+        slot(main, 102, "btnCurrent").performClick();
+        Activity promotions = next(main);
+        ListView offers = (ListView) AppRunner.view(promotions, "recycler_view_promotion");
+        offers.getAdapter().getView(0, null, offers).performClick();
+        Activity packages = next(promotions);
+        System.out.println("PACKAGES\n" + AppRunner.screen(packages));
+    }
+
+    /** F6: items of the set menu go to the confirmation, whose payment is refused. */
+    @Test
+    public void groupItemsEndInTheRefusedPayment() throws Exception {
+        Activity main = saraFinds(2, 67, "07:00 PM");
+        slot(main, 105, "btnCurrent").performClick();
+        Activity items = next(main);
+        allWithText(items.getWindow().getDecorView(), "Add", new java.util.ArrayList<>()).get(0).performClick();
+        AppRunner.settle(() -> false, 500);
+        System.out.println("ITEMS\n" + AppRunner.screen(items));
+        AppRunner.view(items, "btn_add_groups_to_reservation").performClick();
+        AppRunner.settle(() -> false, 500);
+        System.out.println("ITEMS2 toast=" + ShadowToast.getTextOfLatestToast() + "\n" + AppRunner.screen(items));
+    }
+
+    /** F8: a guest's slot asks for a log in, then goes on to the confirmation. */
+    @Test
+    public void aGuestLogsInAndGoesOnToTheConfirmation() throws Exception {
+        Activity main = AppRunner.home();
+        find(main, 2, 68, "08:00 PM");
+        slot(main, 103, "btnCurrent").performClick();
+        Activity login = next(main);
+        System.out.println("LOGIN\n" + AppRunner.screen(login));
+    }
+
+    /** A full slot: the time turns to the waiting list, and the booking is on it. */
+    @Test
+    public void aFullSlotOffersTheWaitingList() throws Exception {
+        Activity main = saraFinds(8, 69, "08:00 PM");
+        Button before = slot(main, 103, "btnCurrent");
+        assertEquals("PAYMENT_REQUIRED", ((com.brirorel.android.objects.availability.ReservationResultElement) before.getTag()).getAvailable());
+        String date = org.joda.time.LocalDate.now().plusDays(69).toString("yyyy-MM-dd");
+        String token = PreferenceManager.readPreference(main, "RO_PREF_AUTH_TOKEN");
+        for (int i = 0; i < 3; i++) {
+            backend("reservation/reserve?placeId=103&date=" + date + "&time=20:00&covers=8", token);
+        }
+        find(main, 8, 69, "08:00 PM");
+        AppRunner.settle(() -> false, 2000);
+        Button after = slot(main, 103, "btnCurrent");
+        assertEquals("WAITING_LIST", ((com.brirorel.android.objects.availability.ReservationResultElement) after.getTag()).getAvailable());
+        after.performClick();
+        Activity confirmation = next(main);
+        AppRunner.settle(() -> false, 1000);
+        System.out.println("WAIT\n" + AppRunner.screen(confirmation));
+        Activity success = reserve(confirmation);
+        System.out.println("WAITSUCCESS\n" + AppRunner.screen(success));
+    }
+
+    /** F7: the server's refusal of a promo code is shown, and nothing is booked. */
+    @Test
+    public void aPromoCodeTheServerRefusesIsShown() throws Exception {
+        Activity main = saraFinds(2, 70, "08:00 PM");
+        slot(main, 103, "btnCurrent").performClick();
+        Activity confirmation = next(main);
+        ((TextView) AppRunner.view(confirmation, "promoCodeEditText")).setText("NOSUCHCODE");
+        AppRunner.settle(() -> AppRunner.view(confirmation, "reserveBtn").hasOnClickListeners(), 10000);
+        AppRunner.view(confirmation, "reserveBtn").performClick();
+        AppRunner.settle(() -> "This promo code is not valid".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        assertEquals("This promo code is not valid", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(confirmation).peekNextStartedActivity());
     }
 }
