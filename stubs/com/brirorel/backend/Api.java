@@ -1671,7 +1671,8 @@ final class Api {
             }
             list.add(Json.obj("id", Json.str(s, "id"), "name", Json.str(s, "name"), "desc", Json.str(s, "desc"),
                     "descImg", Json.str(s, "descImg"), "colorCode", Json.str(s, "colorCode"),
-                    "minSpendOptions", minSpends(Json.array(s, "minSpendOptions")), "open", false));
+                    // A section without minimum spends has none (null): the section list reads an empty list as a choice to make.
+                    "minSpendOptions", Json.array(s, "minSpendOptions").size() == 0 ? null : minSpends(Json.array(s, "minSpendOptions")), "open", false));
         }
         return list;
     }

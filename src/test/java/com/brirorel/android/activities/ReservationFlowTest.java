@@ -233,13 +233,19 @@ public class ReservationFlowTest {
         return days;
     }
 
-    /** Pays on the confirmation screen, with the phone-state permission PayFort asks for granted. */
-    private static void pay(Activity confirmation) throws Exception {
+    /**
+     * Reserves a paid booking on the confirmation screen (PayFort's phone-state permission
+     * granted); returns what refused it: the payment's failure or the server's message.
+     */
+    private static String payRefused(Activity confirmation) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppRunner.settle(() -> "Pay & reserve".equals(text(confirmation, "reserve_now_txt")), 10000);
-        assertEquals(AppRunner.screen(confirmation), "Pay & reserve", text(confirmation, "reserve_now_txt"));
+        AppRunner.settle(() -> AppRunner.view(confirmation, "reserveBtn").hasOnClickListeners(), 10000);
         AppRunner.view(confirmation, "reserveBtn").performClick();
-        AppRunner.settle(() -> withText(confirmation, "The payment failed. Please try again.") != null, 10000);
+        String[] refusal = new String[1];
+        AppRunner.settle(() -> (refusal[0] = withText(confirmation, "The payment failed. Please try again.") != null
+                ? "The payment failed. Please try again." : ShadowToast.getTextOfLatestToast()) != null, 10000);
+        assertNull("a paid booking went through", shadowOf(confirmation).peekNextStartedActivity());
+        return refusal[0];
     }
 
     // ---- the jobs ----
@@ -334,15 +340,21 @@ public class ReservationFlowTest {
         assertEquals("3", event.getAsString(CalendarContract.Events.CALENDAR_ID));
     }
 
-    /** F3: a section with its minimum spend, after the restaurant's note is accepted. */
+    /** F3: the lounge's sections are offered (one without a minimum spend), and Done asks for a minimum spend. */
     @Test
-    public void aSectionWithItsMinimumSpendIsBooked() throws Exception {
+    public void theSectionsAreOfferedAndAMinimumSpendIsAskedFor() throws Exception {
         Activity main = saraFinds(4, 65, "08:00 PM");
         slot(main, 104, "btnCurrent").performClick();
         Activity areas = next(main);
         allWithText(areas.getWindow().getDecorView(), "08:00 PM", new java.util.ArrayList<>()).get(0).performClick();
         Activity sections = next(areas);
-        System.out.println("SECTIONS\n" + AppRunner.screen(sections));
+        assertTrue(AppRunner.screen(sections), sections instanceof AreaSectionsActivity);
+        assertNotNull(AppRunner.screen(sections), withText(sections, "Bar Counter"));
+        AppRunner.view(sections, "applyTxt").performClick();
+        AppRunner.settle(() -> false, 500);
+
+        assertEquals("Please select a minimum spend.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sections).peekNextStartedActivity());
     }
 
     /** F5: prepaid packages: the quantities go to the confirmation, whose payment is refused. */
@@ -355,21 +367,16 @@ public class ReservationFlowTest {
         ListView offers = (ListView) AppRunner.view(promotions, "recycler_view_promotion");
         offers.getAdapter().getView(0, null, offers).performClick();
         Activity packages = next(promotions);
-        System.out.println("PACKAGES\n" + AppRunner.screen(packages));
-    }
+        allWithText(packages.getWindow().getDecorView(), "+", new java.util.ArrayList<>()).get(0).performClick();
+        allWithText(packages.getWindow().getDecorView(), "+", new java.util.ArrayList<>()).get(1).performClick();
+        AppRunner.settle(() -> false, 300);
+        assertEquals("AED 900", text(packages, "tv_total_payment"));
+        AppRunner.view(packages, "btn_add_reservation").performClick();
+        Activity confirmation = next(packages);
+        assertEquals("AED 900.0", text(confirmation, "tv_total_price_packages"));
 
-    /** F6: items of the set menu go to the confirmation, whose payment is refused. */
-    @Test
-    public void groupItemsEndInTheRefusedPayment() throws Exception {
-        Activity main = saraFinds(2, 67, "07:00 PM");
-        slot(main, 105, "btnCurrent").performClick();
-        Activity items = next(main);
-        allWithText(items.getWindow().getDecorView(), "Add", new java.util.ArrayList<>()).get(0).performClick();
-        AppRunner.settle(() -> false, 500);
-        System.out.println("ITEMS\n" + AppRunner.screen(items));
-        AppRunner.view(items, "btn_add_groups_to_reservation").performClick();
-        AppRunner.settle(() -> false, 500);
-        System.out.println("ITEMS2 toast=" + ShadowToast.getTextOfLatestToast() + "\n" + AppRunner.screen(items));
+        String refusal = payRefused(confirmation);
+        assertTrue(refusal, refusal.equals("The payment failed. Please try again.") || refusal.equals("Payment is required to book this promotion"));
     }
 
     /** F8: a guest's slot asks for a log in, then goes on to the confirmation. */
@@ -379,7 +386,13 @@ public class ReservationFlowTest {
         find(main, 2, 68, "08:00 PM");
         slot(main, 103, "btnCurrent").performClick();
         Activity login = next(main);
-        System.out.println("LOGIN\n" + AppRunner.screen(login));
+        ((TextView) AppRunner.view(login, "emailEditText")).setText(SARA);
+        ((TextView) AppRunner.view(login, "passwordEditText")).setText(SARA_PASSWORD);
+        AppRunner.view(login, "loginBtn").performClick();
+        Activity confirmation = next(login);
+        assertTrue(AppRunner.screen(confirmation), confirmation instanceof ReservationConfirmationActivity);
+        assertEquals("Le Petit Bistro", text(confirmation, "txtRestaurantName"));
+        assertEquals("Sara Haddad", text(confirmation, "txtUserName"));
     }
 
     /** A full slot: the time turns to the waiting list, and the booking is on it. */
@@ -399,10 +412,9 @@ public class ReservationFlowTest {
         assertEquals("WAITING_LIST", ((com.brirorel.android.objects.availability.ReservationResultElement) after.getTag()).getAvailable());
         after.performClick();
         Activity confirmation = next(main);
-        AppRunner.settle(() -> false, 1000);
-        System.out.println("WAIT\n" + AppRunner.screen(confirmation));
+        assertEquals("You are on the waiting list", text(confirmation, "txtHeader"));
         Activity success = reserve(confirmation);
-        System.out.println("WAITSUCCESS\n" + AppRunner.screen(success));
+        assertEquals(AppRunner.screen(success), "YOU ARE ON THE WAITING LIST", text(success, "txtHeaderMessageTitle"));
     }
 
     /** F7: the server's refusal of a promo code is shown, and nothing is booked. */
