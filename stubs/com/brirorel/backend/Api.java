@@ -2209,7 +2209,8 @@ final class Api {
                 "activePlace", Json.bool(place, "active") && !Store.isContentOnly(place),
                 "coupon", v.coupon,
                 "captured", false,
-                "loyaltyPoints", store.reservationPoints(place),
+                // A cancelled visit or a no-show earns nothing (Store.points counts honoured ones).
+                "loyaltyPoints", Store.CANCELLED.equals(status) || Store.NO_SHOW.equals(status) ? 0 : store.reservationPoints(place),
                 "promoCode", v.coupon);
     }
 
