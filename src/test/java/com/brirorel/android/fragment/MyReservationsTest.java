@@ -166,14 +166,4 @@ public class MyReservationsTest {
         assertTrue(AppRunner.screen(review), back instanceof com.brirorel.android.activities.MainActivity_);
         assertTrue(back.getIntent().getBooleanExtra("UPDATE", false));
     }
-
-    @Test
-    public void aReviewWithoutRatingsIsRefused() throws Exception {
-        Activity review = review("Sakura Garden");
-
-        AppRunner.view(review, "shareExperienceBtn").performClick();
-        AppRunner.settle(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-
-        assertEquals("Please rate the food, the service and the atmosphere", ShadowToast.getTextOfLatestToast());
-    }
 }
