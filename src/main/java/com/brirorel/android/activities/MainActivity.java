@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 }, 1000);
             } else {
                 //When User reach loyalty points target
-                if (!PreferenceManager.readPreference(this, "DONT_SHOW_USER_AVAILABLE_LOYALTY_POINT_POP_UP").equals(""))
+                if (PreferenceManager.readPreference(this, "DONT_SHOW_USER_AVAILABLE_LOYALTY_POINT_POP_UP").equals(""))
                     loyaltyReachPointsPopup();
 
                 //Then handle review popup
