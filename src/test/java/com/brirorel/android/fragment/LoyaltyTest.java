@@ -47,6 +47,19 @@ public class LoyaltyTest {
     }
 
     @Test
+    public void myRewardsShowsThePointsTheBackendCounts() throws Exception {
+        Activity main = AppRunner.signIn("sara@example.com", "Passw0rd!");
+        String info = MineSteps.http(main, "loyalty/user-info?countryId=1&cityId=1");
+        String available = info.replaceAll(".*\"availablePoints\":\\{\"value\":\"(\\d+)\".*", "$1");
+
+        MineSteps.menu(main, "My rewards");
+        AppRunner.settle(() -> AppRunner.shown(main, "tv_earned_points"), 10000);
+
+        assertEquals(AppRunner.screen(main), available,
+                ((TextView) AppRunner.view(main, "tv_earned_points")).getText().toString());
+    }
+
+    @Test
     public void aGuestSeesTheRewardsLandingAndIsAskedToLogInToClaim() throws Exception {
         Activity main = AppRunner.home();
         MineSteps.menu(main, "Rewards");
