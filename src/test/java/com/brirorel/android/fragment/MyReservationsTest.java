@@ -36,6 +36,7 @@ public class MyReservationsTest {
     private static final String WHEN = "tv_my_reservation_date_time";
 
     private Activity main;
+    private String lastBooked;
 
     @Before
     public void signIn() throws Exception {
@@ -56,6 +57,7 @@ public class MyReservationsTest {
         LocalDate day = LocalDate.now().plusDays(days);
         String answer = MineSteps.http(main, "reservation/reserve?placeId=101&covers=2&time=19:00&date=" + day);
         assertTrue(answer, answer.contains("\"success\":true"));
+        lastBooked = answer.replaceAll("(?s).*?\"visitId\":\"(\\d+)\".*", "$1");
         return day.toString("MMM dd, yyyy", Locale.US) + " at 07:00 PM";
     }
 
@@ -122,27 +124,56 @@ public class MyReservationsTest {
         AppRunner.view(why, "btn_submit_reason").performClick();
         AppRunner.settle(why::isFinishing, 5000);
         assertTrue(AppRunner.screen(why), why.isFinishing());
+        String visit = MineSteps.http(main, "reservation/single_reservation?personId=7001&visitId=" + lastBooked);
+        assertTrue(visit, visit.contains("\"cancelReasonSubmited\":true"));
 
         openMyReservations();
         assertNull(AppRunner.screen(main), MineSteps.row(main, UPCOMING, WHEN, when));
     }
 
     @Test
-    public void editOpensTheReservationToChange() throws Exception {
+    public void anEditedReservationMovesToTheNewTime() throws Exception {
         String when = book(26);
+        String visitId = lastBooked;
         openMyReservations();
 
         MineSteps.row(main, UPCOMING, WHEN, when).findViewById(MineSteps.id(main, "tv_my_reservation_edit")).performClick();
         Activity edit = AppRunner.next(main, 5000);
         AppRunner.settle(() -> AppRunner.shown(edit, "findATableBtn"), 5000);
-        assertTrue(edit instanceof EditReservationActivity);
-        assertEquals("2", ((TextView) AppRunner.view(edit, "coversEditText")).getText().toString());
-
+        assertEquals("07:00 PM", ((TextView) AppRunner.view(edit, "timeEditText")).getText().toString());
         AppRunner.view(edit, "findATableBtn").performClick();
         Activity areas = AppRunner.next(edit, 8000);
-        AppRunner.settle(() -> false, 1000);
-        assertTrue(AppRunner.screen(edit), areas instanceof com.brirorel.android.activities.AreaSelectionActivity_);
-        System.out.println("AREAS\n" + AppRunner.screen(areas));
+        AppRunner.settle(() -> button(areas, "07:30 PM") != null, 5000);
+        button(areas, "07:30 PM").performClick();
+        Activity promotions = AppRunner.next(areas, 8000);
+        AppRunner.settle(() -> AppRunner.shown(promotions, "tv_no_thanks"), 5000);
+        AppRunner.view(promotions, "tv_no_thanks").performClick();
+        Activity confirmation = AppRunner.next(promotions, 8000);
+        AppRunner.settle(() -> AppRunner.shown(confirmation, "reserveBtn"), 5000);
+        AppRunner.view(confirmation, "reserveBtn").performClick();
+        Activity success = AppRunner.next(confirmation, 8000);
+
+        assertTrue(AppRunner.screen(confirmation), success instanceof com.brirorel.android.activities.SuccessActivity_);
+        String visit = MineSteps.http(main, "reservation/single_reservation?personId=7001&visitId=" + visitId);
+        assertTrue(visit, visit.contains(",19,30,0,0]") && visit.contains("\"status\":\"confirmed\""));
+    }
+
+    /** The first button with this text on the screen, or null. */
+    private static View button(Activity a, String text) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(a.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof android.widget.Button && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
+                return v;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(k));
+                }
+            }
+        }
+        return null;
     }
 
     private Activity review(String place) throws Exception {
