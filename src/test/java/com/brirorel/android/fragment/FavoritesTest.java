@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.brirorel.android.AppRunner;
@@ -80,5 +81,14 @@ public class FavoritesTest {
         String screen = AppRunner.screen(main);
         assertNotNull(screen, MineSteps.row(main, "favoritesListView", "restaurantNameTxt", "Skyline Lounge"));
         assertNotNull(screen, MineSteps.row(main, "favoritesListView", "restaurantNameTxt", "Trattoria del Porto"));
+
+        ListView list = (ListView) AppRunner.view(main, "favoritesListView");
+        View row = MineSteps.row(main, "favoritesListView", "restaurantNameTxt", "Trattoria del Porto");
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Activity place = AppRunner.next(main, 5000);
+        AppRunner.settle(() -> AppRunner.shown(place, "favImg"), 10000);
+        assertTrue(String.valueOf(place), place instanceof PlaceActivity_);
+        assertTrue(AppRunner.screen(place), AppRunner.screen(place).contains("\"Trattoria del Porto\""));
     }
 }
