@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 }, 1000);
             } else {
                 //When User reach loyalty points target
-                if (!PreferenceManager.readPreference(this, "DONT_SHOW_USER_AVAILABLE_LOYALTY_POINT_POP_UP").equals(""))
+                if (PreferenceManager.readPreference(this, "DONT_SHOW_USER_AVAILABLE_LOYALTY_POINT_POP_UP").equals(""))
                     loyaltyReachPointsPopup();
 
                 //Then handle review popup
@@ -2325,8 +2325,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // GONE is set only once the fade-out ends. A new toggle during the fade
-                        // starts fresh animations on both views.
-                        hideView.setVisibility(View.GONE);
+                        // cancels it, which ends it too: the view is hidden only if still due.
+                        if (hideView == (mContentLoaded ? mLoadingView : mainLinearLayout))
+                            hideView.setVisibility(View.GONE);
                     }
                 });
 
