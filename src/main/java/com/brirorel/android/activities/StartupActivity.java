@@ -494,8 +494,8 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                 if (!isFinishing() && response.body() != null) {
                     if (response.body().getResult() != null) {
                         for (PlaceSummaryInList place : response.body().getResult().getPlaces()) {
-                            // Places are appended to the existing cached list rather than
-                            // replacing it.
+                            // Places are appended to the cached list, emptied in the
+                            // collections callback.
                             cacheManagerUpdated.getLoadedCityPlaces().add(place);
                         }
                         goToMainScreen();
@@ -778,8 +778,10 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
                         cacheManagerUpdated.setSelectedCollectionsApiResponse(response.body());
                         // The page counter is reset before either branch, so both the filtered and
-                        // the unfiltered first page request page 0.
+                        // the unfiltered first page request page 0; the places cached by an earlier
+                        // start of this process go with it, or the first page would follow them.
                         PlacesManager.pageNumber = 0;
+                        cacheManagerUpdated.clearPlaces();
                         BranchManager branchManager = BranchManager.getInstance();
                         // A home deep link loads places through the stored deep-link filters.
                         // Otherwise the unfiltered first page is loaded, after copying any
