@@ -30,7 +30,7 @@ public class CacheManagerUpdated {
     private CollectionsApiResponse selectedCollectionsApiResponse;
     private List<SearchTag> searchTags = new ArrayList<>();
     private CountryCityApiResponse selectedCountryCityApiResponse;
-    private static Boolean appEnteredFromBackground = null;
+    private static Boolean appEnteredFromBackground = false;
 
     /**
      * Protected constructor.
@@ -49,8 +49,8 @@ public class CacheManagerUpdated {
 
     /**
      * Read-once flag: it returns the stored value and resets it to false. Only the first caller
-     * after setAppEnteredFromBackground(true) sees true. The Boolean is unboxed, so it must have
-     * been set before the first call; while it is still null this throws NullPointerException.
+     * after setAppEnteredFromBackground(true) sees true. It starts false, so the first call (the
+     * promotion screen's onResume) does not unbox a null.
      */
     public static Boolean getAppEnteredFromBackground() {
         boolean res = appEnteredFromBackground;
