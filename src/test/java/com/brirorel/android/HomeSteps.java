@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -65,6 +66,17 @@ public final class HomeSteps {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             names.add(((PlaceSummaryInList) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** The places a collection's restaurant list holds (its adapter keeps them private). */
+    public static List<String> places(RecyclerView list) throws Exception {
+        Field field = list.getAdapter().getClass().getDeclaredField("restaurants");
+        field.setAccessible(true);
+        List<String> names = new ArrayList<>();
+        for (Object place : (List<?>) field.get(list.getAdapter())) {
+            names.add(((PlaceSummaryInList) place).getName());
         }
         return names;
     }

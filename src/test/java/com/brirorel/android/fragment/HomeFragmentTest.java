@@ -93,9 +93,8 @@ public class HomeFragmentTest {
         AppRunner.settle(() -> !((TextView) in(list.getChildAt(0), "btnCurrent")).getText().toString().isEmpty(), 5000);
 
         List<String> names = places(list);
-        // Dubai's five bookable places, each once although the app was started before in this process;
-        // the
-        // content-only Al Fanar Cafe is not listed.
+        // Dubai's five bookable places, each once although the app was started before in this
+        // process; the content-only Al Fanar Cafe is not listed.
         assertEquals(names.toString(), 5, names.size());
         assertEquals(new HashSet<>(Arrays.asList("Trattoria del Porto", "Sakura Garden", "Le Petit Bistro",
                 "Skyline Lounge", "Spice Route")), new HashSet<>(names));
