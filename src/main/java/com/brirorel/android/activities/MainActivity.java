@@ -2313,8 +2313,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         // Then start the animation.
         showView.setAlpha(0f);
         showView.setVisibility(View.VISIBLE);
-        showView.animate().alpha(1f).setDuration(mShortAnimationDuration)
-                .setListener(null);
+        // The listener is cleared before alpha() cancels a fade-out still running on this view,
+        // or that fade-out's end would set the view just shown back to GONE.
+        showView.animate().setListener(null).alpha(1f).setDuration(mShortAnimationDuration);
 
         // Animate the "hide" view to 0% opacity. After the animation ends, set
         // its
