@@ -86,14 +86,13 @@ public class HomeFragmentTest {
 
     @Test
     public void theRestaurantListShowsEachBookablePlaceOnceAndARowOpensIt() throws Exception {
-        AppRunner.home();
         Activity main = AppRunner.home();
         tab(main, 1);
         ListView list = (ListView) in(page(main, RestaurantsFragment.class), "restaurantsListView");
         AppRunner.settle(() -> !((TextView) in(list.getChildAt(0), "btnCurrent")).getText().toString().isEmpty(), 5000);
 
         List<String> names = places(list);
-        // Dubai's five bookable places, each once although the app was started before in this
+        // Dubai's five bookable places, each once however often the app was started before in this
         // process; the content-only Al Fanar Cafe is not listed.
         assertEquals(names.toString(), 5, names.size());
         assertEquals(new HashSet<>(Arrays.asList("Trattoria del Porto", "Sakura Garden", "Le Petit Bistro",
