@@ -2326,9 +2326,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // GONE is set only once the fade-out ends. A new toggle during the fade
-                        // cancels it, which ends it too: the view is hidden only if still due.
-                        if (hideView == (mContentLoaded ? mLoadingView : mainLinearLayout))
-                            hideView.setVisibility(View.GONE);
+                        // starts fresh animations on both views.
+                        hideView.setVisibility(View.GONE);
                     }
                 });
 
