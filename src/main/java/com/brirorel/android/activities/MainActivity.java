@@ -1640,8 +1640,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             if (PreferenceManager.readPreference(MainActivity.this, "RO_PREF_DURABLE_TOKEN").equals("")) {
                 selectItemGuest(position);
             } else {
-                // logged-in menu positions are offset by one
-                selectItem((position - 1));
+                selectItem(position);
             }
         }
     }
