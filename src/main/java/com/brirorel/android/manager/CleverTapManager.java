@@ -98,8 +98,7 @@ public class CleverTapManager {
             profileUpdate.put("Customer Type", model.getCustomerType());
             profileUpdate.put("User Type", model.getUserType());
             profileUpdate.put("Reservations away from bonus", model.getReservationsAwayFromBonus());
-            profileUpdate.put("Last updated", DateTime.now().year().toString() + "," + DateTime.now().monthOfYear()
-                    .toString());
+            profileUpdate.put("Last updated", DateTime.now().getYear() + "," + DateTime.now().getMonthOfYear());
             if (model.getUserProfileData() != null) {
                 profileUpdate.put("Residency Location", model.getUserProfileData().getHomeCityId());
                 profileUpdate.put("Work Location", model.getUserProfileData().getWorkCityId());
