@@ -47,4 +47,18 @@ public final class AccountBackend {
     public static String phoneCountry(BackendServer backend, String email) {
         return user(backend, email).phoneCountry;
     }
+
+    /**
+     * A Facebook-only account with no phone number (as the provider hands on no phone), linked
+     * to the given provider token; its e-mail.
+     */
+    public static String facebookUserWithoutPhone(BackendServer backend, String token) {
+        synchronized (backend.store) {
+            Store.User u = backend.store.createUser("fb" + System.nanoTime() + "@example.com", null, "Hana", "Saleh");
+            u.userType = "FACEBOOK";
+            u.cityId = 1;
+            backend.store.socialAccounts.put(Store.socialKey("FACEBOOK", token), u.personId);
+            return u.email;
+        }
+    }
 }
