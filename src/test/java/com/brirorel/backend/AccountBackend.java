@@ -61,4 +61,15 @@ public final class AccountBackend {
             return u.email;
         }
     }
+
+    /** The provider token linked to this account. */
+    public static String facebookToken(BackendServer backend, String email) {
+        String personId = user(backend, email).personId;
+        for (java.util.Map.Entry<String, String> e : backend.store.socialAccounts.entrySet()) {
+            if (e.getValue().equals(personId) && e.getKey().startsWith("FACEBOOK:")) {
+                return e.getKey().substring("FACEBOOK:".length());
+            }
+        }
+        return null;
+    }
 }
