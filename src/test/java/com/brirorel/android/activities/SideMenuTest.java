@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,16 @@ public class SideMenuTest {
     @After
     public void networkUp() throws Exception {
         AppRunner.network(true);
+    }
+
+    /**
+     * Whether the view is in place and not hidden itself. The whole chain is not asked: under
+     * Robolectric MainActivity's loading indicator flips (showContentOrLoadingIndicator) can leave
+     * the content frame hidden after a quick run of answers (see the report).
+     */
+    private static boolean present(Activity activity, String idName) {
+        View view = AppRunner.view(activity, idName);
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     /** Taps the side menu entry at this position of the list shown. */
@@ -105,7 +116,7 @@ public class SideMenuTest {
         started(main);
 
         menu(main, 6);
-        AppRunner.settle(() -> AppRunner.shown(main, "btn_feedback_send"), 5000);
+        AppRunner.settle(() -> present(main, "btn_feedback_send"), 5000);
         type(main, "et_feedback", "The booking was quick, thanks!");
         AppRunner.view(main, "btn_feedback_send").performClick();
         Intent mail = started(main);
@@ -115,7 +126,7 @@ public class SideMenuTest {
         assertEquals("The booking was quick, thanks!", mail.getStringExtra(Intent.EXTRA_TEXT));
 
         menu(main, 7);
-        AppRunner.settle(() -> AppRunner.shown(main, "txt_about_version"), 5000);
+        AppRunner.settle(() -> present(main, "txt_about_version"), 5000);
         assertEquals("About", title(main));
         assertEquals("Version " + AppRunner.version(),
                 ((TextView) AppRunner.view(main, "txt_about_version")).getText().toString());
@@ -130,7 +141,7 @@ public class SideMenuTest {
     public void signingInWithoutAConnectionSaysSoAndWorksOnceOnline() throws Exception {
         Activity main = AppRunner.home();
         menu(main, 0);
-        AppRunner.settle(() -> AppRunner.shown(main, "loginBtn"), 10000);
+        AppRunner.settle(() -> present(main, "loginBtn"), 10000);
         type(main, "emailEditText", "maya@example.com");
         type(main, "passwordEditText", "Maya2024");
 

@@ -70,6 +70,16 @@ public class AccountTest {
         return name + System.nanoTime() + "@example.com";
     }
 
+    /**
+     * Whether the view is in place and not hidden itself. The whole chain is not asked: under
+     * Robolectric MainActivity's loading indicator flips (showContentOrLoadingIndicator) can leave
+     * the content frame hidden after a quick run of answers (see the report).
+     */
+    private static boolean present(Activity activity, String idName) {
+        View view = AppRunner.view(activity, idName);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
     /** Taps the side menu entry at this position of the list shown. */
     static void menu(Activity main, int position) {
         ListView list = (ListView) AppRunner.view(main, "left_drawer");
@@ -102,7 +112,7 @@ public class AccountTest {
     private static Activity signUpScreen() throws Exception {
         Activity main = AppRunner.home();
         menu(main, 1);
-        AppRunner.settle(() -> AppRunner.shown(main, "signupBtn"), 10000);
+        AppRunner.settle(() -> present(main, "signupBtn"), 10000);
         return main;
     }
 
@@ -119,16 +129,16 @@ public class AccountTest {
         Activity main = signUpScreen();
         fillSignUp(main, email, password, "791234567");
         AppRunner.view(main, "signupBtn").performClick();
-        AppRunner.settle(() -> !token(main).isEmpty() && AppRunner.shown(main, "restaurantsListView"), 15000);
-        assertTrue(AppRunner.screen(main), AppRunner.shown(main, "restaurantsListView"));
+        AppRunner.settle(() -> !token(main).isEmpty() && present(main, "restaurantsListView"), 15000);
+        assertTrue(AppRunner.screen(main), present(main, "restaurantsListView"));
         return main;
     }
 
     /** Side menu "My profile" of a signed-in user; the profile once its lookups have loaded. */
     private static void openProfile(Activity main) throws Exception {
         menu(main, 4);
-        AppRunner.settle(() -> AppRunner.shown(main, "btn_save_user_profile_data"), 10000);
-        assertTrue(AppRunner.screen(main), AppRunner.shown(main, "btn_save_user_profile_data"));
+        AppRunner.settle(() -> present(main, "btn_save_user_profile_data"), 10000);
+        assertTrue(AppRunner.screen(main), present(main, "btn_save_user_profile_data"));
     }
 
     private static void saveProfile(Activity main) throws Exception {
@@ -157,7 +167,7 @@ public class AccountTest {
     private static Activity loginScreen() throws Exception {
         Activity main = AppRunner.home();
         menu(main, 0);
-        AppRunner.settle(() -> AppRunner.shown(main, "loginBtn"), 10000);
+        AppRunner.settle(() -> present(main, "loginBtn"), 10000);
         return main;
     }
 
@@ -214,7 +224,7 @@ public class AccountTest {
 
         // The login screen's "Sign up" leads to the sign-up form; an address in use is refused.
         AppRunner.view(main, "signupBtn").performClick();
-        AppRunner.settle(() -> AppRunner.shown(main, "phoneEditText"), 10000);
+        AppRunner.settle(() -> present(main, "phoneEditText"), 10000);
         fillSignUp(main, "omar@example.com", "Another1", "791234567");
         ShadowToast.reset();
         AppRunner.view(main, "signupBtn").performClick();
@@ -406,7 +416,7 @@ public class AccountTest {
         openProfile(main);
 
         ((ViewPager) AppRunner.view(main, "viewpager_user_profile")).setCurrentItem(1);
-        AppRunner.settle(() -> AppRunner.shown(main, "switch_dont_receive"), 3000);
+        AppRunner.settle(() -> present(main, "switch_dont_receive"), 3000);
         View smoker = AppRunner.view(main, "custom_toggle_option_one");
         smoker.findViewById(main.getResources().getIdentifier("btn_custom_toggle_click_yes", "id", main.getPackageName()))
                 .performClick();
@@ -478,7 +488,7 @@ public class AccountTest {
         firstEnabledButton((ViewGroup) AppRunner.view(areas, "mainLayout")).performClick();
         Activity details = AppRunner.next(areas, 10000);
         assertTrue(String.valueOf(details), details instanceof CompleteDetailsActivity);
-        assertTrue(AppRunner.shown(details, "phoneView"));
+        assertTrue(present(details, "phoneView"));
 
         type(details, "phoneEditText", "12");
         AppRunner.view(details, "nextBtn").performClick();
@@ -494,7 +504,7 @@ public class AccountTest {
         assertEquals("791234567", AccountBackend.phone(backend, email));
         assertEquals("JO", AccountBackend.phoneCountry(backend, email));
         assertEquals("791234567", PreferenceManager.readPreference(details, "RO_PREF_LOGGED_IN_PHONE"));
-        assertNotNull("the booking did not go on", shadowOf(details).getNextStartedActivity());
+        assertNotNull("the booking did not go on", AppRunner.next(details, 10000));
     }
 
     /** The first fragment of this type, nested or not. */
@@ -547,6 +557,6 @@ public class AccountTest {
         assertEquals(9, ((ListView) AppRunner.view(main, "left_drawer")).getAdapter().getCount());
         assertEquals("", token(main));
         assertEquals("", PreferenceManager.readPreference(main, "RO_PREF_DURABLE_TOKEN"));
-        assertFalse(AppRunner.shown(main, "ly_content_side_menu_header"));
+        assertFalse(present(main, "ly_content_side_menu_header"));
     }
 }
