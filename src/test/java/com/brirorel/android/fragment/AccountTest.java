@@ -129,16 +129,17 @@ public class AccountTest {
         Activity main = signUpScreen();
         fillSignUp(main, email, password, "791234567");
         AppRunner.view(main, "signupBtn").performClick();
-        AppRunner.settle(() -> !token(main).isEmpty() && present(main, "restaurantsListView"), 15000);
-        assertTrue(AppRunner.screen(main), present(main, "restaurantsListView"));
+        AppRunner.settle(() -> userMenu(main), 15000);
+        assertTrue(AppRunner.screen(main), userMenu(main));
         return main;
     }
 
     /** Side menu "My profile" of a signed-in user; the profile once its lookups have loaded. */
     private static void openProfile(Activity main) throws Exception {
         menu(main, 4);
-        AppRunner.settle(() -> present(main, "btn_save_user_profile_data"), 10000);
-        assertTrue(AppRunner.screen(main), present(main, "btn_save_user_profile_data"));
+        AppRunner.settle(() -> present(main, "btn_save_user_profile_data") && present(main, "changePassText")
+                && present(main, "switch_dont_receive"), 10000);
+        assertTrue(AppRunner.screen(main), present(main, "changePassText"));
     }
 
     private static void saveProfile(Activity main) throws Exception {
