@@ -132,7 +132,7 @@ public class AddReviewLoginActivity extends AppCompatActivity implements Reserva
 
     private void startReviewActivity(PlaceSummary placeSummary){
         MainActivity.reservationLoggedIn = true;
-        Intent intent = new Intent(this, ReviewActivity.class);
+        Intent intent = new Intent(this, ReviewActivity_.class);
         intent.putExtra("PLACE_SUMMARY", placeSummary);
         startActivity(intent);
         overridePendingTransition(R.animator.push_left_in, R.animator.push_left_out);
@@ -141,7 +141,7 @@ public class AddReviewLoginActivity extends AppCompatActivity implements Reserva
     }
     private void startReviewActivity(PlaceSummary placeSummary,RestaurantReview restaurantReview){
         MainActivity.reservationLoggedIn = true;
-        Intent intent = new Intent(this, ReviewActivity.class);
+        Intent intent = new Intent(this, ReviewActivity_.class);
         intent.putExtra("PLACE_SUMMARY", placeSummary);
         intent.putExtra("RESTAURANT_REVIEW",restaurantReview);
         startActivity(intent);

@@ -24,6 +24,7 @@ import com.brirorel.android.activities.EditReservationActivity;
 import com.brirorel.android.activities.MainActivity;
 import com.brirorel.android.activities.PlaceActivity_;
 import com.brirorel.android.activities.RestaurantMapActivity;
+import com.brirorel.android.activities.RestaurantMapActivity_;
 import com.brirorel.android.activities.ReviewActivity;
 import com.brirorel.android.api.objects.CountryCity;
 import com.brirorel.android.api.objects.PlaceSummaryInList;
@@ -666,7 +667,7 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
     }
 
     private void goToMap(Context mContext) {
-        Intent intent = new Intent(mContext, RestaurantMapActivity.class);
+        Intent intent = new Intent(mContext, RestaurantMapActivity_.class);
         intent.putExtra("VISIT", this.visits.get(getAdapterPosition()));
         mContext.startActivity(intent);
     }

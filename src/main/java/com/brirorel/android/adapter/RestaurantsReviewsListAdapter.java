@@ -92,7 +92,8 @@ public class RestaurantsReviewsListAdapter extends RecyclerView.Adapter<Recycler
             holder.mainView.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.GONE);
 
-            if (reviews != null && !reviews.isEmpty() && reviews.get(position) != null) {
+            // The fragment's single entry with id -1 marks an empty result: it has no rating to draw.
+            if (reviews != null && !reviews.isEmpty() && reviews.get(position) != null && reviews.get(position).getReviewId() != -1) {
                 holder.reviewerNameTxt.setText(reviews.get(position).getUserName() != null && !reviews.get(position).getUserName().isEmpty() ? reviews.get(position).getUserName() : "");
                 if (reviews.get(position).getReviewDateTime() != null) {
                     holder.reviewDateTxt.setText(DateTimeUtil.getLocalDate(reviews.get(position).getReviewDateTime()).toString("dd MMMM"));

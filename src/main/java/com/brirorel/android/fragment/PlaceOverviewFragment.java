@@ -51,9 +51,11 @@ import com.brirorel.android.activities.GlobalApplication;
 import com.brirorel.android.activities.LoyaltyLandingActivity;
 import com.brirorel.android.activities.MainActivity_;
 import com.brirorel.android.activities.OfflineSimilarRestaurantsActivity;
+import com.brirorel.android.activities.OfflineSimilarRestaurantsActivity_;
 import com.brirorel.android.activities.PlaceImagesActivity;
 import com.brirorel.android.activities.PlaceImagesPagerActivity;
 import com.brirorel.android.activities.RestaurantMapActivity;
+import com.brirorel.android.activities.RestaurantMapActivity_;
 import com.brirorel.android.adapter.GalleryPhotosAdapter;
 import com.brirorel.android.api.objects.PlaceSummary;
 import com.brirorel.android.api.objects.PlaceSummaryInList;
@@ -279,7 +281,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
     }
 
     private void goToSimilarRestaurants() {
-        Intent intent = new Intent(getActivity(), OfflineSimilarRestaurantsActivity.class);
+        Intent intent = new Intent(getActivity(), OfflineSimilarRestaurantsActivity_.class);
         // The place ID is passed as a string extra.
         intent.putExtra("PLACE_ID", placeSummary.getPlaceId() + "");
         getActivity().startActivity(intent);
@@ -791,7 +793,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
      * Opening the map also logs a restaurant view with the section "map".
      */
     public void goToMap() {
-        Intent intent = new Intent(getActivity(), RestaurantMapActivity.class);
+        Intent intent = new Intent(getActivity(), RestaurantMapActivity_.class);
         intent.putExtra("PLACE_SUMMARY", (Serializable) placeSummary);
         getActivity().startActivity(intent);
         addRestaurantViewedEventToCleverTap("map");

@@ -24,6 +24,7 @@ import com.brirorel.android.Util.UIUtils;
 import com.brirorel.android.activities.AddReviewLoginActivity;
 import com.brirorel.android.activities.GlobalApplication;
 import com.brirorel.android.activities.ReviewActivity;
+import com.brirorel.android.activities.ReviewActivity_;
 import com.brirorel.android.adapter.RestaurantsReviewsListAdapter;
 import com.brirorel.android.api.objects.PlaceSummary;
 import com.brirorel.android.api.objects.RestaurantReview;
@@ -262,7 +263,7 @@ private void startLoginActivity() {
 }
 
 private void startReviewActivity() {
-	Intent intent = new Intent(getActivity(), ReviewActivity.class);
+	Intent intent = new Intent(getActivity(), ReviewActivity_.class);
 	intent.putExtra("PLACE_SUMMARY", placeSummary);
 	startActivity(intent);
 	getActivity().overridePendingTransition(R.animator.push_left_in, R.animator.push_left_out);
@@ -272,7 +273,7 @@ private void startReviewActivity() {
  * This edit variant also passes the user's existing review under "RESTAURANT_REVIEW".
  */
 private void startReviewActivity(RestaurantReview restaurantReview) {
-	Intent intent = new Intent(getActivity(), ReviewActivity.class);
+	Intent intent = new Intent(getActivity(), ReviewActivity_.class);
 	intent.putExtra("PLACE_SUMMARY", placeSummary);
 	intent.putExtra("RESTAURANT_REVIEW", restaurantReview);
 	startActivity(intent);
