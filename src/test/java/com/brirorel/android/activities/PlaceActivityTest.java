@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -32,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs E1 to E7: a place's page, its tabs, photos, map, reviews, menu and offline places. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,25 @@ public class PlaceActivityTest {
                     from.getPackageManager().resolveActivity(next[0], 0));
         }
         return next[0];
+    }
+
+    /**
+     * Hands the intent on as the phone would when the activity it names is below the current one:
+     * a single-top screen brought back by CLEAR_TOP gets it as a new intent; any other is started
+     * afresh.
+     */
+    static Activity deliver(Intent intent, Activity below) throws Exception {
+        ActivityInfo info = below.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                && info.name.equals(below.getClass().getName())) {
+            new Instrumentation().callActivityOnNewIntent(below, intent);
+            // A few frames pass, as on a phone, before the backend can answer.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppRunner.settle(() -> false, 300);
+            return below;
+        }
+        return opened(AppRunner.start(intent));
     }
 
     static String text(Activity activity, String id) {
@@ -224,9 +249,35 @@ public class PlaceActivityTest {
 
         Intent back = started(review);
         assertEquals(PlaceActivity_.class.getName(), back.getComponent().getClassName());
+        assertEquals(2, back.getIntExtra("SELECTED_TAB", -1));
         Activity again = opened(AppRunner.start(back));
         AppRunner.settle(() -> AppRunner.screen(again).contains(comment), 5000);
         assertTrue(AppRunner.screen(again), AppRunner.screen(again).contains(comment));
+    }
+
+    @Test
+    public void e6_onlyAGuestWhoDinedThereMayReview() throws Exception {
+        Activity place = openFromList(AppRunner.home(), "Sakura Garden");
+        selectTab(place, "Reviews");
+        AppRunner.settle(() -> AppRunner.shown(place, "leaveReviewBtn"), 5000);
+
+        // A guest is asked to log in first; Karim has not dined there, so he is told he may not.
+        AppRunner.view(place, "leaveReviewBtn").performClick();
+        Activity login = AppRunner.start(started(place));
+        AppRunner.settle(() -> AppRunner.shown(login, "loginBtn"), 5000);
+        ((TextView) AppRunner.view(login, "emailEditText")).setText("karim@example.com");
+        ((TextView) AppRunner.view(login, "passwordEditText")).setText("Karim2024");
+        AppRunner.view(login, "loginBtn").performClick();
+        String refusal = login.getString(R.string.cannot_review_message);
+        AppRunner.settle(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(AppRunner.screen(login), refusal, ShadowToast.getTextOfLatestToast());
+
+        // He is sent back to the place, signed in now, and no longer sees the button there.
+        Intent back = started(login);
+        assertEquals(PlaceActivity_.class.getName(), back.getComponent().getClassName());
+        Activity reopened = deliver(back, place);
+        selectTab(reopened, "Reviews");
+        assertTrue(AppRunner.screen(reopened), AppRunner.view(reopened, "leaveReviewBtn").getVisibility() == View.GONE);
     }
 
     @Test
