@@ -18,6 +18,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import com.brirorel.android.AppRunner;
 import com.brirorel.android.R;
+import com.brirorel.android.api.objects.PlaceSummaryInList;
 import com.brirorel.android.fragment.SelectAvailabilityFragment;
 
 import org.junit.Before;
@@ -38,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs E1 to E7: a place's page, its tabs, photos, map, reviews, menu and offline places. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +178,33 @@ public class PlaceActivityTest {
         Intent share = started(place).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+    }
+
+    @Test
+    public void e2_aFeatureTagOfThePlaceFiltersHomeByIt() throws Exception {
+        Activity place = openFromList(AppRunner.home(), "Trattoria del Porto");
+        ViewGroup tags = (ViewGroup) AppRunner.view(place, "rLayoutRecommended");
+        Button seaView = null;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            Button tag = ((View) tags.getChildAt(i)).findViewById(R.id.btnCustomRecommended);
+            if (tag != null && tag.getText().toString().equals("Sea view")) {
+                seaView = tag;
+            }
+        }
+        assertNotNull(AppRunner.screen(place), seaView);
+
+        seaView.performClick();
+        Activity home = AppRunner.start(started(place));
+        AppRunner.settle(() -> AppRunner.shown(home, "restaurantsListView"), 10000);
+
+        ListView list = (ListView) AppRunner.view(home, "restaurantsListView");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((PlaceSummaryInList) list.getAdapter().getItem(i)).getName());
+        }
+        names.sort(null);
+        assertEquals(AppRunner.screen(home), Arrays.asList("Skyline Lounge", "Trattoria del Porto"), names);
+        assertTrue(AppRunner.screen(home), text(home, "filterTagTxt").startsWith("Filters (1)"));
     }
 
     @Test
