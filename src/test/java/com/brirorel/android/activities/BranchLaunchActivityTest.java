@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 
 import com.brirorel.android.AppRunner;
 import com.brirorel.android.manager.BranchManager;
@@ -92,5 +94,18 @@ public class BranchLaunchActivityTest {
         assertEquals(AppRunner.screen(place), "Corniche Road West, Marina Mall side",
                 PlaceActivityTest.text(place, "tv_street_location_name"));
         assertEquals(AppRunner.screen(place), "Seafood", PlaceActivityTest.text(place, "cuisinesTxt"));
+    }
+
+    @Test
+    public void n1_aRestaurantLinkWithATabAndATableOpensThatTab() throws Exception {
+        Activity launch = open("brirorel://open?src_restaurant_details=1&place_id=201&city_id=2"
+                + "&tab=restaurant_reviews&availability_covers=4&availability_date=Thu%2017,%2012%202026"
+                + "&availability_time=20:00");
+        Activity main = AppRunner.reach(launch, MainActivity_.class);
+        Activity place = PlaceActivityTest.opened(AppRunner.next(main, 10000));
+
+        TabLayout tabs = (TabLayout) AppRunner.view(place, "tabs");
+        ViewPager pager = (ViewPager) AppRunner.view(place, "viewPager");
+        assertEquals(AppRunner.screen(place), "Reviews", tabs.getTabAt(pager.getCurrentItem()).getText().toString());
     }
 }
