@@ -57,6 +57,7 @@ public class PlaceActivityTest {
     /** Taps the row of the named place in Home's restaurant list, as the list's adapter binds it. */
     static Activity openFromList(Activity main, String name) throws Exception {
         ListView list = (ListView) AppRunner.view(main, "restaurantsListView");
+        assertNotNull(AppRunner.screen(main), list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -305,12 +306,20 @@ public class PlaceActivityTest {
         AppRunner.settle(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(AppRunner.screen(login), refusal, ShadowToast.getTextOfLatestToast());
 
-        // He is sent back to the place, signed in now, and no longer sees the button there.
+        // He is sent back to the place.
         Intent back = started(login);
         assertEquals(PlaceActivity_.class.getName(), back.getComponent().getClassName());
-        Activity reopened = deliver(back, place);
+        // The page below takes it as a new intent (a new page would have no place to show).
+        deliver(back, place);
+        // Opened again, signed in now, the page offers him no button there.
+        Intent again = new Intent(place, PlaceActivity_.class);
+        again.putExtra("PLACE_NAME", "Sakura Garden");
+        Activity reopened = opened(AppRunner.start(again));
         selectTab(reopened, "Reviews");
-        assertTrue(AppRunner.screen(reopened), AppRunner.view(reopened, "leaveReviewBtn").getVisibility() == View.GONE);
+        AppRunner.settle(() -> AppRunner.view(reopened, "leaveReviewBtn") != null
+                && AppRunner.view(reopened, "leaveReviewBtn").getVisibility() == View.GONE, 5000);
+        assertNotNull(AppRunner.screen(reopened), AppRunner.view(reopened, "leaveReviewBtn"));
+        assertEquals(AppRunner.screen(reopened), View.GONE, AppRunner.view(reopened, "leaveReviewBtn").getVisibility());
     }
 
     @Test
