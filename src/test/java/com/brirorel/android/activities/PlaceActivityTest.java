@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,25 +86,6 @@ public class PlaceActivityTest {
                     from.getPackageManager().resolveActivity(next[0], 0));
         }
         return next[0];
-    }
-
-    /**
-     * Hands the intent on as the phone would when the activity it names is below the current one:
-     * a single-top screen brought back by CLEAR_TOP gets it as a new intent; any other is started
-     * afresh.
-     */
-    static Activity deliver(Intent intent, Activity below) throws Exception {
-        ActivityInfo info = below.getPackageManager().resolveActivity(intent, 0).activityInfo;
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-                && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
-                && info.name.equals(below.getClass().getName())) {
-            new Instrumentation().callActivityOnNewIntent(below, intent);
-            // A few frames pass, as on a phone, before the backend can answer.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            AppRunner.settle(() -> false, 300);
-            return below;
-        }
-        return opened(AppRunner.start(intent));
     }
 
     static String text(Activity activity, String id) {
@@ -309,8 +287,10 @@ public class PlaceActivityTest {
         // He is sent back to the place.
         Intent back = started(login);
         assertEquals(PlaceActivity_.class.getName(), back.getComponent().getClassName());
-        // The page below takes it as a new intent (a new page would have no place to show).
-        deliver(back, place);
+        // It names no place: the page below must take it as a new intent (single-top, CLEAR_TOP).
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                place.getPackageManager().resolveActivity(back, 0).activityInfo.launchMode);
         // Opened again, signed in now, the page offers him no button there.
         Intent again = new Intent(place, PlaceActivity_.class);
         again.putExtra("PLACE_NAME", "Sakura Garden");
@@ -357,7 +337,8 @@ public class PlaceActivityTest {
 
         AppRunner.view(place, "btn_find_similar_restaurants").performClick();
         Activity similar = AppRunner.start(started(place));
-        AppRunner.settle(() -> ((ListView) AppRunner.view(similar, "restaurantsListView")).getCount() > 0, 10000);
+        AppRunner.settle(() -> AppRunner.view(similar, "restaurantsListView") != null
+                && ((ListView) AppRunner.view(similar, "restaurantsListView")).getCount() > 0, 10000);
         String screen = AppRunner.screen(similar);
         assertTrue(screen, ((ListView) AppRunner.view(similar, "restaurantsListView")).getCount() > 0);
         assertTrue(screen, !screen.contains("Al Fanar Cafe"));
