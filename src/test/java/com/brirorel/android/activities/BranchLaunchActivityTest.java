@@ -3,8 +3,10 @@ package com.brirorel.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import io.branch.referral.Branch;
+import java.time.Duration;
 
 /**
  * Job N1: the app opened from a Branch link. Branch's session asks Branch's servers for the
@@ -62,6 +65,12 @@ public class BranchLaunchActivityTest {
     @Before
     public void startBackend() throws Exception {
         AppRunner.backend();
+    }
+
+    /** Lets the frames the screens still asked for run while the app is up, not in the next test. */
+    @After
+    public void drawPendingFrames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @After

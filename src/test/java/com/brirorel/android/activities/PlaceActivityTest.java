@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,6 +31,7 @@ import com.brirorel.android.R;
 import com.brirorel.android.api.objects.PlaceSummaryInList;
 import com.brirorel.android.fragment.SelectAvailabilityFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.time.Duration;
 
 /** Jobs E1 to E7: a place's page, its tabs, photos, map, reviews, menu and offline places. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,12 @@ public class PlaceActivityTest {
     @Before
     public void startBackend() throws Exception {
         AppRunner.backend();
+    }
+
+    /** Lets the frames the screens still asked for run while the app is up, not in the next test. */
+    @After
+    public void drawPendingFrames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Taps the row of the named place in Home's restaurant list, as the list's adapter binds it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 import android.location.Location;
 
@@ -13,6 +14,7 @@ import com.brirorel.android.AppRunner;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.time.Duration;
 
 /** Job M1: the city's places on the map screen, through the Google Maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,12 @@ public class RestaurantsMapActivityTest {
     @Before
     public void startBackend() throws Exception {
         AppRunner.backend();
+    }
+
+    /** Lets the frames the screens still asked for run while the app is up, not in the next test. */
+    @After
+    public void drawPendingFrames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static Object field(Object owner, String name) throws Exception {
