@@ -10,6 +10,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.brirorel.android.R;
+
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +68,8 @@ public class UIUtilsTest {
     public void theEditScreensDateLabelsBecomeApiDates() {
         Context context = Robolectric.buildActivity(Activity.class).setup().get();
 
-        assertEquals(LocalDate.now().toString("yyyy-MM-dd"), UIUtils.getSelectedDate("Today", context));
-        assertEquals(LocalDate.now().plusDays(1).toString("yyyy-MM-dd"), UIUtils.getSelectedDate("Tomorrow", context));
+        assertEquals(LocalDate.now().toString("yyyy-MM-dd"), UIUtils.getSelectedDate(context.getString(R.string.today), context));
+        assertEquals(LocalDate.now().plusDays(1).toString("yyyy-MM-dd"), UIUtils.getSelectedDate(context.getString(R.string.tomorrow), context));
         assertEquals("2024-05-06", UIUtils.getSelectedDate("May 06, 2024", context));
     }
 
