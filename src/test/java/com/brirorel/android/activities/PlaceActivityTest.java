@@ -208,7 +208,7 @@ public class PlaceActivityTest {
         AppRunner.settle(() -> AppRunner.shown(place, "btnCurrent"), 10000);
 
         String screen = AppRunner.screen(place);
-        assertTrue(screen, text(place, "txtFindTable").contains("Tomorrow"));
+        assertTrue(screen, text(place, "txtFindTable").contains(place.getString(R.string.tomorrow)));
         assertTrue(screen, AppRunner.shown(place, "tv_slot_available_resturanst"));
         String slot = text(place, "btnCurrent");
         AppRunner.view(place, "btnCurrent").performClick();
