@@ -136,6 +136,22 @@ public class ReservationFlowTest {
         return null;
     }
 
+    /** The first shown view under root with this id (a screen may hold hidden views of the same id), or null. */
+    private static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static View withText(Activity activity, String text) {
         return withText(activity.getWindow().getDecorView(), text);
     }
@@ -430,5 +446,27 @@ public class ReservationFlowTest {
 
         assertEquals("This promo code is not valid", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirmation).peekNextStartedActivity());
+    }
+
+    /** F6: items of the set menu go to the confirmation, whose payment is refused. */
+    @Test
+    public void groupItemsEndInTheRefusedPayment() throws Exception {
+        Activity main = saraFinds(2, 67, "07:00 PM");
+        slot(main, 105, "btnCurrent").performClick();
+        Activity items = next(main);
+        allWithText(items.getWindow().getDecorView(), "Add", new java.util.ArrayList<>()).get(0).performClick();
+        AppRunner.settle(() -> false, 300);
+        allWithText(items.getWindow().getDecorView(), "+", new java.util.ArrayList<>()).get(0).performClick();
+        AppRunner.settle(() -> false, 300);
+        View total = shownView(items.getWindow().getDecorView(), id(items, "tv_total_price_groups"));
+        assertEquals(AppRunner.screen(items), "AED 150.00", ((TextView) total).getText().toString());
+        // The items list holds its own hidden Continue: the screen's is the shown one.
+        shownView(items.getWindow().getDecorView(), id(items, "btn_add_groups_to_reservation")).performClick();
+        Activity confirmation = next(items);
+        assertTrue(AppRunner.screen(confirmation), confirmation instanceof ReservationConfirmationActivity);
+        assertEquals(AppRunner.screen(confirmation), "AED 150.00", text(confirmation, "tv_total_price_groups"));
+
+        String refusal = payRefused(confirmation);
+        assertTrue(refusal, refusal.equals("The payment failed. Please try again.") || refusal.equals("Payment is required for the items chosen"));
     }
 }
