@@ -469,4 +469,56 @@ public class ReservationFlowTest {
         String refusal = payRefused(confirmation);
         assertTrue(refusal, refusal.equals("The payment failed. Please try again.") || refusal.equals("Payment is required for the items chosen"));
     }
+
+    /**
+     * F9: a Facebook user without a phone is asked for one before the confirmation; a number not
+     * of the country picked is refused, the UAE's goes on, and the account keeps it.
+     */
+    @Test
+    public void aFacebookUserWithoutAPhoneGivesOneBeforeTheConfirmation() throws Exception {
+        Activity main = AppRunner.home();
+        find(main, 2, 71, "08:00 PM");
+        slot(main, 103, "btnCurrent").performClick();
+        Activity login = next(main);
+        // Facebook's own log-in is outside the app: the app takes over from the token it returns.
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) login).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.brirorel.android.fragment.LoginFragment) {
+                ((com.brirorel.android.fragment.LoginFragment) f).connectToFacebook("fb-token-nadia");
+            }
+        }
+        Activity details = next(login);
+        assertTrue(AppRunner.screen(details), details instanceof CompleteDetailsActivity);
+        assertEquals("Enter your phone number", text(details, "enterPhoneEmailTxt"));
+        TextView phone = (TextView) AppRunner.view(details, "phoneEditText");
+        phone.setText("501112233");
+        AppRunner.view(details, "nextBtn").performClick();
+        AppRunner.settle(() -> false, 300);
+        assertEquals("Please enter a valid phone number for this country", String.valueOf(phone.getError()));
+        assertNull(shadowOf(details).peekNextStartedActivity());
+
+        AppRunner.view(details, "flagImg").performClick();
+        AppRunner.settle(() -> false, 300);
+        ListView countries = (ListView) ((android.support.v4.app.FragmentActivity) details).getSupportFragmentManager()
+                .findFragmentByTag("COUNTRY_PICKER").getView();
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).toString().startsWith("United Arab Emirates")) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+        AppRunner.view(details, "nextBtn").performClick();
+        Activity confirmation = next(details);
+
+        assertTrue(AppRunner.screen(confirmation), confirmation instanceof ReservationConfirmationActivity);
+        assertEquals("Nadia Aziz", text(confirmation, "txtUserName"));
+        String token = PreferenceManager.readPreference(confirmation, "RO_PREF_AUTH_TOKEN");
+        String[] profile = new String[1];
+        AppRunner.settle(() -> {
+            try {
+                return (profile[0] = backend("user/getUserProfileData", token)).contains("501112233");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+        assertTrue(profile[0], profile[0].contains("501112233"));
+    }
 }
