@@ -2190,7 +2190,8 @@ final class Api {
                 "createTimestamp", v.created,
                 "image", Json.str(place, "imageUrl"),
                 "imageUrl", Json.str(place, "imageUrl"),
-                "reviewed", store.reviewBy(v.personId, v.placeId) != null,
+                // A visit is reviewed once it was honoured and its place has the user's review.
+                "reviewed", Store.HONORED.equals(status) && store.reviewBy(v.personId, v.placeId) != null,
                 "guestName", v.guestName,
                 "guestPhoneNumber", v.guestPhone,
                 "comments", comments,

@@ -300,6 +300,12 @@ public class ReservationFlowTest {
         String code = text(success, "refCodeTxt");
         String upcoming = upcoming(success);
         assertTrue(code + " not in Terrace: " + upcoming, upcoming.contains("\"areaId\":\"1012\",\"code\":\"" + code + "\""));
+        // Sara reviewed this place after an earlier visit; the new one is not reviewed yet.
+        for (com.google.gson.JsonElement visit : new com.google.gson.JsonParser().parse(upcoming).getAsJsonObject().getAsJsonArray("result")) {
+            if (code.equals(visit.getAsJsonObject().get("code").getAsString())) {
+                assertEquals(visit.toString(), "false", visit.getAsJsonObject().get("reviewed").getAsString());
+            }
+        }
     }
 
     /** F4: a promotion taken at booking is on the reservation. */
