@@ -578,11 +578,13 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
                 cityDateTimeZone = city.getDateTimeZone();
             }
         }
-        // A past date and time is reported only inside PlaceOverviewFragment. Other hosts get no
-        // message and no search.
+        // A past date and time is not searched: PlaceOverviewFragment shows it in its error view,
+        // other hosts (Home, collections) as a toast.
         if (DateTimeUtil.isPastTime(selectedDateApiFormat,selectedTimeApiFormat,cityDateTimeZone)){
             if (getParentFragment() instanceof PlaceOverviewFragment) {
                 ((PlaceOverviewAvailabilityCommunicator) getParentFragment()).showErrorView(null,getResources().getString(R.string.passed_time_error));
+            } else {
+                Toast.makeText(getActivity(), getResources().getString(R.string.passed_time_error), Toast.LENGTH_LONG).show();
             }
         } else {
             // Home hosts and other hosts log under different event names, and only home hosts send
