@@ -71,6 +71,7 @@ public class ReservationFlowTest {
 
     /** Opens Home's Find-a-table panel, picks covers, the day (days from today) and time, and finds. */
     private static void find(Activity main, int covers, int days, String time) throws Exception {
+        assertNotNull(AppRunner.screen(main), AppRunner.view(main, "viewFindTable"));
         AppRunner.view(main, "viewFindTable").performClick();
         AppRunner.settle(() -> AppRunner.shown(main, "btnFindTable"), 2000);
         NumberPicker date = (NumberPicker) AppRunner.view(main, "number_picker_date");
