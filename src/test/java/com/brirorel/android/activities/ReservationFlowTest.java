@@ -71,6 +71,7 @@ public class ReservationFlowTest {
 
     /** Opens Home's Find-a-table panel, picks covers, the day (days from today) and time, and finds. */
     private static void find(Activity main, int covers, int days, String time) throws Exception {
+        assertNotNull(AppRunner.screen(main), AppRunner.view(main, "viewFindTable"));
         AppRunner.view(main, "viewFindTable").performClick();
         AppRunner.settle(() -> AppRunner.shown(main, "btnFindTable"), 2000);
         NumberPicker date = (NumberPicker) AppRunner.view(main, "number_picker_date");
@@ -128,6 +129,22 @@ public class ReservationFlowTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view under root with this id (a screen may hold hidden views of the same id), or null. */
+    private static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) root).getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
@@ -284,6 +301,12 @@ public class ReservationFlowTest {
         String code = text(success, "refCodeTxt");
         String upcoming = upcoming(success);
         assertTrue(code + " not in Terrace: " + upcoming, upcoming.contains("\"areaId\":\"1012\",\"code\":\"" + code + "\""));
+        // Sara reviewed this place after an earlier visit; the new one is not reviewed yet.
+        for (com.google.gson.JsonElement visit : new com.google.gson.JsonParser().parse(upcoming).getAsJsonObject().getAsJsonArray("result")) {
+            if (code.equals(visit.getAsJsonObject().get("code").getAsString())) {
+                assertEquals(visit.toString(), "false", visit.getAsJsonObject().get("reviewed").getAsString());
+            }
+        }
     }
 
     /** F4: a promotion taken at booking is on the reservation. */
@@ -430,5 +453,104 @@ public class ReservationFlowTest {
 
         assertEquals("This promo code is not valid", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(confirmation).peekNextStartedActivity());
+    }
+
+    /** F6: items of the set menu go to the confirmation, whose payment is refused. */
+    @Test
+    public void groupItemsEndInTheRefusedPayment() throws Exception {
+        Activity main = saraFinds(2, 67, "07:00 PM");
+        slot(main, 105, "btnCurrent").performClick();
+        Activity items = next(main);
+        allWithText(items.getWindow().getDecorView(), "Add", new java.util.ArrayList<>()).get(0).performClick();
+        AppRunner.settle(() -> false, 300);
+        allWithText(items.getWindow().getDecorView(), "+", new java.util.ArrayList<>()).get(0).performClick();
+        AppRunner.settle(() -> false, 300);
+        View total = shownView(items.getWindow().getDecorView(), id(items, "tv_total_price_groups"));
+        assertEquals(AppRunner.screen(items), "AED 150.00", ((TextView) total).getText().toString());
+        // The items list holds its own hidden Continue: the screen's is the shown one.
+        shownView(items.getWindow().getDecorView(), id(items, "btn_add_groups_to_reservation")).performClick();
+        Activity confirmation = next(items);
+        assertTrue(AppRunner.screen(confirmation), confirmation instanceof ReservationConfirmationActivity);
+        assertEquals(AppRunner.screen(confirmation), "AED 150.00", text(confirmation, "tv_total_price_groups"));
+
+        String refusal = payRefused(confirmation);
+        assertTrue(refusal, refusal.equals("The payment failed. Please try again.") || refusal.equals("Payment is required for the items chosen"));
+    }
+
+    /**
+     * F9: a Facebook user without a phone is asked for one before the confirmation; a number not
+     * of the country picked is refused, the UAE's goes on, and the account keeps it.
+     */
+    @Test
+    public void aFacebookUserWithoutAPhoneGivesOneBeforeTheConfirmation() throws Exception {
+        Activity main = AppRunner.home();
+        find(main, 2, 71, "08:00 PM");
+        slot(main, 103, "btnCurrent").performClick();
+        Activity login = next(main);
+        // Facebook's own log-in is outside the app: the app takes over from the token it returns.
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) login).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.brirorel.android.fragment.LoginFragment) {
+                ((com.brirorel.android.fragment.LoginFragment) f).connectToFacebook("fb-token-nadia");
+            }
+        }
+        Activity details = next(login);
+        assertTrue(AppRunner.screen(details), details instanceof CompleteDetailsActivity);
+        assertEquals("Enter your phone number", text(details, "enterPhoneEmailTxt"));
+        TextView phone = (TextView) AppRunner.view(details, "phoneEditText");
+        phone.setText("501112233");
+        AppRunner.view(details, "nextBtn").performClick();
+        AppRunner.settle(() -> false, 300);
+        assertEquals("Please enter a valid phone number for this country", String.valueOf(phone.getError()));
+        assertNull(shadowOf(details).peekNextStartedActivity());
+
+        AppRunner.view(details, "flagImg").performClick();
+        AppRunner.settle(() -> false, 300);
+        ListView countries = (ListView) ((android.support.v4.app.FragmentActivity) details).getSupportFragmentManager()
+                .findFragmentByTag("COUNTRY_PICKER").getView();
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).toString().startsWith("United Arab Emirates")) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+        AppRunner.view(details, "nextBtn").performClick();
+        Activity confirmation = next(details);
+
+        assertTrue(AppRunner.screen(confirmation), confirmation instanceof ReservationConfirmationActivity);
+        assertEquals("Nadia Aziz", text(confirmation, "txtUserName"));
+        String token = PreferenceManager.readPreference(confirmation, "RO_PREF_AUTH_TOKEN");
+        String[] profile = new String[1];
+        AppRunner.settle(() -> {
+            try {
+                return (profile[0] = backend("user/getUserProfileData", token)).contains("501112233");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+        assertTrue(profile[0], profile[0].contains("501112233"));
+    }
+
+    /** A past time on Home's Find a table is refused with a toast, and nothing is searched. */
+    @Test
+    public void aPastTimeIsRefusedAndNotSearched() throws Exception {
+        Activity main = AppRunner.home();
+        // Noon today (Dubai is ahead of it), so 08:00 AM today has passed wherever the test runs.
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(org.joda.time.LocalDate.now().toDateTime(new org.joda.time.LocalTime(12, 0)).getMillis());
+        try {
+            AppRunner.settle(() -> PlacesManager.getPlaceAvailability(101L) != null, 20000);
+            Object availability = PlacesManager.getPlaceAvailability(101L);
+            String asked = com.brirorel.android.manager.SelectAvailabilityManager.getDate() + " " + com.brirorel.android.manager.SelectAvailabilityManager.getTime();
+            AppRunner.view(main, "viewFindTable").performClick();
+            AppRunner.settle(() -> AppRunner.shown(main, "btnFindTable"), 2000);
+            pick(main, "number_picker_date", "Today");
+            pick(main, "number_picker_time", "08:00 AM");
+            AppRunner.view(main, "btnFindTable").performClick();
+            AppRunner.settle(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
+
+            assertEquals("This time has already passed. Please choose a later time.", ShadowToast.getTextOfLatestToast());
+            assertEquals(asked, com.brirorel.android.manager.SelectAvailabilityManager.getDate() + " " + com.brirorel.android.manager.SelectAvailabilityManager.getTime());
+            assertTrue("the availability was searched again", availability == PlacesManager.getPlaceAvailability(101L));
+        } finally {
+            org.joda.time.DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 }
