@@ -327,7 +327,7 @@ final class Api {
         }
         // The date filter comes as yyyy-MM-dd, or as the app's labels TODAY / TOMORROW / ALL DAYS.
         String dateText = r.q("date") == null ? "" : r.q("date").trim();
-        LocalDate today = LocalDate.now(java.time.ZoneId.of(Json.str(store.cities.get(cityId), "dateTimeZone")));
+        LocalDate today = LocalDate.now(store.clock.withZone(java.time.ZoneId.of(Json.str(store.cities.get(cityId), "dateTimeZone"))));
         LocalDate date = null;
         if (dateText.equalsIgnoreCase("today")) {
             date = today;
@@ -579,7 +579,7 @@ final class Api {
         }
         if (r.q("dob") != null) {
             LocalDate dob = r.q("dob").isEmpty() ? null : Store.parseDate(r.q("dob"));
-            if (!r.q("dob").isEmpty() && (dob == null || dob.isAfter(LocalDate.now()))) {
+            if (!r.q("dob").isEmpty() && (dob == null || dob.isAfter(LocalDate.now(store.clock)))) {
                 return Json.fail("Please enter a valid date of birth");
             }
             u.dob = dob;
@@ -1370,7 +1370,7 @@ final class Api {
                 "newLoyaltyMember", points.completedVisits == 0,
                 "redemtionOptions", options,
                 "monthlyUserReservationsBonus", Json.obj(
-                        "month", LocalDate.now().getMonth().getDisplayName(java.time.format.TextStyle.FULL, Locale.ENGLISH),
+                        "month", LocalDate.now(store.clock).getMonth().getDisplayName(java.time.format.TextStyle.FULL, Locale.ENGLISH),
                         "loyaltyPoints", String.valueOf(Json.num(store.loyalty, "monthlyBonusPoints", 0)),
                         "earnedPoints", points.monthlyBonusThisMonth,
                         "completedTargetForMonth", points.targetReachedThisMonth,
@@ -1529,7 +1529,7 @@ final class Api {
     /** track/add?deviceId&email&userId&channel: stores the tracking event. */
     Object track(Request r) {
         store.trackingEvents.add(Json.obj("deviceId", r.q("deviceId"), "email", r.q("email"),
-                "userId", r.q("userId"), "channel", r.q("channel"), "time", LocalDateTime.now().toString()));
+                "userId", r.q("userId"), "channel", r.q("channel"), "time", LocalDateTime.now(store.clock).toString()));
         return Json.ok(null);
     }
 

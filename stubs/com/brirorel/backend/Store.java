@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.time.DayOfWeek;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -206,6 +208,13 @@ final class Store {
     final Map<String, byte[]> images = new HashMap<>();
     final Map<String, String> imageTypes = new HashMap<>();
 
+    /**
+     * The server's time; every "now" of the replacement reads it. The system property
+     * brirorel.backend.now (an ISO instant) stops it at that instant, as the tests do.
+     */
+    final Clock clock = System.getProperty("brirorel.backend.now") == null ? Clock.systemDefaultZone()
+            : Clock.fixed(Instant.parse(System.getProperty("brirorel.backend.now")), ZoneId.systemDefault());
+
     private final SecureRandom random = new SecureRandom();
     private long nextPersonId = 7100;
     private long nextVisitId = 90001;
@@ -298,7 +307,7 @@ final class Store {
             for (JsonElement c : Json.array(o, "preferedCuisines")) {
                 u.preferedCuisines.add(c.getAsLong());
             }
-            u.created = LocalDateTime.now().minusDays(Json.num(o, "memberForDays", 0));
+            u.created = LocalDateTime.now(clock).minusDays(Json.num(o, "memberForDays", 0));
             JsonObject card = Json.object(o, "card");
             if (card != null) {
                 u.cardLast4 = Json.str(card, "last4");
@@ -421,7 +430,7 @@ final class Store {
     }
 
     LocalDateTime now(JsonObject place) {
-        return LocalDateTime.now(zone(place)).withNano(0);
+        return LocalDateTime.now(clock.withZone(zone(place))).withNano(0);
     }
 
     LocalDate today(JsonObject place) {
@@ -625,7 +634,7 @@ final class Store {
         setPassword(u, password);
         u.firstName = firstName;
         u.lastName = lastName;
-        u.created = LocalDateTime.now();
+        u.created = LocalDateTime.now(clock);
         users.put(u.personId, u);
         return u;
     }
@@ -1087,7 +1096,7 @@ final class Store {
         int target = (int) Json.num(loyalty, "monthlyTarget", 3);
         int bonus = (int) Json.num(loyalty, "monthlyBonusPoints", 0);
         Map<String, Integer> perMonth = new HashMap<>();
-        String thisMonth = LocalDate.now().toString().substring(0, 7);
+        String thisMonth = LocalDate.now(clock).toString().substring(0, 7);
         for (Visit v : visitsOf(u.personId)) {
             JsonObject place = places.get(v.placeId);
             String s = status(v);

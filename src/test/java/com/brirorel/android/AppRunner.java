@@ -17,6 +17,7 @@ import com.brirorel.android.manager.PreferenceManager;
 import com.brirorel.backend.BackendServer;
 import com.squareup.okhttp.ConnectionPool;
 
+import org.joda.time.DateTimeUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +45,11 @@ public final class AppRunner {
      */
     public static synchronized BackendServer backend() throws IOException {
         if (backend == null) {
+            // The phone (a phone in Dubai: surefire sets the time zone) and the replacement share
+            // one stopped clock, this day at 19:00, so the tests see the same hours at any time.
+            long evening = org.joda.time.LocalDate.now().toDateTime(new org.joda.time.LocalTime(19, 0)).getMillis();
+            DateTimeUtils.setCurrentMillisFixed(evening);
+            System.setProperty("brirorel.backend.now", java.time.Instant.ofEpochMilli(evening).toString());
             // Name look-ups are not cached, so the network state below takes effect at once.
             Security.setProperty("networkaddress.cache.ttl", "0");
             Security.setProperty("networkaddress.cache.negative.ttl", "0");
@@ -123,6 +129,7 @@ public final class AppRunner {
 
     /** Launches the activity that the manifest names as the launcher. */
     public static Activity launch() throws Exception {
+        backend();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);

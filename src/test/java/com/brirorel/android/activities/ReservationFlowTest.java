@@ -22,6 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.brirorel.android.AppRunner;
+import com.brirorel.android.R;
 import com.brirorel.android.api.objects.PlaceSummaryInList;
 import com.brirorel.android.manager.PlacesManager;
 import com.brirorel.android.manager.PreferenceManager;
@@ -533,24 +534,19 @@ public class ReservationFlowTest {
     @Test
     public void aPastTimeIsRefusedAndNotSearched() throws Exception {
         Activity main = AppRunner.home();
-        // Noon today (Dubai is ahead of it), so 08:00 AM today has passed wherever the test runs.
-        org.joda.time.DateTimeUtils.setCurrentMillisFixed(org.joda.time.LocalDate.now().toDateTime(new org.joda.time.LocalTime(12, 0)).getMillis());
-        try {
-            AppRunner.settle(() -> PlacesManager.getPlaceAvailability(101L) != null, 20000);
-            Object availability = PlacesManager.getPlaceAvailability(101L);
-            String asked = com.brirorel.android.manager.SelectAvailabilityManager.getDate() + " " + com.brirorel.android.manager.SelectAvailabilityManager.getTime();
-            AppRunner.view(main, "viewFindTable").performClick();
-            AppRunner.settle(() -> AppRunner.shown(main, "btnFindTable"), 2000);
-            pick(main, "number_picker_date", "Today");
-            pick(main, "number_picker_time", "08:00 AM");
-            AppRunner.view(main, "btnFindTable").performClick();
-            AppRunner.settle(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
+        // The tests' clock stands at 19:00, so 08:00 AM today has passed.
+        AppRunner.settle(() -> PlacesManager.getPlaceAvailability(101L) != null, 20000);
+        Object availability = PlacesManager.getPlaceAvailability(101L);
+        String asked = com.brirorel.android.manager.SelectAvailabilityManager.getDate() + " " + com.brirorel.android.manager.SelectAvailabilityManager.getTime();
+        AppRunner.view(main, "viewFindTable").performClick();
+        AppRunner.settle(() -> AppRunner.shown(main, "btnFindTable"), 2000);
+        pick(main, "number_picker_date", main.getString(R.string.today));
+        pick(main, "number_picker_time", "08:00 AM");
+        AppRunner.view(main, "btnFindTable").performClick();
+        AppRunner.settle(() -> ShadowToast.getTextOfLatestToast() != null, 2000);
 
-            assertEquals("This time has already passed. Please choose a later time.", ShadowToast.getTextOfLatestToast());
-            assertEquals(asked, com.brirorel.android.manager.SelectAvailabilityManager.getDate() + " " + com.brirorel.android.manager.SelectAvailabilityManager.getTime());
-            assertTrue("the availability was searched again", availability == PlacesManager.getPlaceAvailability(101L));
-        } finally {
-            org.joda.time.DateTimeUtils.setCurrentMillisSystem();
-        }
+        assertEquals("This time has already passed. Please choose a later time.", ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, com.brirorel.android.manager.SelectAvailabilityManager.getDate() + " " + com.brirorel.android.manager.SelectAvailabilityManager.getTime());
+        assertTrue("the availability was searched again", availability == PlacesManager.getPlaceAvailability(101L));
     }
 }
