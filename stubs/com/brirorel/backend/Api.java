@@ -858,13 +858,7 @@ final class Api {
         if (u == null) {
             return Json.fail(Store.NOT_AUTHENTICATED);
         }
-        long cityId = Store.parseLong(r.q("city"), -1);
-        List<Visit> list = new ArrayList<>();
-        for (Visit v : store.visitsOf(u.personId)) {
-            if (store.isUpcoming(v) && inCity(v, cityId)) {
-                list.add(v);
-            }
-        }
+        List<Visit> list = visitsInCity(u, r.q("city"), true);
         Collections.sort(list, (a, b) -> a.arrival.compareTo(b.arrival));
         JsonArray result = new JsonArray();
         for (Visit v : list) {
@@ -879,13 +873,7 @@ final class Api {
         if (u == null) {
             return Json.fail(Store.NOT_AUTHENTICATED);
         }
-        long cityId = Store.parseLong(r.q("city"), -1);
-        List<Visit> list = new ArrayList<>();
-        for (Visit v : store.visitsOf(u.personId)) {
-            if (!store.isUpcoming(v) && inCity(v, cityId)) {
-                list.add(v);
-            }
-        }
+        List<Visit> list = visitsInCity(u, r.q("city"), false);
         Collections.sort(list, (a, b) -> b.arrival.compareTo(a.arrival));
         JsonArray result = new JsonArray();
         for (Visit v : page(list, (int) Store.parseLong(r.q("page"), 0), (int) Store.parseLong(r.q("size"), 10))) {
@@ -894,6 +882,18 @@ final class Api {
         JsonObject past = Json.obj("success", true, "error", null,
                 "totalPastReservationCount", String.valueOf(list.size()), "pastReservations", result);
         return Json.ok(past);
+    }
+
+    /** The user's upcoming (or else past) visits in the city given, all cities without one. */
+    private List<Visit> visitsInCity(User u, String city, boolean upcoming) {
+        long cityId = Store.parseLong(city, -1);
+        List<Visit> list = new ArrayList<>();
+        for (Visit v : store.visitsOf(u.personId)) {
+            if (store.isUpcoming(v) == upcoming && inCity(v, cityId)) {
+                list.add(v);
+            }
+        }
+        return list;
     }
 
     /** reservation/single_reservation?visitId&personId: the visit, and whether it is that person's. */
