@@ -2,12 +2,18 @@ package com.brirorel.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.Security;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,6 +80,25 @@ public final class AppRunner {
         try (FileOutputStream hosts = new FileOutputStream(System.getProperty("jdk.net.hosts.file"))) {
             hosts.write((up ? "127.0.0.1 " + HOST + "\n" : "").getBytes("UTF-8"));
         }
+    }
+
+    /**
+     * Puts the phone at this place, in the city (a GPS fix, which the app is allowed to read), and
+     * gives the phone's geocoder the address there, as a phone's geocoder has one.
+     */
+    public static void locate(double latitude, double longitude, String city) {
+        Application phone = RuntimeEnvironment.getApplication();
+        shadowOf(phone).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, city);
+        address.setLocality(city);
+        address.setAdminArea(city);
+        PlayServices.ShadowPhoneGeocoder.answer(address);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) phone.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** The app's version name, as the manifest gives it. */
@@ -130,6 +157,11 @@ public final class AppRunner {
     /** Launches the activity that the manifest names as the launcher. */
     public static Activity launch() throws Exception {
         backend();
+        // A launch starts the app's process anew: the support library's LocalBroadcastManager, which
+        // keeps the Application it first saw (an earlier test's), starts again with this phone's.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);

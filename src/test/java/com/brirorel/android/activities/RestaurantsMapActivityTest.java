@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.content.Intent;
-import android.location.Location;
 
 import com.brirorel.android.AppRunner;
 import com.google.android.gms.maps.GoogleMap;
@@ -21,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.time.Duration;
 
-/** Job M1: the city's places on the map screen, through the Google Maps stand-in. */
+/**
+ * Job M1: the city's places on the map screen from Home's map icon, through the Google Maps
+ * stand-in; Play services and the geocoder are the phone's (PlayServices).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantsMapActivityTest {
 
@@ -46,40 +46,51 @@ public class RestaurantsMapActivityTest {
         return field.get(owner);
     }
 
-    @Test
-    public void m1_theMapShowsTheCitysPlacesAndOpensOne() throws Exception {
-        Activity main = AppRunner.home();
-
+    /** Taps Home's map icon; the map screen, once the city's places are on it. */
+    private static Activity openMap(Activity main) throws Exception {
         AppRunner.view(main, "mapView").performClick();
-        Intent intent = PlaceActivityTest.started(main);
-        Activity map = AppRunner.start(intent);
-        AppRunner.settle(() -> false, 500);
+        Activity map = AppRunner.start(PlaceActivityTest.started(main));
+        AppRunner.settle(() -> AppRunner.screen(map).contains("Sakura Garden"), 10000);
+        return map;
+    }
 
-        // Play services are not on this phone, so its location client never connects. What the
-        // screen does once connected without a last known location, it is asked to do here.
-        Method cityPlaces = RestaurantsMapActivity.class.getDeclaredMethod("getCityPlaces", Location.class);
-        cityPlaces.setAccessible(true);
-        cityPlaces.invoke(map, (Location) null);
+    /** Taps the info window of the marker with this title, as the map hands it on; the place. */
+    private static Activity tapInfoWindow(Activity map, String title) throws Exception {
         GoogleMap googleMap = (GoogleMap) field(map, "googleMap");
         @SuppressWarnings("unchecked")
         List<Marker> markers = (List<Marker>) field(googleMap, "markers");
-        AppRunner.settle(() -> !markers.isEmpty(), 10000);
+        Marker tapped = null;
+        for (Marker marker : markers) {
+            if (marker.getTitle().equals(title)) {
+                tapped = marker;
+            }
+        }
+        assertNotNull(AppRunner.screen(map), tapped);
+        ((GoogleMap.OnInfoWindowClickListener) field(googleMap, "onInfoWindowClickListener")).onInfoWindowClick(tapped);
+        return PlaceActivityTest.opened(AppRunner.start(PlaceActivityTest.started(map)));
+    }
+
+    @Test
+    public void m1_theMapShowsTheCitysPlacesAndOpensOne() throws Exception {
+        Activity map = openMap(AppRunner.home());
 
         String screen = AppRunner.screen(map);
         assertTrue(screen, screen.contains("Trattoria del Porto"));
         assertTrue(screen, !screen.contains("Beit Teta"));
-        Marker sakura = null;
-        for (Marker marker : markers) {
-            if (marker.getTitle().equals("Sakura Garden")) {
-                sakura = marker;
-            }
-        }
-        assertNotNull(screen, sakura);
-
-        // A tap on the marker's info window, as the map hands it on.
-        ((GoogleMap.OnInfoWindowClickListener) field(googleMap, "onInfoWindowClickListener")).onInfoWindowClick(sakura);
-        Activity place = PlaceActivityTest.opened(AppRunner.start(PlaceActivityTest.started(map)));
+        Activity place = tapInfoWindow(map, "Sakura Garden");
         assertEquals(AppRunner.screen(place), "Sakura Garden", PlaceActivityTest.text(place, "titleTxt"));
         assertEquals(AppRunner.screen(place), "Japanese", PlaceActivityTest.text(place, "cuisineTxt"));
+    }
+
+    /** The phone in Dubai: the places come with its location, which the geocoder places in the city. */
+    @Test
+    public void m1_withThePhoneInTheCity() throws Exception {
+        AppRunner.locate(25.2048, 55.2708, "Dubai");
+        Activity map = openMap(AppRunner.home());
+
+        String screen = AppRunner.screen(map);
+        assertTrue(screen, screen.contains("Trattoria del Porto"));
+        Activity place = tapInfoWindow(map, "Trattoria del Porto");
+        assertEquals(AppRunner.screen(place), "Trattoria del Porto", PlaceActivityTest.text(place, "titleTxt"));
     }
 }
