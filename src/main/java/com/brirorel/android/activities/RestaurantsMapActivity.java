@@ -241,7 +241,7 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
         try {
             List<Address> address = geoCoder.getFromLocation(lat, lng, 1);
             int maxLines = address.get(0).getMaxAddressLineIndex();
-            for (int i = 0; i < maxLines; i++) {
+            for (int i = 0; i <= maxLines; i++) {
                 String addressStr = address.get(0).getAdminArea();
                 if (CityManager.getSelectedCity().getDisplayName().equalsIgnoreCase(addressStr)) {
                     return true;

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.brirorel.android.AppRunner;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -82,7 +83,8 @@ public class RestaurantsMapActivityTest {
         assertEquals(AppRunner.screen(place), "Japanese", PlaceActivityTest.text(place, "cuisineTxt"));
     }
 
-    /** The phone in Dubai: the places come with its location, which the geocoder places in the city. */
+    /** The phone in Dubai: the places come with its location, which the geocoder places in the city,
+     * and the camera goes to the phone. */
     @Test
     public void m1_withThePhoneInTheCity() throws Exception {
         AppRunner.locate(25.2048, 55.2708, "Dubai");
@@ -90,6 +92,9 @@ public class RestaurantsMapActivityTest {
 
         String screen = AppRunner.screen(map);
         assertTrue(screen, screen.contains("Trattoria del Porto"));
+        CameraPosition camera = (CameraPosition) field(field(map, "googleMap"), "cameraPosition");
+        assertEquals(25.2048, camera.target.latitude, 1e-6);
+        assertEquals(10, camera.zoom, 0);
         Activity place = tapInfoWindow(map, "Trattoria del Porto");
         assertEquals(AppRunner.screen(place), "Trattoria del Porto", PlaceActivityTest.text(place, "titleTxt"));
     }
