@@ -136,13 +136,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Response<ResetPasswordApiResponse> response, Retrofit retrofit1)
 			{
-				// The spinner is hidden and the screen closed only when a body was parsed; with no
-				// body the screen stays as it is.
+				// The spinner is hidden only when a body was parsed, and the screen closed only when
+				// the server accepted the address; with no body the screen stays as it is.
 				if (response.body() != null)
 				{
 					if(!response.body().getSuccess())
 					{
 						Toast.makeText(ForgotPasswordActivity.this, response.body().getError(), Toast.LENGTH_LONG).show();
+						progress.setVisibility(View.GONE);
+						return;
 					}
 					progress.setVisibility(View.GONE);
 					// The message is built as part1 + trimmed email + part2, the same address that

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.Base64;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -33,13 +35,17 @@ import com.brirorel.android.activities.ForgotPasswordActivity_;
 import com.brirorel.android.manager.PreferenceManager;
 import com.brirorel.backend.AccountBackend;
 import com.brirorel.backend.BackendServer;
+import com.facebook.FacebookActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -267,14 +273,30 @@ public class AccountTest {
     }
 
     /**
-     * The Facebook SDK cannot reach Facebook here: its callback hands the access token to the
-     * login screen's connectToFacebook, which is driven with Lina's token.
+     * The Facebook button opens the SDK's FacebookActivity, whose web log-in loads Facebook's
+     * dialog. Facebook can't be reached here: its redirect hands Lina's seed token to the SDK as
+     * Facebook would, and the SDK's result goes back to the login screen.
      */
     @Test
     public void facebookLogInSignsTheLinkedAccountIn() throws Exception {
         Activity main = loginScreen();
-
-        loginFragment(main).connectToFacebook("fb-token-lina");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the location permission request of the start
+        }
+        // A phone grants INTERNET at install; the SDK asks for it before its web log-in.
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        AppRunner.view(main, "login_button").performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> controller = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        shadowOf(controller.get()).setCallingActivity(main.getComponentName());
+        Activity facebook = controller.setup().get();
+        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String signed = "sig." + Base64.encodeToString("{\"user_id\":\"1001\"}".getBytes("UTF-8"),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=fb-token-lina"
+                + "&expires_in=3600&granted_scopes=public_profile,email&signed_request=" + signed);
+        AppRunner.settle(facebook::isFinishing, 5000);
+        shadowOf(main).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
         AppRunner.settle(() -> userMenu(main), 15000);
 
         assertEquals("FACEBOOK", PreferenceManager.readPreference(main, "LOGIN_TYPE"));
@@ -283,10 +305,23 @@ public class AccountTest {
         assertEquals("lina@example.com", ((TextView) AppRunner.view(main, "emailTxt")).getText().toString());
     }
 
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     // ------------------------------------------------------------------ J4 forgot password
 
     @Test
-    public void forgotPasswordSendsTheMailAndCloses() throws Exception {
+    public void forgotPasswordRefusesAnUnknownAddressAndMailsAKnownOne() throws Exception {
         Activity main = loginScreen();
         AppRunner.view(main, "forgotPasswordTxt").performClick();
         Activity forgot = AppRunner.next(main, 5000);
@@ -295,6 +330,14 @@ public class AccountTest {
         type(forgot, "emailEditText", "maya@");
         AppRunner.view(forgot, "btnResetPassword").performClick();
         assertEquals("Please enter a valid email address", String.valueOf(error(forgot, "emailEditText")));
+        assertFalse(forgot.isFinishing());
+
+        // An address the server does not know: only its refusal, and the screen stays.
+        type(forgot, "emailEditText", "nobody@example.com");
+        AppRunner.view(forgot, "btnResetPassword").performClick();
+        AppRunner.settle(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("No account is registered with this e-mail address", ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());
 
         type(forgot, "emailEditText", "maya@example.com");
