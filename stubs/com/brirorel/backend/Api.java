@@ -111,7 +111,7 @@ final class Api {
         return Json.ok(list);
     }
 
-    /** place/{placeId}/reviews and reviews-v2: a page of reviews with the asking user's own. */
+    /** place/{placeId}/reviews-v2: a page of reviews with the asking user's own. */
     Object placeReviews(Request r) {
         JsonObject place = store.places.get(Store.parseLong(r.path("placeId"), -1));
         if (place == null) {
@@ -164,24 +164,6 @@ final class Api {
             list.add(countryCity(city));
         }
         return Json.ok(Json.obj("cities", list, "imagePrefix", store.imagePrefix()));
-    }
-
-    /** city/cityId/radius?lat&lon&distance: places within the distance (km, default 5). */
-    Object placesWithinRadius(Request r) {
-        Double lat = parseDouble(r.q("lat"));
-        Double lon = parseDouble(r.q("lon"));
-        if (lat == null || lon == null) {
-            return Json.fail("A location is needed");
-        }
-        Double distance = parseDouble(r.q("distance"));
-        double km = distance == null ? 5 : distance;
-        JsonArray list = new JsonArray();
-        for (JsonObject p : store.places.values()) {
-            if (Json.bool(p, "active") && Store.distanceKm(lat, lon, Json.dbl(p, "lat", 0), Json.dbl(p, "lng", 0)) <= km) {
-                list.add(mapPlace(p));
-            }
-        }
-        return Json.ok(list);
     }
 
     /** city/{cityId}/searchTags */
@@ -1398,17 +1380,6 @@ final class Api {
                 "reservationsCount", String.valueOf(points.completedThisMonth)));
     }
 
-    /** referral/credit-balance?countryId: the referral credit, in the country's currency. */
-    Object referralBalance(Request r) {
-        User u = store.userByToken(r.header(AUTH));
-        if (u == null) {
-            return Json.fail(Store.NOT_AUTHENTICATED);
-        }
-        JsonObject country = countryParam(r.q("countryId"), store.cities.get(u.cityId));
-        // No call of the app issues referral credit, so every balance is still zero.
-        return Json.ok(Json.obj("creditBalance", 0, "currencyUnit", Json.str(country, "currency")));
-    }
-
     // =============================================================== collections
 
     /** place_list?AUTH-TOKEN&city&userLongitude&userLatitude&version: the city's collections. */
@@ -1497,23 +1468,6 @@ final class Api {
         return Json.ok(null);
     }
 
-    /** payment/createOrder: records an unpaid order for a visit and answers its reference. */
-    Object createPaymentOrder(Request r) {
-        User u = store.userByToken(r.header(AUTH));
-        if (u == null) {
-            return Json.fail(Store.NOT_AUTHENTICATED);
-        }
-        Integer amount = Store.parseInt(r.q("amount"));
-        if (amount == null || amount <= 0 || !notEmpty(r.q("currency"))) {
-            return Json.fail("Invalid amount");
-        }
-        String ref = "ORD-" + store.randomToken().substring(0, 10).toUpperCase(Locale.ROOT);
-        store.paymentOrders.add(Json.obj("orderRef", ref, "personId", u.personId, "amount", amount,
-                "currency", r.q("currency"), "description", r.q("description"), "orderId", r.q("orderId"),
-                "visitId", r.q("visitId"), "status", "UNPAID"));
-        return Json.ok(Json.obj("orderRef", ref, "url", null));
-    }
-
     /** payment/createSdkToken?deviceId: a token for the payment SDK on that device. */
     Object createSdkToken(Request r) {
         User u = store.userByToken(r.header(AUTH));
@@ -1524,13 +1478,6 @@ final class Api {
             return Json.fail("A device id is needed");
         }
         return Json.ok(Json.obj("sdkToken", store.randomToken()));
-    }
-
-    /** track/add?deviceId&email&userId&channel: stores the tracking event. */
-    Object track(Request r) {
-        store.trackingEvents.add(Json.obj("deviceId", r.q("deviceId"), "email", r.q("email"),
-                "userId", r.q("userId"), "channel", r.q("channel"), "time", LocalDateTime.now(store.clock).toString()));
-        return Json.ok(null);
     }
 
     /**

@@ -206,18 +206,16 @@ public final class BackendServer {
         routes.add(new Route("POST", template, handler));
     }
 
-    /** Every call of BrirorelAPIV2 (plus the city promotions), with the method it declares. */
+    /** Every call of BrirorelAPIV2 that the app makes (plus the city promotions), with the method it declares. */
     private void registerRoutes() {
         String v2 = "/mobile/v2";
         // Places and cities
         get(v2 + "/place/{placeId}/info", api::placeInfo);
         get(v2 + "/place/{placeId}/similar/{count}", api::similarPlaces);
-        get(v2 + "/place/{placeId}/reviews", api::placeReviews);
         get(v2 + "/place/{placeId}/reviews-v2", api::placeReviews);
         get(v2 + "/place/{placeId}/promotions", api::placePromotions);
         get(v2 + "/place/{placeId}/promotion/{promotionId}", api::promotionSummary);
         get(v2 + "/city/active_countries_cities", api::activeCities);
-        get(v2 + "/city/cityId/radius", api::placesWithinRadius);
         get(v2 + "/city/{cityId}/searchTags", api::searchTags);
         get(v2 + "/city/{cityId}/page", api::cityPage);
         get(v2 + "/city/{cityId}/init", api::cityInit);
@@ -259,18 +257,15 @@ public final class BackendServer {
         // Loyalty and referral
         get(v2 + "/loyalty/user-info", api::loyaltyInfo);
         get(v2 + "/loyalty/summary-user-info", api::loyaltySummary);
-        get(v2 + "/referral/credit-balance", api::referralBalance);
         // Collections
         get(v2 + "/place_list", api::placeLists);
         get(v2 + "/place_list/{placeListId}/places", api::placeListPlaces);
         get(v2 + "/place_list/{placeListId}/promotions", api::placeListPromotions);
         get(v2 + "/place_list/{placeListId}", api::placeList);
-        // Payments and tracking
+        // Payments
         get(v2 + "/payment/getActiveToken", api::activeCardToken);
         post(v2 + "/payment/savePaymentToken", api::savePaymentToken);
-        post(v2 + "/payment/createOrder", api::createPaymentOrder);
         post(v2 + "/payment/createSdkToken", api::createSdkToken);
-        get(v2 + "/track/add", api::track);
         // Pictures for every image URL the app builds from the image prefix
         get("/images/{rest}", api::image);
     }

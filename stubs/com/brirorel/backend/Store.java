@@ -203,8 +203,6 @@ final class Store {
     final Map<String, String> socialAccounts = new HashMap<>();
     final Map<String, Visit> visits = new LinkedHashMap<>();
     final List<Review> reviews = new ArrayList<>();
-    final List<JsonObject> trackingEvents = new ArrayList<>();
-    final List<JsonObject> paymentOrders = new ArrayList<>();
     final Map<String, byte[]> images = new HashMap<>();
     final Map<String, String> imageTypes = new HashMap<>();
 

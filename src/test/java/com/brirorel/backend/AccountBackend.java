@@ -47,29 +47,4 @@ public final class AccountBackend {
     public static String phoneCountry(BackendServer backend, String email) {
         return user(backend, email).phoneCountry;
     }
-
-    /**
-     * A Facebook-only account with no phone number (as the provider hands on no phone), linked
-     * to the given provider token; its e-mail.
-     */
-    public static String facebookUserWithoutPhone(BackendServer backend, String token) {
-        synchronized (backend.store) {
-            Store.User u = backend.store.createUser("fb" + System.nanoTime() + "@example.com", null, "Hana", "Saleh");
-            u.userType = "FACEBOOK";
-            u.cityId = 1;
-            backend.store.socialAccounts.put(Store.socialKey("FACEBOOK", token), u.personId);
-            return u.email;
-        }
-    }
-
-    /** The provider token linked to this account. */
-    public static String facebookToken(BackendServer backend, String email) {
-        String personId = user(backend, email).personId;
-        for (java.util.Map.Entry<String, String> e : backend.store.socialAccounts.entrySet()) {
-            if (e.getValue().equals(personId) && e.getKey().startsWith("FACEBOOK:")) {
-                return e.getKey().substring("FACEBOOK:".length());
-            }
-        }
-        return null;
-    }
 }

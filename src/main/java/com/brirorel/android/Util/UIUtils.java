@@ -281,7 +281,9 @@ public class UIUtils {
 
         showView.setAlpha(0f);
         showView.setVisibility(View.VISIBLE);
-        showView.animate().alpha(1f).setDuration(duration).setListener(null);
+        // The listener is cleared before alpha() cancels a fade-out still running on this view,
+        // or that fade-out's end would set the view just shown back to GONE.
+        showView.animate().setListener(null).alpha(1f).setDuration(duration);
 
         hideView.animate().alpha(0f).setDuration(duration).setListener(new AnimatorListenerAdapter() {
             @Override

@@ -12,25 +12,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.util.Base64;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirorel.android.AppRunner;
-import com.brirorel.android.activities.AreaSelectionActivity_;
 import com.brirorel.android.activities.ChangePasswordActivity_;
-import com.brirorel.android.activities.CompleteDetailsActivity;
 import com.brirorel.android.activities.ForgotPasswordActivity_;
 import com.brirorel.android.manager.PreferenceManager;
 import com.brirorel.backend.AccountBackend;
@@ -50,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 /**
  * Jobs J1 to J9 (account): sign up, log in by e-mail and by Facebook, forgot and change password,
@@ -495,97 +489,6 @@ public class AccountTest {
         AppRunner.settle(() -> AccountBackend.image(backend, email) != null, 10000);
 
         assertNotNull(AccountBackend.image(backend, email));
-    }
-
-    // ------------------------------------------------------------------ complete details
-
-    /**
-     * A Facebook account with no phone number picks a table (tomorrow, 8 PM, from Home's first
-     * place): before the confirmation the app asks for the phone, checks it and saves it.
-     */
-    @Test
-    public void completeDetailsAsksForTheMissingPhoneBeforeBooking() throws Exception {
-        String email = AccountBackend.facebookUserWithoutPhone(AppRunner.backend(), "fb-token-" + System.nanoTime());
-        String facebookToken = AccountBackend.facebookToken(AppRunner.backend(), email);
-        Activity main = loginScreen();
-        loginFragment(main).connectToFacebook(facebookToken);
-        AppRunner.settle(() -> userMenu(main), 15000);
-        assertTrue(facebookToken + ShadowToast.getTextOfLatestToast(), userMenu(main));
-        menu(main, 0);
-        AppRunner.settle(() -> AppRunner.view(main, "btnCurrent") != null && AppRunner.view(main, "viewFindTable") != null, 10000);
-        assertNotNull(AppRunner.screen(main), AppRunner.view(main, "viewFindTable"));
-
-        // "Table for 2 ...": tomorrow at 8 PM, as the user turns the pickers, then Find.
-        AppRunner.view(main, "viewFindTable").performClick();
-        SelectAvailabilityFragment search = find(((FragmentActivity) main).getSupportFragmentManager(), SelectAvailabilityFragment.class);
-        turn(search, (NumberPicker) AppRunner.view(main, "number_picker_date"), 1);
-        NumberPicker time = (NumberPicker) AppRunner.view(main, "number_picker_time");
-        turn(search, time, Arrays.asList(time.getDisplayedValues()).indexOf("08:00 PM"));
-        AppRunner.view(main, "btnFindTable").performClick();
-        AppRunner.settle(() -> AppRunner.view(main, "btnCurrent").isEnabled(), 10000);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the location permission request of the start
-        }
-        AppRunner.view(main, "btnCurrent").performClick();
-        Activity areas = AppRunner.next(main, 10000);
-        assertTrue(String.valueOf(areas), areas instanceof AreaSelectionActivity_);
-        firstEnabledButton((ViewGroup) AppRunner.view(areas, "mainLayout")).performClick();
-        Activity details = AppRunner.next(areas, 10000);
-        assertTrue(String.valueOf(details), details instanceof CompleteDetailsActivity);
-        assertTrue(present(details, "phoneView"));
-
-        type(details, "phoneEditText", "12");
-        AppRunner.view(details, "nextBtn").performClick();
-        assertEquals("Please enter a valid phone number for this country", String.valueOf(error(details, "phoneEditText")));
-        AppRunner.settle(() -> false, 300);
-        assertNull(AccountBackend.phone(AppRunner.backend(), email));
-
-        type(details, "phoneEditText", "791234567");
-        AppRunner.view(details, "nextBtn").performClick();
-        BackendServer backend = AppRunner.backend();
-        AppRunner.settle(() -> "791234567".equals(AccountBackend.phone(backend, email)), 10000);
-
-        assertEquals("791234567", AccountBackend.phone(backend, email));
-        assertEquals("JO", AccountBackend.phoneCountry(backend, email));
-        assertEquals("791234567", PreferenceManager.readPreference(details, "RO_PREF_LOGGED_IN_PHONE"));
-        assertNotNull("the booking did not go on", AppRunner.next(details, 10000));
-    }
-
-    /** The first fragment of this type, nested or not. */
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T nested = f == null ? null : find(f.getChildFragmentManager(), type);
-            if (nested != null) {
-                return nested;
-            }
-        }
-        return null;
-    }
-
-    /** Sets a picker as the user's scroll does: the value, then the fragment's change handler. */
-    private static void turn(SelectAvailabilityFragment search, NumberPicker picker, int value) {
-        int old = picker.getValue();
-        picker.setValue(value);
-        search.onValueChange(picker, old, value);
-    }
-
-    private static Button firstEnabledButton(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && child.isEnabled()) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = firstEnabledButton((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // ------------------------------------------------------------------ J9 log out

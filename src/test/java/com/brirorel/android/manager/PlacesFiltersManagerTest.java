@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,8 +23,9 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * The city page of places (BrirorelAPIV2.getPageRestaurantsOfSelectedCity) as the app asks for it:
- * the filters saved as the filter screen saves them, sent by the app's own calls.
+ * The city page of places (BrirorelAPIV2.getPageRestaurantsOfSelectedCity) paged to its end with
+ * the filters saved as the filter screen saves them; the filters themselves are driven through
+ * the filter screen (PlacesFilterActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesFiltersManagerTest {
@@ -50,25 +50,6 @@ public class PlacesFiltersManagerTest {
         return names;
     }
 
-    /** The first page with the saved filters, through the sort dialog's FilterPlaceManager. */
-    private List<String> filteredPage(Context context) throws Exception {
-        boolean[] done = new boolean[2];
-        new FilterPlaceManager(context, new FilterPlaceManager.CallBackFilterPlaceManager() {
-            @Override
-            public void onSuccessFilterPlaceManager() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailureFilterPlaceManager() {
-                done[1] = true;
-            }
-        });
-        AppRunner.settle(() -> done[0] || done[1], 15000);
-        assertTrue("the page was not loaded", done[0]);
-        return names(CacheManagerUpdated.getInstance().getLoadedCityPlaces());
-    }
-
     private void save(String cuisines, String neighborhoods, String prices) {
         PreferenceManager.savePreference(main, "PREF_FILTER_CUISINE", cuisines);
         PreferenceManager.savePreference(main, "PREF_FILTER_NEIBORHOOD", neighborhoods);
@@ -77,27 +58,6 @@ public class PlacesFiltersManagerTest {
 
     private static TreeSet<String> set(String... names) {
         return new TreeSet<>(Arrays.asList(names));
-    }
-
-    @Test
-    public void theSavedFiltersNarrowTheCityPage() throws Exception {
-        save("All", "All", "All");
-        assertEquals(5, filteredPage(main).size());
-
-        save("Italian, Japanese", "All", "All");
-        assertEquals(set("Trattoria del Porto", "Sakura Garden"), new TreeSet<>(filteredPage(main)));
-
-        save("All", "Downtown Dubai", "All");
-        assertEquals(set("Sakura Garden", "Skyline Lounge"), new TreeSet<>(filteredPage(main)));
-
-        save("All", "All", "$$, $$$$");
-        assertEquals(set("Spice Route", "Sakura Garden", "Skyline Lounge"), new TreeSet<>(filteredPage(main)));
-
-        save("Japanese, French", "Downtown Dubai, Jumeirah", "$$$$");
-        assertEquals(Arrays.asList("Sakura Garden"), filteredPage(main));
-
-        save("French", "Downtown Dubai", "All");
-        assertEquals(0, filteredPage(main).size());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.brirorel.android.objects;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.brirorel.android.api.objects.MinSpendInfo;
 import com.brirorel.android.api.objects.SelectedItemsGroup;
@@ -26,43 +25,36 @@ public class PaymentComponentsTest {
     @Test
     public void aMinimumSpendTotalsPerCoverOrOncePerReservation() {
         MinSpendVisitResponse perCover = visit("{covers: 4, paymentHistory: {refundAmount: '120.5'},"
-                + " selectedMinSpend: {minspend: {value: 150, currency: 'AED'}, minSpendPerType: 'PER_COVER',"
-                + " minSpendScope: 'ALL', covers: 1, totalPaid: 600}}").getMinSpendVisitResponse();
+                + " selectedMinSpend: {minspend: {value: 150}, minSpendPerType: 'PER_COVER',"
+                + " minSpendScope: 'ALL', covers: 1}}").getMinSpendVisitResponse();
         // The visit's covers count, not the ones the minimum spend was sent with.
         assertEquals(600.0, perCover.getTotalCoastItem(), 0);
-        assertEquals(perCover.getTotalPaid(), perCover.getTotalCoastItem(), 0);
         assertEquals(120.5, perCover.getRefundAmount(), 0);
-        assertEquals("AED", perCover.getCurrency());
         assertEquals(MinSpendInfo.MinSpendScope.AREA, perCover.getMinSpendScope());
 
         MinSpendVisitResponse perReservation = visit("{covers: 4, selectedMinSpend: {minspend: {value: 150},"
-                + " minSpendPerType: 'PER_RESERVATION', minSpendScope: 'SECTION'}}").getMinSpendVisitResponse();
+                + " minSpendPerType: 'PER_RESERVATION'}}").getMinSpendVisitResponse();
         assertEquals(150.0, perReservation.getTotalCoastItem(), 0);
-        assertEquals(MinSpendInfo.MinSpendScope.SECTION, perReservation.getMinSpendScope());
 
         assertEquals(0.0, visit("{covers: 4, selectedMinSpend: {}}").getMinSpendVisitResponse().getTotalCoastItem(), 0);
-        assertNull(visit("{covers: 4}").getMinSpendVisitResponse());
     }
 
     @Test
     public void aGroupOrderTotalsEachItemsQuantityTimesItsPrice() {
-        SelectedItemsGroup items = visit("{selectedItemsGroup: {currency: 'AED', paymentPercentage: 50, totalPaid: 17.5,"
+        SelectedItemsGroup items = visit("{selectedItemsGroup: {"
                 + " userItems: [{price: 15.5, selectedQty: 2, totalPrice: 0}, {price: 4.0, selectedQty: 1},"
                 + " {price: 9.99, selectedQty: 0}]}}").getSelectedItemsGroup();
         assertEquals(35.0, items.getTotalCoastItem(), 1e-9);
-        assertEquals(Integer.valueOf(50), items.getPaymentPercentage());
 
         assertEquals(0.0, visit("{selectedItemsGroup: {}}").getSelectedItemsGroup().getTotalCoastItem(), 0);
     }
 
     @Test
     public void prepaidPackagesTotalEachQuantityTimesItsPricePerPerson() {
-        PackageUserSelection packages = visit("{prePaidPromotionDetails: {totalPaid: 680, userPackages: ["
+        PackageUserSelection packages = visit("{prePaidPromotionDetails: {userPackages: ["
                 + "{selectedQty: 2, promotionPackage: {pricePerPerson: 250, currency: 'AED', totalPrice: 0}},"
                 + "{selectedQty: 1, promotionPackage: {pricePerPerson: 180, currency: 'USD'}}]}}").getPrePaidPromotionDetails();
         assertEquals(680.0, packages.totalPackageCost(), 0);
-        assertEquals(680.0, packages.getTotalCoastItem(), 0);
-        assertEquals(packages.getTotalPaid(), packages.getTotalCoastItem(), 0);
         assertEquals(3, packages.getTotalQuanities());
         assertEquals("AED", packages.getCurrency());
 

@@ -5,12 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that reports its scroll position changes to a listener, for headers that fade with
- * the scroll.
+ * A ScrollView, with the scroll listener type that PlaceActivity names.
  */
 public class CustomScrollView extends ScrollView {
-
-    private OnScrollChangedListener mOnScrollChangedListener;
 
     public CustomScrollView(Context context) {
         super(context);
@@ -22,18 +19,6 @@ public class CustomScrollView extends ScrollView {
 
     public CustomScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
-        mOnScrollChangedListener = listener;
-    }
-
-    @Override
-    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        super.onScrollChanged(l, t, oldl, oldt);
-        if (mOnScrollChangedListener != null) {
-            mOnScrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
-        }
     }
 
     public interface OnScrollChangedListener {

@@ -16,10 +16,6 @@ public class UserProfileResponse implements Parcelable {
         return result;
     }
 
-    public void setResult(UserProfileLookUpDataResponse result) {
-        this.result = result;
-    }
-
     @Override
     public int describeContents() {
         return 0;
