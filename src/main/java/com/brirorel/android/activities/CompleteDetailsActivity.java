@@ -116,13 +116,13 @@ public class CompleteDetailsActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Needs an intent with extras. The reservation element is read from the "AVAILABILITY" key.
+     * Needs an intent with extras. The reservation element is read from the "ReservationResultElement" key.
      */
     private void initializeExtras() {
         placeSummary = (PlaceSummary) getIntent().getExtras().getSerializable("PLACE_SUMMARY");
         promotionSummary = (PromotionSummary) getIntent().getExtras().getSerializable("PROMOTION_SUMMARY");
         capacityReservationQueryResult = (CapacityReservationQueryResult) getIntent().getExtras().getSerializable("CAPACITY_RESERVATION_QUERY_RESULT");
-        reservationResultElement = (ReservationResultElement) getIntent().getExtras().getSerializable("AVAILABILITY");
+        reservationResultElement = (ReservationResultElement) getIntent().getExtras().getSerializable("ReservationResultElement");
     }
 
     private void initializeViews() {
@@ -260,10 +260,9 @@ public class CompleteDetailsActivity extends AppCompatActivity implements View.O
         PreferenceManager.savePreference(this, "RO_PREF_LOGGED_IN_EMAIL", emailAddress);
         PreferenceManager.savePreference(this, "RO_PREF_LOGGED_IN_PHONE", phoneNumber);
 
-        // Uses the first result, so an empty results list throws.
         AvailabilityManager.goToConfirm(
                 this,
-                capacityReservationQueryResult.getResults().get(0).getCurrent(),
+                reservationResultElement,
                 capacityReservationQueryResult, promotionSummary, null,
                 smoking,
                 specialRequests,
