@@ -1590,7 +1590,7 @@ final class Api {
                 "priceRange", Json.str(place, "priceRange"),
                 "cleanUrl", slug(Json.str(place, "name")),
                 "operatingHours", store.operatingHours(place),
-                "noneGurenteed", Json.num(place, "guaranteePerCover", 0) == 0,
+                "noneGurenteed", Json.num(place, "guaranteePerCover", 0) == 0 && !takesPayment(place),
                 "dicountPercentage", discount,
                 "disclaimer", Json.str(place, "disclaimer"),
                 "shareLink", store.baseUrl() + "/mobile/v2/place/" + placeId + "/info",
@@ -1861,6 +1861,19 @@ final class Api {
             }
         }
         return null;
+    }
+
+    /** Whether the place takes payment: online, or for paid packages, items or a minimum spend. */
+    boolean takesPayment(JsonObject place) {
+        boolean paid = Json.bool(place, "acceptOnlinePayment") || Json.object(place, "groupOfItems") != null;
+        for (JsonObject promotion : activePromotionsOf(place)) {
+            paid |= Json.bool(promotion, "paymentRequired");
+        }
+        for (JsonElement area : Json.array(place, "areas")) {
+            JsonObject minSpendInfo = Json.object(area.getAsJsonObject(), "minSpendInfo");
+            paid |= minSpendInfo != null && Json.bool(minSpendInfo, "paymentRequired");
+        }
+        return paid;
     }
 
     boolean hasPromotionType(JsonObject place, String key) {
