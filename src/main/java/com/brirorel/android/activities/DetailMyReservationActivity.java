@@ -1261,7 +1261,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
      * The cast holds because mContext is this activity.
      */
     private void openReviewPage(Visit visit) {
-        Intent intent = new Intent(mContext, ReviewActivity.class);
+        Intent intent = new Intent(mContext, ReviewActivity_.class);
         intent.putExtra("VISIT", visit);
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(R.animator.push_left_in, R.animator.push_left_out);
@@ -1269,7 +1269,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
     }
 
     private void openReviewPage(final RestaurantReview restaurantReview, final Visit visit) {
-        Intent intent = new Intent(mContext, ReviewActivity.class);
+        Intent intent = new Intent(mContext, ReviewActivity_.class);
         intent.putExtra("RESTAURANT_REVIEW", restaurantReview);
         intent.putExtra("VISIT", visit);
         mContext.startActivity(intent);

@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     @RequiresApi(api = 21)
     private void startReviewActivity(View view, LatestPendingReview latestPendingReview, float rating) {
-        Intent intent = new Intent(this, ReviewActivity.class);
+        Intent intent = new Intent(this, ReviewActivity_.class);
         intent.putExtra("LATEST_PENDING_REVIEW", latestPendingReview);
         intent.putExtra("RATING", rating);
 

@@ -25,7 +25,7 @@ import com.brirorel.android.activities.MainActivity;
 import com.brirorel.android.activities.PlaceActivity_;
 import com.brirorel.android.activities.RestaurantMapActivity;
 import com.brirorel.android.activities.RestaurantMapActivity_;
-import com.brirorel.android.activities.ReviewActivity;
+import com.brirorel.android.activities.ReviewActivity_;
 import com.brirorel.android.api.objects.CountryCity;
 import com.brirorel.android.api.objects.PlaceSummaryInList;
 import com.brirorel.android.api.objects.RestaurantReview;
@@ -346,14 +346,14 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
      * mContext must be an Activity for the transition cast below.
      */
     private void openReviewPage(Visit visit) {
-        Intent intent = new Intent(mContext, ReviewActivity.class);
+        Intent intent = new Intent(mContext, ReviewActivity_.class);
         intent.putExtra("VISIT", visit);
         mContext.startActivity(intent);
         ((Activity) mContext).overridePendingTransition(R.animator.push_left_in, R.animator.push_left_out);
     }
 
     private void openReviewPage(RestaurantReview restaurantReview, Visit visit) {
-        Intent intent = new Intent(mContext, ReviewActivity.class);
+        Intent intent = new Intent(mContext, ReviewActivity_.class);
         intent.putExtra("RESTAURANT_REVIEW", restaurantReview);
         intent.putExtra("VISIT", visit);
         mContext.startActivity(intent);

@@ -17,7 +17,7 @@ import com.brirorel.android.R;
 import com.brirorel.android.Util.CustomViews.RatingStarsView;
 import com.brirorel.android.Util.DateTimeUtil;
 import com.brirorel.android.Util.UIUtils;
-import com.brirorel.android.activities.ReviewDetailsActivity;
+import com.brirorel.android.activities.ReviewDetailsActivity_;
 import com.brirorel.android.api.objects.PlaceSummary;
 import com.brirorel.android.api.objects.RestaurantReview;
 import com.brirorel.android.api.response.ReviewsApiResponse;
@@ -109,7 +109,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
 
                     // context must be an Activity: the cast for overridePendingTransition below
                     // throws ClassCastException otherwise.
-                    Intent intent = new Intent(context, ReviewDetailsActivity.class);
+                    Intent intent = new Intent(context, ReviewDetailsActivity_.class);
                     // Compiles only because RestaurantReview is Serializable or Parcelable, as
                     // putExtra requires.
                     intent.putExtra("REVIEW", (RestaurantReview) v.getTag());
