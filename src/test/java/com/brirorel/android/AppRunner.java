@@ -135,22 +135,30 @@ public final class AppRunner {
         return start(intent);
     }
 
-    /** Creates, starts and resumes the activity that the intent names. */
+    /** Creates, starts and resumes the activity that the intent names, once the manifest names it (as on a phone). */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new AssertionError("the manifest does not name " + intent.getComponent());
+        }
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The next activity that this one started, running, or null when it started none in time. */
+    /**
+     * The next activity of the app that this one started, running, or null when it started none in
+     * time; a screen outside the app (the permission request of the start) is passed over.
+     */
     public static Activity next(Activity from, long millis) throws Exception {
         Intent[] started = new Intent[1];
-        settle(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
-        if (started[0] != null && started[0].getComponent() == null) {
-            System.out.println("Started outside the app: " + started[0]);
-            return null;
-        }
+        settle(() -> {
+            if ((started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() == null) {
+                System.out.println("Started outside the app: " + started[0]);
+                started[0] = null;
+            }
+            return started[0] != null;
+        }, millis);
         return started[0] == null ? null : start(started[0]);
     }
 

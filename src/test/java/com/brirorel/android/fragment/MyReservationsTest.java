@@ -197,4 +197,19 @@ public class MyReservationsTest {
         assertTrue(AppRunner.screen(review), back instanceof com.brirorel.android.activities.MainActivity_);
         assertTrue(back.getIntent().getBooleanExtra("UPDATE", false));
     }
+
+    /** G5: Add review on a Past row below the first opens the review, and the review is stored. */
+    @Test
+    public void aReviewAddedFromALaterPastRowIsStored() throws Exception {
+        Activity review = review("Sakura Garden");
+        ((android.widget.RatingBar) AppRunner.view(review, "serviceRatingView")).setRating(3);
+        ((TextView) AppRunner.view(review, "userComment")).setText("Quiet room, fine fish");
+
+        AppRunner.view(review, "shareExperienceBtn").performClick();
+        Activity back = AppRunner.next(review, 5000);
+
+        assertTrue(AppRunner.screen(review), back instanceof com.brirorel.android.activities.MainActivity_);
+        String reviews = MineSteps.http(main, "place/102/reviews-v2?page=0");
+        assertTrue(reviews, reviews.contains("Quiet room, fine fish"));
+    }
 }
