@@ -252,18 +252,19 @@ public class ReservationFlowTest {
     }
 
     /**
-     * Reserves a paid booking on the confirmation screen (PayFort's phone-state permission
-     * granted); returns what refused it: the payment's failure or the server's message.
+     * Pays and reserves a paid booking on the confirmation screen (PayFort's phone-state permission
+     * granted): the payment is asked for, PayFort's stand-in refuses it, and nothing is booked.
      */
-    private static String payRefused(Activity confirmation) throws Exception {
+    private static void payRefused(Activity confirmation) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppRunner.settle(() -> AppRunner.view(confirmation, "reserveBtn").hasOnClickListeners(), 10000);
+        AppRunner.settle(() -> "Pay & reserve".equals(text(confirmation, "reserve_now_txt")), 10000);
+        assertEquals(AppRunner.screen(confirmation), "Pay & reserve", text(confirmation, "reserve_now_txt"));
+        String before = upcoming(confirmation);
         AppRunner.view(confirmation, "reserveBtn").performClick();
-        String[] refusal = new String[1];
-        AppRunner.settle(() -> (refusal[0] = withText(confirmation, "The payment failed. Please try again.") != null
-                ? "The payment failed. Please try again." : ShadowToast.getTextOfLatestToast()) != null, 10000);
+        AppRunner.settle(() -> withText(confirmation, "The payment failed. Please try again.") != null, 10000);
+        assertNotNull("toast: " + ShadowToast.getTextOfLatestToast(), withText(confirmation, "The payment failed. Please try again."));
         assertNull("a paid booking went through", shadowOf(confirmation).peekNextStartedActivity());
-        return refusal[0];
+        assertEquals(before, upcoming(confirmation));
     }
 
     // ---- the jobs ----
@@ -302,6 +303,9 @@ public class ReservationFlowTest {
         String code = text(success, "refCodeTxt");
         String upcoming = upcoming(success);
         assertTrue(code + " not in Terrace: " + upcoming, upcoming.contains("\"areaId\":\"1012\",\"code\":\"" + code + "\""));
+        // F10: the success screen of this plain booking shows the points it earns.
+        assertTrue(AppRunner.screen(success), AppRunner.shown(success, "relative_layout_show_earned_points"));
+        assertEquals("100", text(success, "tv_success_earned_points"));
         // Sara reviewed this place after an earlier visit; the new one is not reviewed yet.
         for (com.google.gson.JsonElement visit : new com.google.gson.JsonParser().parse(upcoming).getAsJsonObject().getAsJsonArray("result")) {
             if (code.equals(visit.getAsJsonObject().get("code").getAsString())) {
@@ -399,8 +403,7 @@ public class ReservationFlowTest {
         Activity confirmation = next(packages);
         assertEquals("AED 900.0", text(confirmation, "tv_total_price_packages"));
 
-        String refusal = payRefused(confirmation);
-        assertTrue(refusal, refusal.equals("The payment failed. Please try again.") || refusal.equals("Payment is required to book this promotion"));
+        payRefused(confirmation);
     }
 
     /** F8: a guest's slot asks for a log in, then goes on to the confirmation. */
@@ -474,20 +477,23 @@ public class ReservationFlowTest {
         assertTrue(AppRunner.screen(confirmation), confirmation instanceof ReservationConfirmationActivity);
         assertEquals(AppRunner.screen(confirmation), "AED 150.00", text(confirmation, "tv_total_price_groups"));
 
-        String refusal = payRefused(confirmation);
-        assertTrue(refusal, refusal.equals("The payment failed. Please try again.") || refusal.equals("Payment is required for the items chosen"));
+        payRefused(confirmation);
     }
 
     /**
      * F9: a Facebook user without a phone is asked for one before the confirmation; a number not
-     * of the country picked is refused, the UAE's goes on, and the account keeps it.
+     * of the country picked is refused, the UAE's goes on, the account keeps it, and the area
+     * tapped is the area booked.
      */
     @Test
     public void aFacebookUserWithoutAPhoneGivesOneBeforeTheConfirmation() throws Exception {
         Activity main = AppRunner.home();
         find(main, 2, 71, "08:00 PM");
-        slot(main, 103, "btnCurrent").performClick();
-        Activity login = next(main);
+        slot(main, 101, "btnCurrent").performClick();
+        Activity areas = next(main);
+        // Indoor's times come first, then the Terrace's.
+        allWithText(areas.getWindow().getDecorView(), "08:00 PM", new java.util.ArrayList<>()).get(1).performClick();
+        Activity login = next(areas);
         // Facebook's own log-in is outside the app: the app takes over from the token it returns.
         for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) login).getSupportFragmentManager().getFragments()) {
             if (f instanceof com.brirorel.android.fragment.LoginFragment) {
@@ -514,7 +520,9 @@ public class ReservationFlowTest {
             }
         }
         AppRunner.view(details, "nextBtn").performClick();
-        Activity confirmation = next(details);
+        Activity promotions = next(details);
+        AppRunner.view(promotions, "tv_no_thanks").performClick();
+        Activity confirmation = next(promotions);
 
         assertTrue(AppRunner.screen(confirmation), confirmation instanceof ReservationConfirmationActivity);
         assertEquals("Nadia Aziz", text(confirmation, "txtUserName"));
@@ -528,6 +536,11 @@ public class ReservationFlowTest {
             }
         }, 5000);
         assertTrue(profile[0], profile[0].contains("501112233"));
+
+        Activity success = reserve(confirmation);
+        String code = text(success, "refCodeTxt");
+        String upcoming = upcoming(success);
+        assertTrue(code + " not in Terrace: " + upcoming, upcoming.contains("\"areaId\":\"1012\",\"code\":\"" + code + "\""));
     }
 
     /** A past time on Home's Find a table is refused with a toast, and nothing is searched. */
