@@ -673,7 +673,10 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
             }
         }
         // Redraws the controls on every return, since any branch above may have changed the stored
-        // filters.
+        // filters. The price buttons change only mListSelectedPriceRange, so their choice is stored
+        // first and the list emptied: the redraw refills both from the preference.
+        setPriceRangeToSharedPref(mListSelectedPriceRange);
+        mListSelectedPriceRange.clear();
         fillSelection();
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -70,6 +70,22 @@ public class PlacesFilterActivityTest {
     }
 
     @Test
+    public void priceRangesStayPickedAfterAValueListIsOpenedAndLeft() throws Exception {
+        Activity main = AppRunner.home();
+        Activity filter = openFilter(main);
+        AppRunner.view(filter, "btn_price_range_two").performClick();
+        AppRunner.view(filter, "btn_price_range_three").performClick();
+        AppRunner.view(filter, "viewSelectCuisine").performClick();
+        Activity values = AppRunner.next(filter, 3000);
+        values.onBackPressed();
+        back(values, filter);
+
+        ListView list = apply(filter, main);
+
+        assertEquals(new HashSet<>(Arrays.asList("Trattoria del Porto", "Le Petit Bistro", "Spice Route")), new HashSet<>(places(list)));
+    }
+
+    @Test
     public void aNeighborhoodTickedInItsListNarrowsTheRestaurants() throws Exception {
         Activity main = AppRunner.home();
         Activity filter = openFilter(main);
