@@ -792,6 +792,10 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
                         if(BranchManager.getInstance().isHome()) {
                             applyHomeDeepLink();
                         } else {
+                            // A restaurant link's covers, date and time, as StartupActivity takes them.
+                            if (BranchManager.getInstance().isRestaurantPage()) {
+                                StartupActivity.applyPlaceDeepLinkAvailabilityParameteres();
+                            }
                             getFilteredPromotions();
                         }
                     } else {

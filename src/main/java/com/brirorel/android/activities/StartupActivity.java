@@ -827,7 +827,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         getFilteredPlaces();
     }
 
-    private void applyPlaceDeepLinkAvailabilityParameteres() {
+    static void applyPlaceDeepLinkAvailabilityParameteres() {
         Gson gson = new Gson();
         PlaceDetailsDeepLinkParams placeDetailsDeepLinkParams = gson.fromJson(BranchManager.getInstance().getBranchParameters().toString(), PlaceDetailsDeepLinkParams.class);
         SelectAvailabilityManager.setCovers(placeDetailsDeepLinkParams.getAvailability_covers());

@@ -32,6 +32,8 @@ import org.robolectric.annotation.Implements;
 
 import io.branch.referral.Branch;
 import java.time.Duration;
+import java.util.Locale;
+import org.joda.time.LocalDate;
 
 /**
  * Job N1: the app opened from a Branch link. Branch's session asks Branch's servers for the
@@ -106,15 +108,20 @@ public class BranchLaunchActivityTest {
     }
 
     @Test
-    public void n1_aRestaurantLinkWithATabAndATableOpensThatTab() throws Exception {
+    public void n1_aRestaurantLinkWithATabAndATableOpensThatTabWithThatTable() throws Exception {
+        LocalDate day = LocalDate.now().plusDays(3);
         Activity launch = open("brirorel://open?src_restaurant_details=1&place_id=201&city_id=2"
-                + "&tab=restaurant_reviews&availability_covers=4&availability_date=Thu%2017,%2012%202026"
-                + "&availability_time=20:00");
+                + "&tab=restaurant_reviews&availability_covers=5&availability_date="
+                + Uri.encode(day.toString("EEE dd, MM yyyy", Locale.ENGLISH)) + "&availability_time=21:30");
         Activity main = AppRunner.reach(launch, MainActivity_.class);
         Activity place = PlaceActivityTest.opened(AppRunner.next(main, 10000));
 
         TabLayout tabs = (TabLayout) AppRunner.view(place, "tabs");
         ViewPager pager = (ViewPager) AppRunner.view(place, "viewPager");
         assertEquals(AppRunner.screen(place), "Reviews", tabs.getTabAt(pager.getCurrentItem()).getText().toString());
+        // The place page starts on the day's first open slot (the place opens at noon).
+        PlaceActivityTest.selectTab(place, "Overview");
+        assertEquals(AppRunner.screen(place), "Table for 5 on " + day.toString("MMM dd, yyyy", Locale.ENGLISH) + " at 12:00 PM",
+                PlaceActivityTest.text(place, "txtFindTable"));
     }
 }
