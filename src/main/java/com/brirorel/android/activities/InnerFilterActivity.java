@@ -65,6 +65,7 @@ public class InnerFilterActivity extends AppCompatActivity implements MaterialSe
         super.onCreate(savedInstanceState);
         if (AppResourcesManager.isAppResourcesKilled()) {
             AppResourcesManager.restartApp(this);
+            return;
         }
 
         setContentView(R.layout.activity_inner_filter);

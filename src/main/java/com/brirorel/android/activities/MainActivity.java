@@ -222,8 +222,10 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
         super.onCreate(savedInstanceState);
 
-        if (AppResourcesManager.isAppResourcesKilled())
+        if (AppResourcesManager.isAppResourcesKilled()) {
             AppResourcesManager.restartApp(this);
+            return;
+        }
 
         setContentView(R.layout.activity_main);
 
@@ -240,13 +242,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         if (savedInstanceState == null) {
 
             // This checks only that the cached responses exist; onStart also checks their results.
-            // restartApp() starts the startup activity and calls finish(), but the method does not
-            // return here, so the steps below still run.
+            // restartApp() starts the startup activity and calls finish(), and the method returns
+            // here, since the steps below need those responses.
             if (CacheManagerUpdated.getInstance().getPlacesInitApiResponse() == null || CacheManagerUpdated.getInstance()
                     .getSelectedCollectionsApiResponse() == null || CacheManagerUpdated.getInstance()
                     .getSelectedPromotionsApiResponse() == null || CacheManagerUpdated.getInstance()
                     .getSelectedCountryCityApiResponse() == null) {
                 restartApp();
+                return;
             }
 
             initializeView();

@@ -169,6 +169,7 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
 
         if(AppResourcesManager.isAppResourcesKilled()){
             AppResourcesManager.restartApp(this);
+            return;
         }
         // Obtain the shared Tracker instance.
         GlobalApplication application = (GlobalApplication) getApplication();

@@ -141,6 +141,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
 
         if (AppResourcesManager.isAppResourcesKilled()) {
             AppResourcesManager.restartApp(this);
+            return;
         }
         setContentView(R.layout.activity_promotion);
 

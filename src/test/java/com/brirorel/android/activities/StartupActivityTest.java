@@ -2,14 +2,17 @@ package com.brirorel.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.brirorel.android.AppRunner;
+import com.brirorel.android.manager.CacheManagerUpdated;
 import com.brirorel.android.manager.PreferenceManager;
 import com.brirorel.backend.BackendSeed;
 import com.google.gson.JsonArray;
@@ -18,10 +21,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs A1 to A4: the start, the city and the first-run onboarding, against the replacement. */
+import java.lang.reflect.Field;
+
+/**
+ * Jobs A1 to A4 (the start, the city and the first-run onboarding) and O1 (no connection, a lost
+ * process), against the replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -107,6 +116,22 @@ public class StartupActivityTest {
 
         assertEquals("3", PreferenceManager.readPreference(context, "PREF_SELECTED_CITY_ID"));
         assertEquals("Beirut", city(main));
+    }
+
+    /** O1: Home opened again after the process was lost, its cached city answers gone. */
+    @Test
+    public void aLostProcessRestartsFromTheStart() throws Exception {
+        Activity main = AppRunner.home();
+        Field cache = CacheManagerUpdated.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+
+        // As on a phone, a screen that finishes in onCreate goes straight to onDestroy.
+        Activity again = Robolectric.buildActivity(MainActivity_.class, main.getIntent()).create().destroy().get();
+
+        assertTrue(again.isFinishing());
+        Intent restart = shadowOf(again).getNextStartedActivity();
+        assertEquals(StartupActivity_.class.getName(), restart.getComponent().getClassName());
     }
 
     @Test
