@@ -67,6 +67,11 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
      * toggle.
      */
     private boolean mCollapsed = true;
+    /**
+     * True only while Find a table runs findATable, so that the passed-time toast answers a
+     * person's pick and not the search that onResume repeats by itself.
+     */
+    private boolean mFindTableTapped;
     private TextView txtFindTable;
     /**
      * An empty string in any of these three fields means "not chosen", so getDate, getTime and
@@ -163,7 +168,9 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
             btnFindTable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mFindTableTapped = true;
                     findATable();
+                    mFindTableTapped = false;
                     showHideSearchAvailability();
                 }
             });
@@ -579,11 +586,11 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
             }
         }
         // A past date and time is not searched: PlaceOverviewFragment shows it in its error view,
-        // other hosts (Home, collections) as a toast.
+        // other hosts (Home, collections) as a toast when a person picked it with Find a table.
         if (DateTimeUtil.isPastTime(selectedDateApiFormat,selectedTimeApiFormat,cityDateTimeZone)){
             if (getParentFragment() instanceof PlaceOverviewFragment) {
                 ((PlaceOverviewAvailabilityCommunicator) getParentFragment()).showErrorView(null,getResources().getString(R.string.passed_time_error));
-            } else {
+            } else if (mFindTableTapped) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.passed_time_error), Toast.LENGTH_LONG).show();
             }
         } else {

@@ -530,12 +530,16 @@ public class ReservationFlowTest {
         assertTrue(profile[0], profile[0].contains("501112233"));
     }
 
-    /** A past time on Home's Find a table is refused with a toast, and nothing is searched. */
+    /**
+     * A past time picked on Home's Find a table is refused with a toast, and nothing is searched;
+     * signing in, with no time picked, shows no such toast.
+     */
     @Test
     public void aPastTimeIsRefusedAndNotSearched() throws Exception {
-        Activity main = AppRunner.home();
+        Activity main = AppRunner.signIn("sara@example.com", "Passw0rd!");
         // The tests' clock stands at 19:00, so 08:00 AM today has passed.
         AppRunner.settle(() -> PlacesManager.getPlaceAvailability(101L) != null, 20000);
+        assertNull(ShadowToast.getTextOfLatestToast());
         Object availability = PlacesManager.getPlaceAvailability(101L);
         String asked = com.brirorel.android.manager.SelectAvailabilityManager.getDate() + " " + com.brirorel.android.manager.SelectAvailabilityManager.getTime();
         AppRunner.view(main, "viewFindTable").performClick();
