@@ -334,6 +334,8 @@ public class PlaceActivityTest {
         intent.putExtra("IS_OFFLINE_PLACES", true);
         // The place has no reviews yet: its reviews tab must still draw.
         Activity place = opened(AppRunner.start(intent));
+        assertEquals("Al Fanar Cafe does not take reservations through the app. Call the cafe to ask for a table.",
+                text(place, "tv_attention_mssg"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppRunner.view(place, "tv_show_phone_number").performClick();
