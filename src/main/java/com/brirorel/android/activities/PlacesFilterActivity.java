@@ -169,6 +169,7 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
 
         if(AppResourcesManager.isAppResourcesKilled()){
             AppResourcesManager.restartApp(this);
+            return;
         }
         // Obtain the shared Tracker instance.
         GlobalApplication application = (GlobalApplication) getApplication();
@@ -673,7 +674,10 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
             }
         }
         // Redraws the controls on every return, since any branch above may have changed the stored
-        // filters.
+        // filters. The price buttons change only mListSelectedPriceRange, so their choice is stored
+        // first and the list emptied: the redraw refills both from the preference.
+        setPriceRangeToSharedPref(mListSelectedPriceRange);
+        mListSelectedPriceRange.clear();
         fillSelection();
         super.onActivityResult(requestCode, resultCode, data);
     }
