@@ -63,18 +63,7 @@ public class PlacesFilterActivityTest {
         Activity filter = openFilter(main);
         AppRunner.view(filter, "btn_price_range_two").performClick();
         AppRunner.view(filter, "btn_price_range_four").performClick();
-
-        ListView list = apply(filter, main);
-
-        assertEquals(new HashSet<>(Arrays.asList("Sakura Garden", "Skyline Lounge", "Spice Route")), new HashSet<>(places(list)));
-    }
-
-    @Test
-    public void priceRangesStayPickedAfterAValueListIsOpenedAndLeft() throws Exception {
-        Activity main = AppRunner.home();
-        Activity filter = openFilter(main);
-        AppRunner.view(filter, "btn_price_range_two").performClick();
-        AppRunner.view(filter, "btn_price_range_three").performClick();
+        // A value list opened and left keeps the prices picked (D1).
         AppRunner.view(filter, "viewSelectCuisine").performClick();
         Activity values = AppRunner.next(filter, 3000);
         values.onBackPressed();
@@ -82,7 +71,7 @@ public class PlacesFilterActivityTest {
 
         ListView list = apply(filter, main);
 
-        assertEquals(new HashSet<>(Arrays.asList("Trattoria del Porto", "Le Petit Bistro", "Spice Route")), new HashSet<>(places(list)));
+        assertEquals(new HashSet<>(Arrays.asList("Sakura Garden", "Skyline Lounge", "Spice Route")), new HashSet<>(places(list)));
     }
 
     @Test
