@@ -105,14 +105,12 @@ public class ReservationFlowTest {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
-    /** The screen this one starts next; the manifest must name it (as on a phone). */
+    /** The screen this one starts next (AppRunner checks that the manifest names it). */
     private static Activity next(Activity from) throws Exception {
         Intent[] started = new Intent[1];
         AppRunner.settle(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null, 15000);
         assertNotNull("no screen followed " + from.getClass().getSimpleName() + ", toast: "
                 + ShadowToast.getTextOfLatestToast() + "\n" + AppRunner.screen(from), started[0]);
-        assertNotNull("the manifest does not name " + started[0].getComponent(),
-                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started[0], 0));
         Activity next = AppRunner.next(from, 1000);
         AppRunner.settle(() -> false, 1500);
         return next;
