@@ -129,14 +129,14 @@ public class SearchManager {
 
     /**
      * Returns true at the first name that starts with specialText, checking content restaurants,
-     * restaurants, cuisines, features, then neighborhoods. Names are lowercased but specialText is
-     * not, so only lowercase text can match. Null or empty text returns false without reading the
-     * response.
+     * restaurants, cuisines, features, then neighborhoods. Names and specialText are both lowercased.
+     * Null or empty text returns false without reading the response.
      */
     public static boolean getStringValueFromAutoCompleteCollectionList(PlacesInitApiResponse placesInitApiResponse, String specialText) {
         boolean startsWithCheck = false;
         if (!TextUtils.isEmpty(specialText)) {
             PlacesInit placesInit = placesInitApiResponse.getResult();
+            specialText = specialText.toLowerCase();
             for (String value : placesInit.getContentRestaurants().values()) {
                 if (value.toLowerCase().startsWith(specialText)){
                     startsWithCheck = true;

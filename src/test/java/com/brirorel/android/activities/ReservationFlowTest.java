@@ -295,6 +295,7 @@ public class ReservationFlowTest {
         AppRunner.view(promotions, "tv_no_thanks").performClick();
         Activity confirmation = next(promotions);
         assertTrue(AppRunner.screen(confirmation), confirmation instanceof ReservationConfirmationActivity);
+        assertEquals("Restaurant Note: \n\nTables are held for 15 minutes after the booking time.", text(confirmation, "paymentMsgTxt"));
 
         Activity success = reserve(confirmation);
 

@@ -85,7 +85,7 @@ public class SearchFragmentTest {
         assertTrue(AppRunner.screen(main), AppRunner.shown(main, "fLayout_search_no_result_found"));
         assertEquals(0, box.getAdapter().getCount());
 
-        box.setText("spi");
+        box.setText("Spi");
         AppRunner.settle(() -> box.getAdapter().getCount() > 0, 1500);
         assertFalse(AppRunner.screen(main), AppRunner.shown(main, "fLayout_search_no_result_found"));
     }
