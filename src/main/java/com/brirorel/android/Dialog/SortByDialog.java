@@ -140,6 +140,7 @@ public class SortByDialog extends BottomSheetDialog implements View.OnClickListe
      *This method is used to set default list to {@link mList}
      */
     private void setDefaultData(){
+        mList.clear();
         mList.add(mContext.getString(R.string.popularity));
         mList.add(mContext.getString(R.string.rating));
         mList.add(mContext.getString(R.string.distance));
