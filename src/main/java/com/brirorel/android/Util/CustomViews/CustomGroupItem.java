@@ -67,7 +67,6 @@ public class CustomGroupItem extends LinearLayout {
     @Override
     public void updateViewLayout(View view, ViewGroup.LayoutParams params) {
         super.updateViewLayout(view, params);
-        inflate(view.getContext());
     }
 
     @Override
@@ -276,7 +275,7 @@ public class CustomGroupItem extends LinearLayout {
                     }
                 }
             });
-            mDescription.setText(strDesc);
+            mDescription.setText(Html.fromHtml(strDesc));
         }
     }
 
@@ -292,7 +291,7 @@ public class CustomGroupItem extends LinearLayout {
     }
 
     public void setEnableDeleteBtn(boolean enableDeleteBtn) {
-        deleteItemBtn.setVisibility(VISIBLE);
+        deleteItemBtn.setVisibility(enableDeleteBtn ? VISIBLE : GONE);
         deleteItemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
