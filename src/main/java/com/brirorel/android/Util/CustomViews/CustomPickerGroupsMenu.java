@@ -168,11 +168,13 @@ public class CustomPickerGroupsMenu extends LinearLayout {
      * Unlike increment, this does not check the relation-with-quantity flag.
      */
     public void decrement() {
-        this.value--;
-        textValue.setText(value + "");
+        if (value > minValue) {
+            this.value--;
+            textValue.setText(value + "");
 
-        if (listener != null) {
-            listener.onHorizontalNumberPickerChanged(this, value);
+            if (listener != null) {
+                listener.onHorizontalNumberPickerChanged(this, value);
+            }
         }
     }
 
