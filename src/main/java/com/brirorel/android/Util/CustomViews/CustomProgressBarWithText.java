@@ -67,6 +67,7 @@ public class CustomProgressBarWithText extends View {
     public void setMax(int max) {
         if (max > 0) {
             mMax = max;
+            mProgress = Math.min(mProgress, mMax);
             invalidate();
         }
     }
