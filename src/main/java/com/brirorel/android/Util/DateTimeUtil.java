@@ -243,7 +243,7 @@ public class DateTimeUtil {
      */
     public static String getTime(List<Long> arrival) {
         TimeOfDay time = new TimeOfDay(arrival.get(0).intValue(), arrival.get(1).intValue(), arrival.get(2).intValue(), arrival.get(3).intValue());
-        return time.getHourOfDay() + ":" + (time.getMinuteOfHour() == 0 ? time.getMinuteOfHour() + "0" : time.getMinuteOfHour());
+        return time.getHourOfDay() + ":" + (time.getMinuteOfHour() < 10 ? "0" + time.getMinuteOfHour() : time.getMinuteOfHour());
     }
 
     public static LocalDate getLocalDate(List<Long> arrival) {
@@ -325,9 +325,9 @@ public class DateTimeUtil {
         // "TODAY" and "TOMORROW" are replaced in dateViewFormat, so they parse only when strFormat
         // is dateViewFormat. Any failure gives today. A null strDate throws.
         if(strDate.equals("TODAY")){
-            strDate = LocalDate.now().toString(dateViewFormat);
+            strDate = LocalDate.now().toString(dateViewFormat, Locale.ENGLISH);
         } else if (strDate.equals("TOMORROW")){
-            strDate = LocalDate.now().plusDays(1).toString(dateViewFormat);
+            strDate = LocalDate.now().plusDays(1).toString(dateViewFormat, Locale.ENGLISH);
         }
 
         try {
