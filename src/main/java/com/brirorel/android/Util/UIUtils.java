@@ -306,15 +306,16 @@ public class UIUtils {
 
     /**
      * Saves the bitmap as a JPEG in the app's cache folder and returns its file Uri, whose
-     * getPath() is the file path.
+     * getPath() is the file path, or null when the file cannot be written.
      */
     public static Uri getImageUri(Context context, Bitmap bitmap) {
         // Named by the bitmap, so calls with the same bitmap reuse one file.
         File file = new File(context.getCacheDir(), "profile_image_" + bitmap.getGenerationId() + ".jpg");
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -322,9 +323,14 @@ public class UIUtils {
                 try {
                     out.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
+        }
+        if (!saved) {
+            file.delete();
+            return null;
         }
         return Uri.fromFile(file);
     }

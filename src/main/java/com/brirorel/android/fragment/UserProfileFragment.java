@@ -564,7 +564,10 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 mImageProfilePicture.setImageBitmap(BitmapFactory.decodeFile(thumbnailFilePath));
                 // The path is saved before setPercentageToProgressBar so that the image field
                 // counts.
-                PreferenceManager.savePreference (mContext, "PREF_LOGGED_IN_IMAGE_URL", UIUtils.getImageUri (mContext, BitmapFactory.decodeFile(thumbnailFilePath)).getPath ());
+                Uri imageUri = UIUtils.getImageUri (mContext, BitmapFactory.decodeFile(thumbnailFilePath));
+                if (imageUri != null) {
+                    PreferenceManager.savePreference (mContext, "PREF_LOGGED_IN_IMAGE_URL", imageUri.getPath ());
+                }
                 setBlurEffectToImage (BitmapFactory.decodeFile(thumbnailFilePath));
                 setPercentageToProgressBar();
             }
