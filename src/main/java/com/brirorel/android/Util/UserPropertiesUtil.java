@@ -74,7 +74,7 @@ public class UserPropertiesUtil {
             // A failure changes no profile or preference.
             public void onFailure(Throwable t) {
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && context.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     t.getMessage();
                 }
             }
