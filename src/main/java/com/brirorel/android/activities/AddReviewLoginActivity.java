@@ -170,7 +170,7 @@ public class AddReviewLoginActivity extends AppCompatActivity implements Reserva
             @Override
             public void onResponse(Response<ReviewsApiResponse> response, Retrofit retrofit) {
                 // Reverses the showProgress from the start of this method, once per response. When
-                // the body is null, nothing else happens and the login content stays visible.
+                // the body is null, an error message is shown and the login content stays visible.
                 showContentOrLoadingIndicator();
                 if (response.body() != null) {
                     // getResult() is dereferenced without a check once a body exists.
@@ -188,6 +188,8 @@ public class AddReviewLoginActivity extends AppCompatActivity implements Reserva
                         // screen.
                         goToMyPlaceScreen();
                     }
+                } else {
+                    Toast.makeText(AddReviewLoginActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
 
 
