@@ -182,7 +182,7 @@ public class AreaSelectionActivity extends AppCompatActivity {
     }
 
     private void fillHeader() {
-        headerTxt.setText(Html.fromHtml(getResources().getString(R.string.we_found_a_new_options) + "<strong><font color=\\\"#c5c5c5\\\">" + placeSummary.getName() + "</font></strong>" + getResources().getString(R.string.restaurant_on) + "<b><font color=\\\"#c5c5c5\\\">" + date + "</font></b>" + getResources().getString(R.string.at) + "<b><font color=\\\"#c5c5c5\\\">" + time + "</font></b>."));
+        headerTxt.setText(Html.fromHtml(getResources().getString(R.string.we_found_a_new_options) + "<strong><font color=\"#c5c5c5\">" + placeSummary.getName() + "</font></strong>" + getResources().getString(R.string.restaurant_on) + "<b><font color=\"#c5c5c5\">" + date + "</font></b>" + getResources().getString(R.string.at) + "<b><font color=\"#c5c5c5\">" + time + "</font></b>."));
         getAreaLayout();
     }
 
@@ -494,6 +494,9 @@ public class AreaSelectionActivity extends AppCompatActivity {
                         Toast.makeText(mContext, response.body().getError(), Toast.LENGTH_SHORT).show();
                         setHideProgressBar();
                     }
+                } else {
+                    Toast.makeText(mContext, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                    setHideProgressBar();
                 }
             }
 
