@@ -342,7 +342,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
             // Only the first address is requested and considered.
             addresses = geocoder.getFromLocation(lat, lng, 1);
 
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 findedCity = addresses.get(0).getLocality();
 
                 // Fall back to the region when no locality is known
@@ -903,7 +903,9 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
     private void savestylesPref(HomeDeepLinkParams homeParams) {
         String pref = "";
         for (String style : homeParams.getStyles_ids().split(",")) {
-            pref += CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getStyles().get(style.trim()).toString() + ",";
+            Object value = CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getStyles().get(style.trim());
+            if (value != null)
+                pref += value.toString() + ",";
         }
         // Needed when the ids are only commas. For example "," splits into no elements, because
         // split drops trailing empty strings, so pref stays "" and substring would fail on it.
@@ -925,7 +927,9 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
     private void saveCuisinesPref(HomeDeepLinkParams homeParams) {
         String pref = "";
         for (String cuisine : homeParams.getCuisines_ids().split(",")) {
-            pref += CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get(cuisine.trim()).toString() + ",";
+            Object value = CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get(cuisine.trim());
+            if (value != null)
+                pref += value.toString() + ",";
         }
         if (!pref.equals(""))
             pref = pref.substring(0, pref.length() - 1);
@@ -943,7 +947,9 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
     private void saveNeighborhoodPref(HomeDeepLinkParams homeParams) {
         String pref = "";
         for (String neiborhood : homeParams.getNeighborhoods_ids().split(",")) {
-            pref += CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getNeighborhoods().get(neiborhood.trim()).toString() + ",";
+            Object value = CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getNeighborhoods().get(neiborhood.trim());
+            if (value != null)
+                pref += value.toString() + ",";
         }
         if (!pref.equals(""))
             pref = pref.substring(0, pref.length() - 1);
@@ -961,7 +967,9 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
     private void saveFeaturesPref(HomeDeepLinkParams homeParams) {
         String pref = "";
         for (String feature : homeParams.getFeatures_ids().split(",")) {
-            pref += CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getFeatures().get(feature.trim()).toString() + ",";
+            Object value = CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getFeatures().get(feature.trim());
+            if (value != null)
+                pref += value.toString() + ",";
         }
         if (!pref.equals(""))
             pref = pref.substring(0, pref.length() - 1);
