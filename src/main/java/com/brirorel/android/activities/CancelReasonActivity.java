@@ -275,17 +275,18 @@ public class CancelReasonActivity extends AppCompatActivity implements View.OnCl
      * Api call fail
      */
     private void onFailureApiCall(Throwable t, String title) {
-        // Only the final branch and the catch hide the progress bar. The connectivity and
-        // socket-closed branches only log.
+        // Every branch and the catch hide the progress bar.
         try {
             if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
                     || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string
                     .socket_timeout)))) //no connectivity
             {
                 Log.i(title, t.getMessage());
+                hideProgressBar();
             } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string
                     .socket_closed))) {
                 Log.i(title, t.getMessage());
+                hideProgressBar();
             } else {
                 Log.i(title, t.getMessage());
                 hideProgressBar();
@@ -318,8 +319,8 @@ public class CancelReasonActivity extends AppCompatActivity implements View.OnCl
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResultToParentActivity(null);
+        super.onBackPressed();
         overridePendingTransition(R.anim.no_change, R.anim.slide_out_up);
     }
 }
