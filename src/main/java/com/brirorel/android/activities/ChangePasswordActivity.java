@@ -82,6 +82,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
      * onDestroy.
      */
     private List<Call> apiCalls = new ArrayList<>();
+    /**
+     * True once onDestroy has run; guarded by apiCalls.
+     */
+    private boolean mDestroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +164,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 editTextConfirmPassword.getText().toString());
 
         // Kept so that leaving the screen cancels the request if it is still running.
-        apiCalls.add(call);
+        synchronized (apiCalls) {
+            if (mDestroyed) {
+                call.cancel();
+            } else {
+                apiCalls.add(call);
+            }
+        }
 
         call.enqueue(new Callback<ConnectApiResponse>() {
             @Override
@@ -315,6 +325,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        synchronized (apiCalls) {
+            mDestroyed = true;
+        }
         cancelActiveApiCalls();
     }
 
@@ -322,10 +335,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
      * Clearing the list means a second call, from onDestroy after onStop, loops over nothing.
      */
     private void cancelActiveApiCalls(){
-        for(Call call : apiCalls){
-            call.cancel();
+        synchronized (apiCalls) {
+            for(Call call : apiCalls){
+                call.cancel();
+            }
+            apiCalls.clear();
         }
-        apiCalls.clear();
     }
 
 }
