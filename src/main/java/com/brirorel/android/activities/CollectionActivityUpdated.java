@@ -84,7 +84,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
     private TextView mTvPlaceCount;
     private RecyclerView mRecyclerView;
     /**
-     * Every enqueued request is recorded here so onStop, up navigation and clear-all can cancel
+     * Every enqueued request is recorded here so onDestroy, up navigation and clear-all can cancel
      * them. The list is emptied after each cancel pass.
      */
     private List<Call> apiCalls = new ArrayList<>();
@@ -482,10 +482,11 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
                 if (!isFinishing()) {
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
-                    return;
-                else
-                    Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                    else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+                        return;
+                    else
+                        Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                }
             }
         });
 
@@ -608,10 +609,8 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // onResume does not reissue these requests, so a request cancelled here is not retried
-        // when the screen returns.
+    protected void onDestroy() {
+        super.onDestroy();
         cancelActiveApiCalls();
     }
 
@@ -638,6 +637,10 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
             getCollectionRestaurantsPage(availabilityValues);
 
             try {
+                if (mCustomFilterFlag == null) {
+                    mCustomFilterFlag = (CustomFilterFlag) findViewById(R.id.rl_content_filter_flag);
+                    mCustomFilterFlag.setCallBack(this);
+                }
                 mCustomFilterFlag.setVisibility(View.VISIBLE);
                 mCustomFilterFlag.setView(mContext);
             } catch (Exception e) {
@@ -800,7 +803,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
             case android.R.id.home:
                 finish();
                 overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
-                // Pending requests are cancelled here as well as in onStop.
+                // Pending requests are cancelled here as well as in onDestroy.
                 cancelActiveApiCalls();
                 break;
         }
