@@ -162,7 +162,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
         // Every launch must carry extras. When they are non-empty, all four fields are
         // overwritten, and a missing key yields null or false.
         if (!bundle.isEmpty()) {
-            mVisit = (Visit) getIntent().getExtras().getSerializable("VISIT");
+            mVisit = (Visit) bundle.getSerializable("VISIT");
             mSingleReservation = (SingleReservation) bundle.getSerializable("SINGLE_RESERVATION");
             refreshMainReservationListWhenBack = bundle.getBoolean("REFRESH_RESERVATIONS");
             isShowCancelReasonActivityDirect = bundle.getBoolean("SHOW_CANCEL_REASON_ACTIVITY_DIRECT");
@@ -689,9 +689,10 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
                 goToOverLayActivityReason(isShowCancelReasonActivityDirect);
                 break;
             // This branch runs only while this activity is the up arrow's listener. onCreate
-            // replaces it with a listener that also refreshes the reservation list. Each
-            // onNewIntent calls init again and restores this plain finish.
+            // replaces it with a listener that also plays the slide-out animation. Each
+            // onNewIntent calls init again and restores this branch.
             case R.id.upImg:
+                refreshReservationPage();
                 finish();
         }
     }
@@ -703,10 +704,11 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
         if (!UtilSinglePermission.checkPermissionGranted(mContext, Manifest.permission.READ_CALENDAR))
             addPermissionUserCalendar();
         else {
+            mIsAddEventClick = false;
             try {
                 // An event with the place's name is only moved when none exists at this arrival
                 // time. Otherwise a new event is added, provided name and arrival are non-empty.
-                // Calendar exceptions are swallowed without a message.
+                // Calendar exceptions show the generic error toast.
                 if (GetCalendarEvent.isExistingReservationName(mContext, mVisit.getPlaceName())) {
                     if (!GetCalendarEvent.isExistingReservationDateTime(mContext, mVisit.getArrival())) {
                         CalenderManager.modifyEvent(mContext, mVisit);
@@ -718,7 +720,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
                     }
                 }
             } catch (Exception e) {
-                e.getCause();
+                Toast.makeText(mContext, R.string.error_occured, Toast.LENGTH_LONG).show();
 
             }
         }
@@ -863,8 +865,8 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
                 // changed the visit even when the body reports an error.
                 refreshMainReservationListWhenBack = true;
 
+                hideProgress();
                 if (response.body() != null) {
-                    hideProgress();
                     if (response.body().getSuccess()) {
                         // On a successful cancel, the calendar entry for the returned visit is
                         // removed before the screen is rebuilt with it.
@@ -1283,8 +1285,10 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
     private void addReview() {
         if (mVisit.getCityId().equals(PreferenceManager.readPreference(mContext, "PREF_SELECTED_CITY_ID")))
             getPlaceReviews(mVisit);
-        else
+        else {
+            isReserve = false;
             showChangeCityDialog(mVisit, mVisit.getCityId());
+        }
     }
 
     /**
