@@ -99,6 +99,7 @@ public class EditReservationActivity extends AppCompatActivity {
      * Every enqueued call is recorded here so it can be cancelled in onStop and onDestroy.
      */
     private List<Call> apiCalls = new ArrayList<>();
+    private Call<PromotionSummaryApiResponse> promotionSummaryCall;
     private Context mContext = this;
     private PromotionSummary promotionSummary;
     private Set<GroupItem> selectedGroupItemsBeforeAnyChanges;
@@ -402,7 +403,7 @@ protected void onCreate(Bundle savedInstanceState) {
     private void changeTimeSelection() {
         //get selected date
         String selectedDateViewFormat = dateEditText.getText().toString();
-        if (placeSummary != null && placeSummary.isDynamicTimeSlots(DateTimeUtil.formatDate(selectedDateViewFormat, DateTimeUtil.dateApiFormat, DateTimeUtil.dateViewFormat))) {
+        if (placeSummary != null && placeSummary.isDynamicTimeSlots(selectedDateViewFormat)) {
             initializeDynamicTimeDefaultValue();
         }
     }
@@ -453,7 +454,7 @@ protected void onCreate(Bundle savedInstanceState) {
             dialogView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finish();
+                    dialog.dismiss();
                 }
             });
 
@@ -571,8 +572,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
         int i = 0;
 
-        // The loop stops only when startTime lands exactly on endTime, so the close time must be
-        // reachable from the open time in 30-minute steps. LocalTime wraps past midnight, so a
+        // The loop stops when startTime reaches endTime or when the next 30-minute step would
+        // pass it. LocalTime wraps past midnight, so a
         // close time earlier than the open time still ends the loop. For example, 18:00 to 02:00
         // gives 16 entries.
         while (!startTime.isEqual(endTime)) {
@@ -582,6 +583,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 selectedTimeItemPosition = i;
             }
 
+            // stop when the close time falls before the next step
+            if ((endTime.getMillisOfDay() - startTime.getMillisOfDay() + 86400000) % 86400000 < 30 * 60000) {
+                break;
+            }
             startTime = startTime.plusMinutes(30);
 
             i++;
@@ -683,6 +688,10 @@ protected void onCreate(Bundle savedInstanceState) {
             goToEditReservationCheckAvailability(result.body().getResult());
         } else {
             ReservationResultElement resultElement = getReservationResultElement(result.body().getResult());
+            if (resultElement == null) {
+                goToEditReservationCheckAvailability(result.body().getResult());
+                return;
+            }
             /**
              * on edit reservation cases
              * will check there is min spend if selected area have min spend selected and new selection have no min spend will show confirmation pop up
@@ -692,7 +701,7 @@ protected void onCreate(Bundle savedInstanceState) {
              */
             if (resultElement.getAvailable().equalsIgnoreCase(getString(R.string.available_state)) || resultElement.getAvailable().equalsIgnoreCase(getString(R.string.payment_required_state)) || resultElement.getAvailable().equalsIgnoreCase(getString(R.string.waiting_list_state))) {
                 //check if there is no min spend booking with min spend in the new selection
-                if ((!isHavePromoWithMinSpend && visit.getMinSpendVisitResponse() != null || visit.getSelectedSection() != null) &&
+                if ((!isHavePromoWithMinSpend && (visit.getMinSpendVisitResponse() != null || visit.getSelectedSection() != null)) &&
                         getIfNoMinSpendWitNewRequest(result.body().getResult().getResults())) {
                     showAlertDialogIfNoMinSpendWithArea(result);
                 } else {
@@ -785,6 +794,7 @@ protected void onCreate(Bundle savedInstanceState) {
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         Call<PromotionSummaryApiResponse> call = service.getPromotionSummary(
                 placeId, promotionId);
+        promotionSummaryCall = call;
 
         call.enqueue(new Callback<PromotionSummaryApiResponse>() {
             @Override
@@ -793,6 +803,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     promotionSummary = response.body().getResult();
 
                     startActivityAfterCheckItems(availabilityApiResponse);
+                } else {
+                    Toast.makeText(EditReservationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -800,13 +812,15 @@ protected void onCreate(Bundle savedInstanceState) {
             public void onFailure(Throwable t) {
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext
                         .getResources().getString(R.string.socket_timeout)))) {
-                    t.getMessage();
+                    //handle no internet connectivity on UI
+                    Toast.makeText(EditReservationActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources()
                         .getString(R.string.socket_closed))) {
                     t.getMessage();
                     //do nothing so no need to inform the user
                 } else {
-                    t.getMessage();
+                    //handle error on UI
+                    Toast.makeText(EditReservationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -945,6 +959,9 @@ protected void onCreate(Bundle savedInstanceState) {
         // The list is cleared after each cancel, so this second pass only affects calls made after
         // onStop.
         cancelActiveApiCalls();
+        if (promotionSummaryCall != null) {
+            promotionSummaryCall.cancel();
+        }
     }
 
     //cancel active api calls
