@@ -130,14 +130,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 		
 		call = service.resetPassword(emailEditText.getText().toString().trim());
 		// The call is tracked so onStop and onDestroy can cancel it while it is still in flight.
-		apiCalls.add(call);
+		synchronized (apiCalls)
+		{
+			apiCalls.add(call);
+		}
 		call.enqueue(new Callback<ResetPasswordApiResponse>()
 		{
 			@Override
 			public void onResponse(Response<ResetPasswordApiResponse> response, Retrofit retrofit1)
 			{
-				// The spinner is hidden only when a body was parsed, and the screen closed only when
-				// the server accepted the address; with no body the screen stays as it is.
+				// The spinner is hidden in every case, and the screen closed only when the server
+				// accepted the address; with no body an error message is shown.
 				if (response.body() != null)
 				{
 					if(!response.body().getSuccess())
@@ -152,11 +155,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 					Toast.makeText(ForgotPasswordActivity.this, getResources().getString(R.string.email_sent_part1) + emailEditText.getText().toString().trim() + getResources().getString(R.string.email_sent_part2), Toast.LENGTH_LONG).show();
 					ForgotPasswordActivity.this.finish();
 				}
+				else
+				{
+					progress.setVisibility(View.GONE);
+					Toast.makeText(ForgotPasswordActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+				}
 			}
 			
 			@Override
 			public void onFailure(Throwable t)
 			{
+				progress.setVisibility(View.GONE);
 				// Unknown host, socket timeout, or a socket exception whose message matches
 				// socket_timeout all count as no connectivity.
 				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
@@ -225,11 +234,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 	 */
 	private void cancelActiveApiCalls()
 	{
-		for (Call call : apiCalls)
+		synchronized (apiCalls)
 		{
-    	call.cancel();
-    }
-    	apiCalls.clear();
+			for (Call call : apiCalls)
+			{
+				call.cancel();
+			}
+			apiCalls.clear();
+		}
 		
 	}
 }
