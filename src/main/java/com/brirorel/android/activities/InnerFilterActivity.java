@@ -385,11 +385,11 @@ public class InnerFilterActivity extends AppCompatActivity implements MaterialSe
 
         public InnerFilterArrayAdapter(Context context, List<String> objects, String initialValueStr) {
             super(context, R.layout.inner_filter_list_item, objects);
-            // The adapter resets the activity's shared selectedItems. A null, empty or "All"
-            // initial value means everything is selected.
+            // The adapter resets the activity's shared selectedItems. A null, empty, "All" or
+            // "ALL DAYS" initial value means everything is selected.
             selectedItems.clear();
 
-            if (initialValueStr == null || initialValueStr.isEmpty() || initialValueStr.equals("All")) {
+            if (initialValueStr == null || initialValueStr.isEmpty() || initialValueStr.equals("All") || initialValueStr.equals("ALL DAYS")) {
                 selectedItems.clear();
                 allSelected = true;
             } else {
