@@ -463,8 +463,10 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
             @Override
             public void onFailure(Throwable t) {
-                // Any failure, including a timeout, also clears the logged-in preferences.
-                PreferenceManager.clearLoggedInUserPreferences(MainActivity.this);
+                // A failure that is not an I/O error also clears the logged-in preferences; a
+                // network error or a cancellation keeps the login.
+                if (!(t instanceof java.io.IOException))
+                    PreferenceManager.clearLoggedInUserPreferences(MainActivity.this);
 
                 System.out.println("trace   " + t.toString());
                 if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
@@ -907,13 +909,13 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
 
         tv_convert_your_points.setText(Html.fromHtml(getResources().getString(R.string.loyalty_congrats_popup_1) +
-                " <b><font color=\\\"#c5c5c5\\\">" +
+                " <b><font color=\"#c5c5c5\">" +
                 PreferenceManager.readPreference(this, "USER_REDEEMABLE_LOYALTY_POINT") +
                 "</font></b> " +
                 getResources().getString(R.string.loyalty_congrats_popup_2) +
-                " <b><font color=\\\"#c5c5c5\\\">" +
+                " <b><font color=\"#c5c5c5\">" +
                 PreferenceManager.readPreference(this, "USER_REDEEMABLE_LOYALTY_CURRENCY") + "</font></b>" +
-                " <b><font color=\\\"#c5c5c5\\\">" +
+                " <b><font color=\"#c5c5c5\">" +
                 PreferenceManager.readPreference(this, "USER_REDEEMABLE_LOYALTY_CONVERTED_VALUE") + "</font></b> " +
                 getResources().getString(R.string.loyalty_congrats_popup_3)));
 
@@ -1464,14 +1466,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
         // This asks for favorites from offset "0"; the flip above shows the spinner until a
-        // response body arrives.
+        // response arrives.
         Call<FavoritesApiResponse> call = service.getUserFavorites(PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN"), "0");
         apiCalls.add(call);
         call.enqueue(new Callback<FavoritesApiResponse>() {
             @Override
             public void onResponse(final Response<FavoritesApiResponse> response, Retrofit retrofit) {
+                showContentOrLoadingIndicator();
                 if (response.body() != null) {
-                    showContentOrLoadingIndicator();
                     if (response.body().getSuccess()) {
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         selectedFragment = new FavoritesFragment_();
@@ -1553,9 +1555,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 if (response.body() != null) {
                     System.out.println("goToMyReservations " + response.body().getResult());
                     if (response.body().getSuccess() == null) {
-                        mReservationsApiResponse.setResult(new ArrayList<>());
-                    }
-                    if (response.body().getSuccess()) {
+                        response.body().setResult(new ArrayList<>());
+                        mReservationsApiResponse = response.body();
+                    } else if (response.body().getSuccess()) {
                         mReservationsApiResponse = response.body();
                     } else {
                         Toast.makeText(MainActivity.this, response.body().getError(), Toast.LENGTH_LONG).show();
@@ -1584,7 +1586,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
     /**
      * The fragment receives whatever both responses currently hold. mReservationsApiResponse is
-     * replaced only when the current-reservations request succeeds.
+     * replaced only when the current-reservations request succeeds or has no success flag.
      */
     private void FragmentTransactionMyReservation() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -1982,7 +1984,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         call.enqueue(new Callback<PlacesPageApiResponse>() {
             @Override
             public void onResponse(final Response<PlacesPageApiResponse> response, Retrofit retrofit) {
-                if (response.body() != null) {
+                if (response.body() != null && response.body().getSuccess()) {
                     // Places from the previous city are dropped before this page is added.
                     CacheManagerUpdated.getInstance().clearPlaces();
                     for (PlaceSummaryInList pl : response.body().getResult().getPlaces()) {
@@ -1996,6 +1998,10 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
                     getRestaurantsPageBulkAvailability(getListIds(CacheManagerUpdated.getInstance()
                             .getLoadedCityPlaces()));
+                } else {
+                    Toast.makeText(MainActivity.this, getResources().getString(R.string.somthing_went_wrong), Toast.LENGTH_LONG).show();
+                    hideCircularProgressBar(false);
+                    citySelectEnabled(true);
                 }
             }
 
@@ -2373,7 +2379,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     }
 
     /**
-     * This runs only after the post-logout collections request succeeds. It ends the social login
+     * This runs once the post-logout collections request completes or fails. It ends the social login
      * session and rebuilds the menu as guest.
      */
     private void doLogout() {
@@ -2443,18 +2449,18 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 if (response.body() != null) {
                     if (response.body().getSuccess()) {
                         CacheManagerUpdated.getInstance().setSelectedCollectionsApiResponse(response.body());
-
-                        // The menu switches to the guest list only after the collections request
-                        // succeeds. The logged-in preferences are already cleared before the
-                        // request starts.
-                        doLogout();
                     }
                 }
+
+                // The menu switches to the guest list whatever the collections outcome. The
+                // logged-in preferences are already cleared before the request starts.
+                doLogout();
             }
 
             @Override
             public void onFailure(Throwable t) {
                 hideProgress();
+                doLogout();
                 if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException)) {
