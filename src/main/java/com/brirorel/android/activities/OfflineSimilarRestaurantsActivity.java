@@ -38,6 +38,7 @@ public class OfflineSimilarRestaurantsActivity extends AppCompatActivity{
     private List<Call> apiCalls = new ArrayList<Call>();
 
     private String placeId;
+    private boolean reloadPending;
     Toolbar toolbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,20 +83,30 @@ public class OfflineSimilarRestaurantsActivity extends AppCompatActivity{
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
-        Call<SimilarRestaurantsApiResponse> call = service.getPlaceSimilarDetails(placeId, "20");
+        final Call<SimilarRestaurantsApiResponse> call = service.getPlaceSimilarDetails(placeId, "20");
         // The call is tracked so that onStop can cancel it.
         apiCalls.add(call);
         call.enqueue(new Callback<SimilarRestaurantsApiResponse>() {
             @Override
             public void onResponse(Response<SimilarRestaurantsApiResponse> response, Retrofit retrofit) {
+                if(!apiCalls.remove(call)){
+                    return;
+                }
                 // Progress is hidden on both the response path and the failure path.
                 hideProgress();
+                if(response.body() == null){
+                    Toast.makeText(OfflineSimilarRestaurantsActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ApplicationFragmentManager.addOfflineSimilarRestaurantFragment(OfflineSimilarRestaurantsActivity.this, getSupportFragmentManager(), R.id.restaurantsContainer, response.body().getResult());
 
             }
 
             @Override
             public void onFailure(Throwable t) {
+                if(!apiCalls.remove(call)){
+                    return;
+                }
                 hideProgress();
                 // These count as no connectivity: an unknown host, a timeout, or a SocketException
                 // whose message equals the socket_timeout string. The message match ignores case.
@@ -138,6 +149,15 @@ public class OfflineSimilarRestaurantsActivity extends AppCompatActivity{
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(reloadPending){
+            reloadPending = false;
+            getSimilarRestaurants();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         super.onBackPressed();
@@ -161,13 +181,16 @@ public class OfflineSimilarRestaurantsActivity extends AppCompatActivity{
 
     @Override
     protected void onStop() {
-        // Only onStop cancels calls. The request is made only in onCreate, so a cancelled call is
-        // not sent again when the screen comes back.
+        // Only onStop cancels calls. A cancelled call is sent again in onRestart when the screen
+        // comes back.
         super.onStop();
         cancelActiveApiCalls();
     }
 
     private void cancelActiveApiCalls() {
+        if(!apiCalls.isEmpty()){
+            reloadPending = true;
+        }
         for (Call call: apiCalls) {
             System.out.println("call cancelled");
             call.cancel();
