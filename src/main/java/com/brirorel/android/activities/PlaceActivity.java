@@ -79,6 +79,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 	/**
 	 * Each enqueued call is added here so cancelActiveApiCalls can reach it.
 	 */
-	private List<Call> apiCalls = new ArrayList<>();
+	private List<Call> apiCalls = Collections.synchronizedList(new ArrayList<Call>());
 	@ViewById(R.id.appbar)
 	AppBarLayout appbar;
 	private CustomScrollView.OnScrollChangedListener mOnScrollChangedListener = new CustomScrollView.OnScrollChangedListener() {
@@ -235,14 +236,15 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 
 			// Hide the main content until the place details are loaded.
 			main_content.setVisibility(View.GONE);
-			// With a saved summary, the details request is skipped and only the content-view event
-			// is logged.
+			// With a saved summary, the details request is skipped; the content-view event is logged
+			// and the reviews and promotions are loaded again.
 			if(savedInstanceState != null && savedInstanceState.getSerializable("PLACE_SUMMARY") != null) {
 				placeSummary = (PlaceSummary) savedInstanceState.getSerializable("PLACE_SUMMARY");
 				Bundle parameters = new Bundle();
 				parameters.putString("fb_content_id", "" + placeSummary.getPlaceId());
 				parameters.putString("fb_content_type", "product");
 				FacebookEventManager.logEvent(this, "fb_mobile_content_view", parameters);
+				getReviews();
 			}
 			else {
 				getPlaceDetails();
@@ -713,7 +715,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 
 	/**
 	 * The button stays disabled while a toggle is in flight so that repeated taps do not send
-	 * several toggles. It is re-enabled when a body arrives or the call fails.
+	 * several toggles. It is re-enabled when a reply arrives or the call fails.
 	 */
 	private void toggleFavorite(final ImageView favImg) {
 		favImg.setEnabled(false);
@@ -750,8 +752,8 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 					else {
 						Toast.makeText(PlaceActivity.this, response.body().getError(), Toast.LENGTH_LONG).show();
 					}
-					favImg.setEnabled(true);
 				}
+				favImg.setEnabled(true);
 			}
 			@Override
 			public void onFailure(Throwable t) {
@@ -913,7 +915,8 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 					reviewsApiResponse = response.body();
 					getPromotions();
 				}
-
+				else
+					showContentOrLoadingIndicator();
 			}
 			@Override
 			public void onFailure(Throwable t) {
@@ -1177,13 +1180,13 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 					viewPager.setCurrentItem(tabPositions.overviewPosition);
 					break;
 				case "restaurant_menu":
-					viewPager.setCurrentItem(tabPositions.menuPosition);
+					viewPager.setCurrentItem(tabPositions.menuPosition != null ? tabPositions.menuPosition : 0);
 					break;
 				case "restaurant_reviews":
 					viewPager.setCurrentItem(tabPositions.reviewsPosition);
 					break;
 				case "restaurant_promotions":
-					viewPager.setCurrentItem(tabPositions.promotionsPosition);
+					viewPager.setCurrentItem(tabPositions.promotionsPosition != null ? tabPositions.promotionsPosition : 0);
 					break;
 				case "restaurant_photos":
 					goToImages(mContext);
@@ -1293,10 +1296,12 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 	 */
 	@Background
 	void cancelActiveApiCalls() {
-		for (Call call : apiCalls) {
-			call.cancel();
+		synchronized (apiCalls) {
+			for (Call call : apiCalls) {
+				call.cancel();
+			}
+			apiCalls.clear();
 		}
-		apiCalls.clear();
 	}
 
 	@Override
