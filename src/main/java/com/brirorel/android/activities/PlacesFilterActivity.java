@@ -779,8 +779,10 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
                     setResult(2, intent);
                     finish();
                     overridePendingTransition(R.anim.slide_out_up, R.anim.no_change);
+                } else {
+                    Toast.makeText(PlacesFilterActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
-                showProgress(false,false);
+                showProgress(false, response.body() == null);
 
             }
 
@@ -789,7 +791,7 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
                 // Unknown host, socket timeout, or a SocketException whose message equals the
                 // socket_timeout string counts as no connectivity. Any other SocketException shows
                 // no toast.
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(PlacesFilterActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(PlacesFilterActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
