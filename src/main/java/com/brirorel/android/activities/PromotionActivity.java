@@ -213,6 +213,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
         sharePromotion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (promotionSummary == null) return;
                 UIUtils.intentSendEmail(
                         mContext,
                         promotionSummary.getName(),
@@ -421,7 +422,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
 
             // The current slot is not bookable but a neighbour is. The current slot's message, if
             // any, is shown as a toast, and the buttons are still filled.
-            if (capacityReservationQueryResult.getResults().get(0).getCurrent().getMessage() != null)
+            if (capacityReservationQueryResult.getResults().get(0).getCurrent() != null && capacityReservationQueryResult.getResults().get(0).getCurrent().getMessage() != null)
                 Toast.makeText(PromotionActivity.this, capacityReservationQueryResult.getResults().get(0).getCurrent().getMessage(), Toast.LENGTH_LONG).show();
             fillAvailability(capacityReservationQueryResult);
         } else {
@@ -455,7 +456,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
 
             errorMessage = tempErrorMessage;
             for(ReservationResultArea reservationResultArea: capacityReservationQueryResult.getResults()) {
-                String message = reservationResultArea.getCurrent().getMessage() == null ? "" : reservationResultArea.getCurrent().getMessage();
+                String message = reservationResultArea.getCurrent() == null || reservationResultArea.getCurrent().getMessage() == null ? "" : reservationResultArea.getCurrent().getMessage();
                 if (!message.equals(tempErrorMessage) // To check all messages if equal or not
                         || message.equals("")) // To check if one of messages is empty
                     return getResources().getString(R.string.reservation_default_message);
@@ -774,6 +775,7 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
                 check_avail_loading_spinner.setVisibility(View.INVISIBLE);
+                availBtnsView.setVisibility(View.VISIBLE);
             }
         });
 
@@ -809,9 +811,11 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
     @Override
     protected void onStop() {
         super.onStop();
-        // Cancelling on stop, and again on destroy, keeps callbacks from touching views after the
-        // screen is gone. The list is cleared so each call is cancelled only once.
-        cancelActiveApiCalls();
+        // Cancelling on stop when finishing, and again on destroy, keeps callbacks from touching
+        // views after the screen is gone. The list is cleared so each call is cancelled only once.
+        if (isFinishing()) {
+            cancelActiveApiCalls();
+        }
     }
 
     @Override
