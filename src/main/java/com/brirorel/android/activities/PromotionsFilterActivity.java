@@ -411,8 +411,8 @@ public class PromotionsFilterActivity extends AppCompatActivity {
         call.enqueue(new Callback<PromotionsApiResponse>() {
             @Override
             public void onResponse(Response<PromotionsApiResponse> response, Retrofit retrofit) {
-                // A response with no body leaves the screen open, with both the progress bar and
-                // the form hidden.
+                // A response with no body leaves the screen open, shows the generic error and
+                // brings the form back.
                 if (response.body() != null) {
                     // Set result to CacheManager
                     CacheManagerUpdated.getInstance().setSelectedPromotionsApiResponse(response.body());
@@ -430,9 +430,12 @@ public class PromotionsFilterActivity extends AppCompatActivity {
                     setResult(3, intent);
                     finish();
                     overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
+                } else {
+                    Toast.makeText(PromotionsFilterActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
-                // The form is not shown again here because the activity is already finishing.
-                showProgress(false, false);
+                // The form is shown again only when there was no body, as otherwise the activity
+                // is already finishing.
+                showProgress(false, response.body() == null);
             }
 
             @Override
@@ -441,7 +444,7 @@ public class PromotionsFilterActivity extends AppCompatActivity {
                 // socket_timeout string count as no connectivity. Any other SocketException shows
                 // no message. Every other failure shows the generic error.
                 if ((throwable instanceof UnknownHostException) || (throwable instanceof SocketTimeoutException) ||
-                        ((throwable instanceof SocketException) && throwable.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        ((throwable instanceof SocketException) && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(throwable.getMessage()))) {
                     Toast.makeText(PromotionsFilterActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 }
                 else if (!(throwable instanceof SocketException))
@@ -648,7 +651,7 @@ public class PromotionsFilterActivity extends AppCompatActivity {
             addClevertapFilter(nameEvent, value, pageName);
         }
         if (!PreferenceManager.readPreference(this, "PREF_PROMOTIONS_FILTER_PRICE_RANGE").equals("All")){
-            if (!PreferenceManager.readPreference(this, "PREF_FILTER_PRICE_RANGE").equals("")) {
+            if (!PreferenceManager.readPreference(this, "PREF_PROMOTIONS_FILTER_PRICE_RANGE").equals("")) {
                 nameEvent = "price filter";
                 value = PreferenceManager.readPreference(this, "PREF_PROMOTIONS_FILTER_PRICE_RANGE");
                 addClevertapFilter(nameEvent, value, pageName);
