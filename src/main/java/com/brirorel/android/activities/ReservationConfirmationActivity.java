@@ -192,7 +192,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
     private String mSetPointRedemptionAmount;
     private Tracker mTracker;
     /**
-     * Selected group items keyed by id. Filled by setOrderGroupItem and never cleared.
+     * Selected group items keyed by id. Refilled by setOrderGroupItem on each call.
      */
     private HashMap<String, GroupItem> hashMap = new HashMap<>();
 
@@ -344,6 +344,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
 
         if (groupItems != null) {
             Set<GroupItem> groups = new LinkedHashSet<>();
+            hashMap.clear();
 
             for (GroupItem groupItem : groupItems)
                 hashMap.put(groupItem.getId(), groupItem);
@@ -1017,7 +1018,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         if (visit != null) {
             String voucherId = "";
             for (VisitComment comment : visit.getComments()) {
-                if (comment.getCommentCode().equalsIgnoreCase("LOYALTY_VOUCHER_ID")) {
+                if ("LOYALTY_VOUCHER_ID".equalsIgnoreCase(comment.getCommentCode())) {
                     voucherId = comment.getComment();
                     break;
                 }
@@ -1115,7 +1116,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
                     if (visit != null) {
                         String voucherId = "";
                         for (VisitComment comment : visit.getComments()) {
-                            if (comment.getCommentCode().equalsIgnoreCase("LOYALTY_VOUCHER_ID")) {
+                            if ("LOYALTY_VOUCHER_ID".equalsIgnoreCase(comment.getCommentCode())) {
                                 voucherId = comment.getComment();
                                 break;
                             }
@@ -1294,7 +1295,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
 
     /**
      * For a new reservation, the previous screen's choices are restored only when both smoking and
-     * specialRequests were passed. Unchecking smoking here does not check non-smoking.
+     * specialRequests were passed. An empty smoking value leaves both options unchecked.
      */
     private void initVisitCommentsAndSmoking(RadioGroup smokingArea) {
         if (!placeSummary.getSmoking())
@@ -1304,7 +1305,8 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
             geVisitComments();
 
         } else if (smoking != null && specialRequests != null) {
-            radioSmoking.setChecked(smoking.equals("true"));
+            if (smoking.equals("true")) radioSmoking.setChecked(true);
+            else if (smoking.equals("false")) radioNonSmoking.setChecked(true);
             specialRequestsEditText.setText(specialRequests);
         }
 
@@ -1398,6 +1400,8 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
             linearLayoutGroup.setLayoutParams(lp2);
 
             for (int row = 0; row < numberOfRow; row++) {
+                if (loopNumber >= pos)
+                    break;
 
                 // loopNumber runs across both columns. Column 0 takes options from index 0, and
                 // column 1 continues from where column 0 stopped.
@@ -1751,12 +1755,12 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         if (visit != null) {
             String voucherId = "";
             for (VisitComment comment : visit.getComments()) {
-                if (!voucherId.equals(""))
-                    return true;
-
-                if (comment.getCommentCode().equalsIgnoreCase("LOYALTY_VOUCHER_ID")) {
+                if ("LOYALTY_VOUCHER_ID".equalsIgnoreCase(comment.getCommentCode())) {
                     voucherId = comment.getComment();
                 }
+
+                if (!voucherId.equals(""))
+                    return true;
             }
 
         }
@@ -1770,7 +1774,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
                 if (!voucherId.equals(""))
                     return true;
 
-                if (comment.getCommentCode().equalsIgnoreCase("LOYALTY_VOUCHER_CANCELLED_TRANSACTION_ID")) {
+                if ("LOYALTY_VOUCHER_CANCELLED_TRANSACTION_ID".equalsIgnoreCase(comment.getCommentCode())) {
                     voucherId = comment.getComment();
                 }
             }
@@ -1783,7 +1787,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         if (visit != null) {
             String voucherId = "";
             for (VisitComment comment : visit.getComments()) {
-                if (comment.getCommentCode().equalsIgnoreCase("LOYALTY_VOUCHER_CANCELLED_TRANSACTION_ID")) {
+                if ("LOYALTY_VOUCHER_CANCELLED_TRANSACTION_ID".equalsIgnoreCase(comment.getCommentCode())) {
                     voucherId = comment.getComment();
                 }
             }
@@ -2011,7 +2015,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
     }
 
     private void initializeUserInfoViews() {
-        if (PreferenceManager.readPreference(this, "RO_PREF_LOGGED_IN_USERNAME") + " " + PreferenceManager.readPreference(this, "USER_PROFILE_IN_USER_LAST_NAME") != "") {
+        if (!(PreferenceManager.readPreference(this, "RO_PREF_LOGGED_IN_USERNAME") + " " + PreferenceManager.readPreference(this, "USER_PROFILE_IN_USER_LAST_NAME")).trim().isEmpty()) {
             TextView txtUserName = (TextView) findViewById(R.id.txtUserName);
             LinearLayout usernameView = (LinearLayout) findViewById(R.id.usernameView);
             usernameView.setVisibility(View.VISIBLE);
@@ -2388,7 +2392,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
     @Override
     public void paymentSucceeded() {
         // After a card is added, the button becomes a plain reserve button.
-        alreadyHaveCard = false;
+        alreadyHaveCard = true;
         paymentFragment.ccAddedSuccessfullyView();
         reserveClickWithoutLoyaltyOptions();
     }
@@ -2494,11 +2498,12 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
 
     @Override
     public void updateSelectedGroupItems(Set<GroupItem> groupItems) {
+        this.groupItems = groupItems;
         setOrderGroupItem();
         removeSelectedGroupsFragment(getSupportFragmentManager());
 
         if (reservationEngine instanceof GroupItemsManager)
-            ((GroupItemsManager) reservationEngine).setGroupItems(groupItems);
+            ((GroupItemsManager) reservationEngine).setGroupItems(this.groupItems);
 
         initializeViews();
         addSelectedGroupsFragment(getSupportFragmentManager());
