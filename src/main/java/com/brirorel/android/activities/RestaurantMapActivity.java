@@ -154,6 +154,11 @@ public class RestaurantMapActivity extends AppCompatActivity implements OnMapRea
 					.show();
 		}
 		
+		if (this.googleMap != null) {
+			return;
+		}
+		this.googleMap = googleMap;
+
 		// The marker is fixed in place and shows the place name as both title and snippet.
 		final Marker restaurantMarker = googleMap.addMarker(new MarkerOptions()
 				.draggable(false)
