@@ -72,6 +72,11 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+        fragment.showMarkers();
+    }
+
     List<Marker> getMarkers() {
         return markers;
     }

@@ -176,12 +176,15 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
             dialog.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-
+                    getCityPlaces(null);
                 }
             });
             dialog.show();
         } else {
-            Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            Location location = null;
+            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (location != null)
                 getCityPlaces(location);
             else
@@ -192,13 +195,18 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
     private void getLocation() {
         showProgress(true);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
+                if (locationManager != null) {
+                    locationManager.removeUpdates(this);
+                    locationManager = null;
+                }
                 if (firstTime) {
                     firstTime = false;
-                    locationManager.removeUpdates(locationListener);
-                    locationManager = null;
 
                     if (location != null && isSameCity(location.getLatitude(), location.getLongitude())) {
                         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 10);
@@ -250,6 +258,7 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
 
         } catch (IOException e) {
         } catch (NullPointerException e) {
+        } catch (IndexOutOfBoundsException e) {
         }
         return false;
     }
@@ -262,6 +271,8 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
         }
         // showing default info window / custom info window
         this.googleMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
+        this.googleMap.clear();
+        markers.clear();
         builder = new LatLngBounds.Builder();
         for (MapPlaceSummary place : result) {
 
@@ -277,17 +288,19 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
             markers.put(restaurantMarker.getId(), place);
         }
         // zoom and render map with all markers in the view.
-        LatLngBounds bounds = builder.build();
-        moveCamera(bounds, 100);
-        googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
-            @Override
-            public void onCameraChange(CameraPosition arg0) {
-                // Move camera.
-                LatLngBounds bounds = builder.build();
-                moveCamera(bounds, 100);
+        if (!result.isEmpty()) {
+            LatLngBounds bounds = builder.build();
+            moveCamera(bounds, 100);
+            googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+                @Override
+                public void onCameraChange(CameraPosition arg0) {
+                    // Move camera.
+                    LatLngBounds bounds = builder.build();
+                    moveCamera(bounds, 100);
 
-            }
-        });
+                }
+            });
+        }
         // Open the restaurant when its info window is tapped
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
@@ -426,14 +439,14 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
             @Override
             public void onResponse(Response<MapPlacesApiResponse> response, Retrofit retrofit) {
                 showProgress(false);
-                if (!isFinishing()) {
+                if (!isFinishing() && response.body() != null) {
                     initilizeMap(response.body().getResult());
                 }
 
                 if (location == null) {
                     // wait for a location update
                     getLocation();
-                } else if (isSameCity(location.getLatitude(), location.getLongitude())) {
+                } else if (googleMap != null && isSameCity(location.getLatitude(), location.getLongitude())) {
                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 10);
                     googleMap.moveCamera(cu);
                     googleMap.animateCamera(cu);
@@ -446,7 +459,7 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
             public void onFailure(Throwable t) {
                 showProgress(false);
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     //Error Message to user
                     Toast.makeText(RestaurantsMapActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
@@ -488,6 +501,9 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
     protected void onDestroy() {
         super.onDestroy();
         cancelActiveApiCalls();
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     private void cancelActiveApiCalls() {
