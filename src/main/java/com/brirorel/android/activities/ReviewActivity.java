@@ -273,8 +273,8 @@ public class ReviewActivity extends BaseActivity {
                         addReviewEventToCleverTap("my reservations", restaurantName, foodRatingView.getRating() + ", " + atmosphereRatingView.getRating() +
                                 ", " + serviceRatingView.getRating(), userComment.getText() + "");
                         if (isUpdatedReview)
-                            GoogleAnalyticsManager.sendScreenView(ReviewActivity.this, mTracker, "leave review  -restaurant");
-                            else GoogleAnalyticsManager.sendScreenView(ReviewActivity.this, mTracker, "Sign up");
+                            GoogleAnalyticsManager.sendScreenView(ReviewActivity.this, mTracker, "Sign up");
+                            else GoogleAnalyticsManager.sendScreenView(ReviewActivity.this, mTracker, "leave review  -restaurant");
                             // Runs for both new and updated reviews.
                             goToMyPlaceScreen();
                     }
@@ -375,8 +375,9 @@ public class ReviewActivity extends BaseActivity {
         if (isUpdatedReview)
             intent.putExtra("UPDATE", true);
         else intent.putExtra("SUCCESS", true);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
+        finish();
     }
 
     /**
