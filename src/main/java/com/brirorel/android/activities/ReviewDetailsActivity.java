@@ -72,7 +72,7 @@ public class ReviewDetailsActivity extends AppCompatActivity{
             ImageManager.loadImgCircle(this, restaurantReview.getUserImg(), reviewerImg);
         }
         else{
-            if(restaurantReview.getUserName() != null){
+            if(restaurantReview.getUserName() != null && !restaurantReview.getUserName().isEmpty()){
                 // Shows the first character of the user name, e.g. "abc" shows "a".
                 txtInitial.setText(restaurantReview.getUserName().toCharArray()[0] + "");
             }
