@@ -231,6 +231,10 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
             @Override
             public void onFailure(Throwable t) {
+                // A call that is no longer tracked was cancelled by onStop or onDestroy.
+                if (!apiCalls.contains(call)) {
+                    return;
+                }
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (isDestroyed() || isFinishing()) {
                         // The activity has become invalid
@@ -338,9 +342,11 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
             @Override
             public void onFailure(Throwable t) {
-                // Logged-in preferences are cleared on any failure, network errors included, as
-                // well as on an unsuccessful or empty response.
-                PreferenceManager.clearLoggedInUserPreferences(StartupActivity.this);
+                // Logged-in preferences are cleared on a failure that is not a network error or
+                // cancellation, as well as on an unsuccessful or empty response.
+                if (!(t instanceof IOException)) {
+                    PreferenceManager.clearLoggedInUserPreferences(StartupActivity.this);
+                }
                 System.out.println("trace   " + t.toString());
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
                         || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
@@ -877,12 +883,15 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         String cuisines = "";
         // Deep-link ids come as a comma-separated list. Each trimmed id is looked up in the
         // cuisines map from the places-init response, and the value's toString is joined with
-        // commas. For example, "3, 7" stores the values for keys "3" and "7" as "a,b". Every id
-        // must be a key of that map.
+        // commas. For example, "3, 7" stores the values for keys "3" and "7" as "a,b". Any id
+        // that is not a key of that map is skipped.
         for (String s : homeParams.getCuisines_ids().split(",")) {
             // The places-init response is already cached at this point, because the deep link is
             // applied only after places init, promotions and collections have succeeded in order.
-            cuisines += (CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get(s.trim())).toString() + ",";
+            Object cuisine = CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get(s.trim());
+            if (cuisine != null) {
+                cuisines += cuisine.toString() + ",";
+            }
         }
         if (cuisines.equals("")) {
             cuisines = "";
@@ -898,7 +907,10 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         for (String s : homeParams.getNeighborhoods_ids().split(",")) {
             // This follows the same rule as cuisines, using the neighborhoods map of the cached
             // places-init response.
-            neighborhood += (CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getNeighborhoods().get(s.trim())).toString() + ",";
+            Object neighborhoodValue = CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getNeighborhoods().get(s.trim());
+            if (neighborhoodValue != null) {
+                neighborhood += neighborhoodValue.toString() + ",";
+            }
         }
         if (neighborhood.equals("")) {
             neighborhood = "";
@@ -914,7 +926,10 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         for (String s : homeParams.getFeatures_ids().split(",")) {
             // This follows the same rule as cuisines, using the features map of the cached
             // places-init response.
-            features += (CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getFeatures().get(s.trim())).toString() + ",";
+            Object feature = CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getFeatures().get(s.trim());
+            if (feature != null) {
+                features += feature.toString() + ",";
+            }
         }
         if (features.equals("")) {
             features = "";
@@ -1006,7 +1021,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
     private void launchActivity() {
         Intent intent = new Intent(this, MainActivity_.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("SELECTED_MENU_ITEM", selectedMenuItem);
         CityManager.initialize();
         startActivity(intent);
@@ -1028,7 +1043,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
         // Get an implementation
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
-        Call<LoyaltyAvailablePointsApiResponse> call = service.getLoyaltyAvailablePoints(
+        final Call<LoyaltyAvailablePointsApiResponse> call = service.getLoyaltyAvailablePoints(
                 PreferenceManager.readPreference(this, "RO_PREF_AUTH_TOKEN"),
                 "" + CityManager.getSelectedCity().getCountryId()
         );
@@ -1077,6 +1092,11 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
             @Override
             public void onFailure(Throwable t) {
+                // A call that is no longer tracked was cancelled by onStop or onDestroy, and the
+                // restarted chain fetches the points again.
+                if (!apiCalls.contains(call)) {
+                    return;
+                }
                 // This launches even on failure, before the error toast is shown.
                 launchActivity();
 
