@@ -74,6 +74,7 @@ public class SuccessActivity extends AppCompatActivity implements SuccessActivit
     public static boolean isPopUpShow = true;
     private ProgressBar mProgressBar;
     private LinearLayout mLayoutContent;
+    private final Handler mRateHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class SuccessActivity extends AppCompatActivity implements SuccessActivit
 
         // An empty preference means the user has never chosen "no" or "rate". Any saved value
         // stops the prompt. The Handler posts to the main thread after 1500 ms.
-        Handler h = new Handler();
+        Handler h = mRateHandler;
         if (PreferenceManager.readPreference(this, "DONT_SHOW_RATE").equals("")) {
             h.postDelayed(new Runnable() {
                 @Override
@@ -312,7 +313,7 @@ public class SuccessActivity extends AppCompatActivity implements SuccessActivit
         Intent intent = new Intent(this, MainActivity_.class);
         if (isEdit) {
             intent.putExtra("SELECTED_MENU_ITEM", 1);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             intent.putExtra("SELECTED_MENU_ITEM", 0);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -359,6 +360,12 @@ public class SuccessActivity extends AppCompatActivity implements SuccessActivit
         UIUtils.showContentOrLoadingIndicator(false, mContext, mProgressBar, mLayoutContent);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        mRateHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
