@@ -55,6 +55,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit.Call;
@@ -92,9 +93,10 @@ public class CollectionRestaurantsRecyclerAdapter extends
   private List<Long> placesWithAvailability = new ArrayList<>();
   /**
    * Ids still waiting for a bulk availability request. Every bind with a non-empty queue starts
-   * another batch.
+   * another batch, unless the last batch failed and no new page has arrived since.
    */
   private List<Long> placesWithoutAvailability = new ArrayList<>();
+  private boolean availabilityRetryPaused; // Set when a batch fails, cleared when a page arrives.
   private boolean isFilterByCollectionList;
   private PlaceList placeList;
 
@@ -171,7 +173,7 @@ public class CollectionRestaurantsRecyclerAdapter extends
     } else {
       // Sends at most one batch of 20 per bind. With 45 queued ids, successive binds request 20,
       // 20 and then 5.
-      if (placesWithoutAvailability.size() > 0) {
+      if (placesWithoutAvailability.size() > 0 && !availabilityRetryPaused) {
         getListAvailability();
       }
       if (restaurant != null) {
@@ -211,9 +213,9 @@ public class CollectionRestaurantsRecyclerAdapter extends
 
           double d =
               CalculateDistance.calDistance(d1, d2, restaurant.getLat(), restaurant.getLng());
-          // Keeps the first three characters. For example, 2.3456 km becomes "2.3" and shows as "
-          // (~2.3 KM)", and 12.78 becomes "12.".
-          String getApproximateValue = Double.toString(d).substring(0, 3);
+          // Rounds to one decimal place. For example, 2.3456 km becomes "2.3" and shows as "
+          // (~2.3 KM)", and 12.78 becomes "12.8".
+          String getApproximateValue = String.format(Locale.US, "%.1f", d);
           String strSetDistance = " (~" + getApproximateValue + " KM)";
           restaurant.setLocationDistanceUser(strSetDistance);
           holder.restaurantLocationTxt.setText(
@@ -397,7 +399,8 @@ public class CollectionRestaurantsRecyclerAdapter extends
             refreshList();
           } else {
             refreshList();
-            // Requeued at the end of the waiting list so a later bind asks for them again.
+            // Requeued at the end of the waiting list so a later request asks for them again.
+            availabilityRetryPaused = true;
             placesWithoutAvailability.addAll(places);
             placesWithAvailability.removeAll(places);
           }
@@ -409,6 +412,7 @@ public class CollectionRestaurantsRecyclerAdapter extends
         // Runs before the finishing check, so the list redraws even as the Activity closes.
         refreshList();
         if (!((Activity) mContext).isFinishing()) {
+          availabilityRetryPaused = true;
           placesWithoutAvailability.addAll(places);
           placesWithAvailability.removeAll(places);
           //check throwable here
@@ -740,6 +744,7 @@ public class CollectionRestaurantsRecyclerAdapter extends
           // New places are appended to the shared list and queued for availability.
           // getListAvailability then requests the first batch, or redraws when the page was empty.
           restaurants.addAll(allPlaces);
+          availabilityRetryPaused = false;
           getListAvailability();
 
         }
@@ -756,11 +761,11 @@ public class CollectionRestaurantsRecyclerAdapter extends
               .equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity),
                 Toast.LENGTH_LONG).show();
+          } else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(
+              mContext.getResources().getString(R.string.socket_closed)))) {
+            Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured),
+                Toast.LENGTH_LONG).show();
           }
-        } else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(
-            mContext.getResources().getString(R.string.socket_closed)))) {
-          Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured),
-              Toast.LENGTH_LONG).show();
         }
       }
     });
