@@ -86,19 +86,24 @@ public class DynamicNumberPickerAdapter extends
         // quantity above 0 is checked, priced at quantity times the per-person price (3 × 12.5
         // gives 37 after the int cast) and reported to the callback on every bind.
         if (mUpdatePackages) {
+            holder.isBinding = true;
             holder.dynamicNumberPicker.setValueListener(model.getTotalQuantity());
             holder.dynamicNumberPicker.setBackgroundColor(Color.WHITE);
+            holder.dynamicNumberPicker.setCheckBoxStatus(model.getTotalQuantity() > 0);
             if (model.getTotalQuantity() > 0) {
-                holder.dynamicNumberPicker.setCheckBoxStatus(true);
                 totalSelectedPackagesCount = getTotalSelectedPackagesCount(pickerModelList);
                 model.setTotalPrice((int) (model.getTotalQuantity() * model.getPricePerPerson()));
-                mCallback.onValueChangedDynamicPicker(model.getTotalQuantity(), model, model.getTotalQuantity());
+                mCallback.onValueChangedDynamicPicker((int) (model.getTotalQuantity() * model.getPricePerPerson()), model, model.getTotalQuantity());
             }
+            holder.isBinding = false;
         }
 
         holder.dynamicNumberPicker.setListener(new HorizontalNumberPickerListener() {
             @Override
             public void onHorizontalNumberPickerChanged(HorizontalNumberPicker horizontalNumberPicker, int value) {
+                if (holder.isBinding) {
+                    return;
+                }
 
                 // The callback receives the picker price cast to int as value, alongside the
                 // current quantity.
@@ -119,6 +124,9 @@ public class DynamicNumberPickerAdapter extends
         holder.dynamicNumberPicker.setCheckBoxListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (holder.isBinding) {
+                    return;
+                }
                 // Checking sets a quantity of 1 only while the summed quantity differs from
                 // mMaxCovers. At the cap the box shows as checked but the quantity stays
                 // unchanged.
@@ -177,6 +185,7 @@ public class DynamicNumberPickerAdapter extends
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         Callback mCallback;
+        boolean isBinding;
 
         private final DynamicNumberPicker dynamicNumberPicker;
 
