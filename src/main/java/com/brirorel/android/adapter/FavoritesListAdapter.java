@@ -41,10 +41,10 @@ import retrofit.Retrofit;
 public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
 
     /**
-     * Static and never reset, so the page counter is shared by every adapter and keeps advancing
-     * across them.
+     * Page counter of this adapter; it advances with each page request.
      */
-    private static int pageNumber = 1;
+    private int pageNumber = 1;
+    private boolean isLoading = false;
 
     private Context context;
 
@@ -81,10 +81,13 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         View rowView;
-        // Every call for the last row sends another request and advances pageNumber, so repeated
-        // redraws of that row request further pages.
+        // Only one request for the next page is in flight at a time, however often the last row
+        // is redrawn.
         if (position == favoritesApiResponse.getResult().size() - 1 && !noMorePlaces) {
-            loadMoreFavorites(context);
+            if (!isLoading) {
+                isLoading = true;
+                loadMoreFavorites(context);
+            }
             rowView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_bar, null, true);
         } else {
             rowView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.favorites_list_item, null, true);
@@ -184,14 +187,18 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
         call.enqueue(new Callback<FavoritesApiResponse>() {
             @Override
             public void onResponse(Response<FavoritesApiResponse> response, Retrofit retrofit) {
+                isLoading = false;
                 if (response.body() != null) {
 
                     if (response.body().getSuccess()) {
-                        // Only an empty successful page changes state here: paging stops and the
-                        // list redraws so the last row becomes a normal item.
+                        // An empty successful page stops paging and the list redraws so the last
+                        // row becomes a normal item; otherwise the new places are appended.
                         if (response.body().getResult().size() == 0) {
 
                             noMorePlaces = true;
+                            notifyDataSetChanged();
+                        } else {
+                            places.addAll(response.body().getResult());
                             notifyDataSetChanged();
                         }
                     } else {
@@ -203,6 +210,7 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
 
             @Override
             public void onFailure(Throwable t) {
+                isLoading = false;
                 // Unknown host, timeout, or a SocketException whose message equals the
                 // socket_timeout string all count as no connectivity. Messages are compared
                 // case-insensitively against resource strings.

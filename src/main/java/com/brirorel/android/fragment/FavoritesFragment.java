@@ -97,11 +97,13 @@ public class FavoritesFragment extends Fragment {
         mLoadingView.setVisibility(View.GONE);
 
         // The fragment's arguments must carry the favorites response under this key. The adapter
-        // is rebuilt from it on every resume, so any checked rows are lost when the fragment comes
-        // back.
+        // adds its later pages to that response, so it is built once and keeps its page count
+        // when the fragment comes back.
         favoritesApiResponse = (FavoritesApiResponse) getArguments().getSerializable("FAVORITES_API_RESPONSE");
         favoritesListView = (ListView) view.findViewById(R.id.favoritesListView);
-        favoritesListAdapter = new FavoritesListAdapter(getActivity(), favoritesApiResponse);
+        if (favoritesListAdapter == null) {
+            favoritesListAdapter = new FavoritesListAdapter(getActivity(), favoritesApiResponse);
+        }
         favoritesListView.setAdapter(favoritesListAdapter);
         setMenuActions(favoritesListView);
     }
