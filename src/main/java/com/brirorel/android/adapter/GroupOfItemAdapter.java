@@ -273,6 +273,7 @@ public class GroupOfItemAdapter extends RecyclerView.Adapter<GroupOfItemAdapter.
             }
         } else {
             holder.mCustomLayoutGroupItem.setVisibility(View.GONE);
+            holder.mLyShowInfoText.setVisibility(View.GONE);
             holder.mImgExpand.setBackgroundResource(R.drawable.ic_expand_more_black_18dp);
         }
         if (groups.isRequired()) {
@@ -324,7 +325,10 @@ public class GroupOfItemAdapter extends RecyclerView.Adapter<GroupOfItemAdapter.
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
-            Groups groups = mListGroups.get(getAdapterPosition());
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Groups groups = mListGroups.get(pos);
             v.getId();
             mCallBack.onGroupClicked(pos, groups);
         }
