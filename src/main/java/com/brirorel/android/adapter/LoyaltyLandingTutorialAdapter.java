@@ -47,6 +47,10 @@ public class LoyaltyLandingTutorialAdapter extends RecyclerView.Adapter<LoyaltyL
             holder.mPhoto.setLayoutParams(lp);
             holder.mPhoto.setVisibility(View.INVISIBLE);
             holder.mText.setVisibility(View.INVISIBLE);
+        } else {
+            holder.mPhoto.setLayoutParams(holder.mPhotoParams);
+            holder.mPhoto.setVisibility(View.VISIBLE);
+            holder.mText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -68,11 +72,13 @@ public class LoyaltyLandingTutorialAdapter extends RecyclerView.Adapter<LoyaltyL
 
         ImageView mPhoto;
         TextView mText;
+        ViewGroup.LayoutParams mPhotoParams;
 
         LoyaltyViewHolder(View itemView){
             super(itemView);
 
             mPhoto = itemView.findViewById(R.id.img_collect_point);
+            mPhotoParams = mPhoto.getLayoutParams();
             mText = itemView.findViewById(R.id.tv_collect_point);
         }
     }
