@@ -56,6 +56,7 @@ public class MyFavoritesRecyclerAdapter extends RecyclerView.Adapter<MyFavorites
         customViewHolder.restaurantNameTxt.setText(Html.fromHtml(favoritesPlace.getName()));
 
         RatingStarsView starsRatingView = new RatingStarsView(mContext,getOverAllRate(favoritesPlace));
+        customViewHolder.starsRatingView.removeAllViews();
         customViewHolder.starsRatingView.addView(starsRatingView.getView());
 
         customViewHolder.restaurantCuisineTxt.setText(getCuisine(favoritesPlace));
