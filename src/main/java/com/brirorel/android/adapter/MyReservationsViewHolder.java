@@ -715,16 +715,14 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
     }
 
     /**
-     * Cancels a visit on the server after removing it from the list.
+     * Cancels a visit on the server, and removes it from the list once the cancel succeeds.
      */
-    private void cancelVisitAt(int position) {
+    private void cancelVisitAt(final int position) {
         ((MainActivity) mContext).showContentOrLoadingIndicator();
-        // The visit is read before it is removed so the cancel request still has its id. Removing
-        // it here also shortens the list this holder shares with its caller, so later
-        // getAdapterPosition lookups index the shortened list.
+        // Removing the visit on success also shortens the list this holder shares with its
+        // caller, so later getAdapterPosition lookups index the shortened list.
         final Visit visit = this.visits.get(position);
-        this.visits.remove(position);
-        DeleteItemModel.getInstance().changeStateToDelete(true,position);
+        final List<Visit> visitList = this.visits;
         Retrofit retrofit1 = new Retrofit.Builder().baseUrl(BrirorelAPIV2.END_POINT).addConverterFactory(GsonConverterFactory.create()).client(OkHttpManager.getOkHttpClient()).build();
         BrirorelAPIV2 service = retrofit1.create(BrirorelAPIV2.class);
         Call<VisitApiResponse> call = service.cancelReservation(PreferenceManager.readPreference(mContext, "RO_PREF_AUTH_TOKEN"), String.valueOf(visit.getVisitId()));
@@ -734,6 +732,8 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
                 ((MainActivity) mContext).hideProgress();
                 if (response.body() != null) {
                     if (response.body().getSuccess()) {
+                        visitList.remove(position);
+                        DeleteItemModel.getInstance().changeStateToDelete(true,position);
                         // On success the calendar event is deleted and the details screen reopens
                         // with the refresh and cancel-reason flags.
                         CalenderManager.deleteEvent(mContext, response.body().getResult());
