@@ -68,6 +68,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
      * Server-reported total; paging requests stop once promotions.size() reaches it.
      */
     private int totalPromotionsCount;
+    private boolean loadingPage;
 
     public PromotionListAdapter(Context context, List<PromotionSummary> promotions, boolean noPaging,
                                 PlaceSummary placeSummary, PlaceList placeList, int total, boolean fromAvailablePromotionActivity) {
@@ -117,7 +118,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
         }
 
         // load the next page when the last item is reached
-        if (!noPaging && position == promotions.size() - 1 && promotions.size() < totalPromotionsCount) {
+        if (!noPaging && !loadingPage && position == promotions.size() - 1 && promotions.size() < totalPromotionsCount) {
             getPromotionsPage();
         }
 
@@ -230,6 +231,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
 
     // pagination for promotions
     private void getPromotionsPage() {
+        loadingPage = true;
         // No collection means the list holds city promotions; otherwise it holds promotions of a
         // collection.
         if (placeList == null) {
@@ -269,6 +271,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
         call.enqueue(new Callback<PromotionsApiResponse>() {
             @Override
             public void onResponse(Response<PromotionsApiResponse> response, Retrofit retrofit) {
+                loadingPage = false;
                 // Retrofit gives a null body for unsuccessful HTTP responses; those are dropped
                 // without a message, and the page counter stays advanced.
                 if (response.body() == null)
@@ -285,6 +288,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
 
             @Override
             public void onFailure(Throwable t) {
+                loadingPage = false;
                 // Unknown host and timeouts show the connectivity message. A SocketException is
                 // matched by its message against string resources, so that message must not be
                 // null. A socket-closed error shows nothing, and all other failures show the
@@ -315,6 +319,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
         call.enqueue(new Callback<PromotionsApiResponse>() {
             @Override
             public void onResponse(Response<PromotionsApiResponse> response, Retrofit retrofit) {
+                loadingPage = false;
                 if (response.body() == null)
                     return;
 
@@ -327,6 +332,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
 
             @Override
             public void onFailure(Throwable t) {
+                loadingPage = false;
                 if ((t instanceof UnknownHostException) || (t instanceof SocketTimeoutException) ||
                         ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_timeout)))) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
