@@ -113,6 +113,8 @@ public class RestaurantsReviewsListAdapter extends RecyclerView.Adapter<Recycler
 
                 // A reviewer image takes precedence; the first character of the name is set only
                 // when there is no image URL.
+                holder.reviewerImg.setImageDrawable(null);
+                holder.txtInitial.setText("");
                 if (reviews.get(position).getUserImg() != null && !reviews.get(position).getUserImg().isEmpty()) {
                     ImageManager.loadImgCircle(mContext, reviews.get(position).getUserImg(), holder.reviewerImg);
                 } else if (reviews.get(position).getUserName() != null && !reviews.get(position).getUserName().isEmpty()) {
