@@ -52,11 +52,12 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
     private ReviewsApiResponse reviewsApiResponse;
 
     /**
-     * Static, so one counter is shared by every instance of this adapter and by both request
-     * kinds. It starts at 1 and is post-incremented, so the first request asks for page 1.
+     * One counter per adapter instance, used by whichever request kind it makes. It starts at 1
+     * and is post-incremented, so the first request asks for page 1.
      */
-    private static int pageNumber = 1;
+    private int pageNumber = 1;
     private boolean noMoreReviews; // Set once a page comes back empty; disables loading more reviews
+    private boolean loading; // True while a page request is in flight
 
     /**
      * The list given here is the one ArrayAdapter reads and the fetch callbacks append to.
@@ -89,9 +90,9 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
 
         } else if(reviews.size() != reviewsApiResponse.getResult().getRestaurantReviewCount() && position == reviews.size()-1  && !noMoreReviews) {
             // Reached when the last row is drawn, the list is short of the server's total count
-            // and no empty page has come back. The fetch runs on every such draw, and the last
-            // review is shown as a spinner until data arrives.
-            loadMore();
+            // and no empty page has come back. The fetch runs on such a draw when no request is
+            // in flight, and the last review is shown as a spinner until data arrives.
+            if(!loading) loadMore();
 
             // Progress bar
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -157,6 +158,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
      * A null placeSummary selects the signed-in user's own reviews instead of a restaurant's.
      */
     private void loadMore() {
+        loading = true;
         if(placeSummary != null)
             getRestaurantReviews();
         else
@@ -180,6 +182,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
         call.enqueue(new Callback<ReviewsApiResponse>() {
             @Override
             public void onResponse(Response<ReviewsApiResponse> response, Retrofit retrofit) {
+                loading = false;
                 if (response.body() != null) {
                     if (response.body().getSuccess()) {
 
@@ -202,6 +205,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
 
             @Override
             public void onFailure(Throwable t) {
+                loading = false;
                 if(t instanceof UnknownHostException || t instanceof SocketTimeoutException) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 }
@@ -226,11 +230,12 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
         // Get the Service Object
         BrirorelAPIV2 service = retrofit.create(BrirorelAPIV2.class);
 
-        // Uses the same static counter as the restaurant request.
+        // Uses the same counter as the restaurant request.
         Call<ReviewsApiResponse> call = service.getUserReviews(PreferenceManager.readPreference(this.context, "RO_PREF_AUTH_TOKEN"), "" + pageNumber++);
         call.enqueue(new Callback<ReviewsApiResponse>() {
             @Override
             public void onResponse(Response<ReviewsApiResponse> response, Retrofit retrofit) {
+                loading = false;
                 if (response.body() != null) {
                     if (response.body().getSuccess()) {
 
@@ -249,6 +254,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
 
             @Override
             public void onFailure(Throwable t) {
+                loading = false;
                 if(t instanceof UnknownHostException || t instanceof SocketTimeoutException) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 }
