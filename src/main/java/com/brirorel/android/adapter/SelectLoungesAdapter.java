@@ -114,9 +114,12 @@ public class SelectLoungesAdapter extends RecyclerView.Adapter<SelectLoungesAdap
             String fullText = mContext.getString(R.string.text_minimum_spend) + " : " + spentList.get(0).getValue() + " " + spentList.get(0).getCurrency();
             holder.mMinSpendDirect.setText(fullText);
             holder.mSpinner.setVisibility(View.GONE);
-            holder.mSpinner.setSelection(1, true);
+            holder.mSpinner.setOnItemSelectedListener(null);
+            holder.mSpinner.setSelection(0, true);
         } else {
             holder.mFrameLayout.setVisibility(View.VISIBLE);
+            holder.mMinSpendDirect.setVisibility(View.GONE);
+            holder.mSpinner.setVisibility(View.VISIBLE);
             CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(mContext, R.layout.custom_spinner_adapter, (ArrayList) spentList, true);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             holder.mSpinner.setAdapter(adapter);
@@ -134,6 +137,8 @@ public class SelectLoungesAdapter extends RecyclerView.Adapter<SelectLoungesAdap
         if (section.isOpen()) {
             if (section.getDesc() != null || section.getDescImg() != null) {
                 holder.mLoungeInfo.setVisibility(View.VISIBLE);
+            } else {
+                holder.mLoungeInfo.setVisibility(View.GONE);
             }
             // An empty code, including one blanked by setAreaSectionColor, falls back to gray
             // styling.
