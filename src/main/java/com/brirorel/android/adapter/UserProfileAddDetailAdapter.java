@@ -56,6 +56,8 @@ public class UserProfileAddDetailAdapter extends RecyclerView.Adapter<UserProfil
         // Matches "Other" in any case. getName() must not be null here.
         if (genericObject.getName().equalsIgnoreCase("Other")){
             addIconMark(holder, genericObject);
+        } else if (!mShowSpecificIcon) {
+            showIconWithTextTitle(holder, null);
         }
     }
 
