@@ -33,10 +33,10 @@ public class UserProfileSpinnerAdapter extends BaseAdapter {
 
     private void addFirstItem() {
 
-        // The hint is inserted only if there are at least two entries and the first is not already
-        // the hint. With hint "Choose", ["A","B"] becomes ["Choose","A","B"]. A one-item list is
-        // left as it is, so its item sits at 0.
-        if (mListOfString != null && !mListOfString.isEmpty() && mListOfString.size() > 1 && !mListOfString.get(0).equals(mHintText)) {
+        // The hint is inserted only if there is at least one entry and the first is not already
+        // the hint. With hint "Choose", ["A","B"] becomes ["Choose","A","B"]. A one-item list
+        // gets the hint too, so its item sits at 1.
+        if (mListOfString != null && !mListOfString.isEmpty() && !mListOfString.get(0).equals(mHintText)) {
             mListOfString.add(0, mHintText);
         }
     }
