@@ -68,6 +68,11 @@ public class BlurBuilder {
         // Return new bitmap
         tmpOut.copyTo(outputBitmap);
 
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
+
         return outputBitmap;
     }
 
