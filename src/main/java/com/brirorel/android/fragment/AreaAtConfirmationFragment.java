@@ -117,7 +117,7 @@ public class AreaAtConfirmationFragment extends Fragment {
 						.equals(MinSpendInfo.MinSpendPerType.PER_COVER)) {
 			minSpendTotal
 					.setText(Html
-							.fromHtml(("Minimum spend / person <strong><font color=\\\"#c5c5c5\\\">"
+							.fromHtml(("Minimum spend / person <strong><font color=\"#c5c5c5\">"
 									+ rule
 									+ " = "
 									+ selectedMinSpend
@@ -128,7 +128,7 @@ public class AreaAtConfirmationFragment extends Fragment {
 						.equals(MinSpendInfo.MinSpendPerType.PER_RESERVATION)) {
 			minSpendTotal
 					.setText(Html
-							.fromHtml(("Minimum spend <strong><font color=\\\"#c5c5c5\\\">"
+							.fromHtml(("Minimum spend <strong><font color=\"#c5c5c5\">"
 									+ rule
 									+ " = "
 									+ selectedMinSpend
