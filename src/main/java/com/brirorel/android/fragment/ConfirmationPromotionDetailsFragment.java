@@ -183,7 +183,7 @@ public class ConfirmationPromotionDetailsFragment extends Fragment {
      */
     private void showIconMarkInfoAmount(View view) {
         ImageView imageView = view.findViewById(R.id.img_info_payment_on_packages);
-        if (isCapture && isHavePaymentHistory && paymentHistory.getCapturedAmount() != null &&
+        if (isCapture && isHavePaymentHistory && !TextUtils.isEmpty(paymentHistory.getCapturedAmount()) &&
                 totalItemSelected == Double.parseDouble(paymentHistory.getCapturedAmount())) {
             //The user has paid the full amount.
             imageView.setVisibility(View.GONE);
@@ -346,10 +346,9 @@ public class ConfirmationPromotionDetailsFragment extends Fragment {
             if (quantity == 0) {
                 mPackageMap.remove(promoPkg.getId());
             } else {
-                // The map values are the selection's own UserPackage objects. This changes the
-                // quantity in selectedPackages as well, even if the dialog is later closed without
-                // updating.
-                mPackageMap.get(promoPkg.getId()).setSelectedQty(quantity);
+                // The entry is replaced by a new object, so the selection's own UserPackage keeps
+                // its quantity if the dialog is closed without updating.
+                mPackageMap.put(promoPkg.getId(), selectedPackage);
             }
         } else {
             if (quantity != 0) {
