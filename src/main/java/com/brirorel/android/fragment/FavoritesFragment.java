@@ -244,9 +244,9 @@ public class FavoritesFragment extends Fragment {
                 // A timeout is recognised either by exception type or by a SocketException whose
                 // message equals the socket_timeout string. A message equal to socket_closed shows
                 // nothing. Any other failure shows the generic error.
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getActivity().getResources().getString(R.string.socket_timeout))))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ((t instanceof SocketException) && (getActivity().getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && (t.getMessage().equalsIgnoreCase(getActivity().getResources().getString(R.string.socket_closed)))) {
+                } else if (t instanceof SocketException && (getActivity().getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     // closed socket: no message shown
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -380,9 +380,9 @@ public class FavoritesFragment extends Fragment {
         call.enqueue(new Callback<PlacesPageApiResponse>() {
             @Override
             public void onResponse(Response<PlacesPageApiResponse> response, Retrofit retrofit) {
-                if (response.body() != null) {
-                    // The cached place list is cleared only when a body arrives, then refilled
-                    // with this single page. A null body keeps the previous city's places.
+                if (response.body() != null && response.body().getSuccess() && response.body().getResult() != null) {
+                    // The cached place list is cleared only when a successful body arrives, then refilled
+                    // with this single page. Any other response keeps the previous city's places.
                     CacheManagerUpdated.getInstance().clearPlaces();
                     for (PlaceSummaryInList place : response.body().getResult().getPlaces()) {
                         CacheManagerUpdated.getInstance().getLoadedCityPlaces().add(place);
@@ -582,7 +582,9 @@ public class FavoritesFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    UIUtils.goToHomeFragment(getActivity());
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        UIUtils.goToHomeFragment(getActivity());
+                    }
                     // Returning true consumes the key, so the activity's own back handling does
                     // not run while this view has focus.
                     return true;
