@@ -86,12 +86,11 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
         mIsHavePaymentHistory = isPaymentHistory();
         // Only edited reservations can already have a calendar event to bring in line with the new
         // arrival.
-        if (isEdit)
-            checkIfHaveEventOnCalendar();
-
-
         View view = inflater.inflate(R.layout.fragment_success_footer, null);
         mContext = view.getContext();
+
+        if (isEdit)
+            checkIfHaveEventOnCalendar();
 
         sharedTrackerInstance();
 
@@ -265,6 +264,7 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
         if (!UtilSinglePermission.checkPermissionGranted(mContext, Manifest.permission.READ_CALENDAR)){
             addPermissionUserCalendar();
         } else {
+            mIsAddEventClick = false;
             // An edited visit updates its existing calendar event instead of adding a second one.
             // The toast is shown in both cases.
             if (isEdit)
@@ -443,7 +443,7 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
                      * Condition :
                      * is captured == true && capturedAmount!= null && totalNewItemSelected = capturedAmount.
                      */
-                    finalMsg = getString(R.string.text_you_have_paid) + currency + " " + authorizedAmount + getString(R.string.text_upcoming_without_refund);
+                    finalMsg = getString(R.string.text_you_have_paid) + currency + " " + capturedAmount + getString(R.string.text_upcoming_without_refund);
                     break;
             }
 
