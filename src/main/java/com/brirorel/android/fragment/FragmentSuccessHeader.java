@@ -275,8 +275,8 @@ public class FragmentSuccessHeader extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // This saves the cache's current value. If that is null, restore falls back to the cache
+        // This saves the response the fragment used. If that is null, restore falls back to the cache
         // again.
-        outState.putSerializable("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
+        outState.putSerializable("PLACES_INIT_API_RESPONSE", placesInitApiResponse);
     }
 }
