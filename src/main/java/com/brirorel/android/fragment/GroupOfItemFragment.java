@@ -225,7 +225,7 @@ public class GroupOfItemFragment extends DialogFragment implements GroupMenuCall
         if (isResetAllGroupItems) {
             mGroupMenuCallBack.ItemGroupMenu(0, 0, mListItemInCart, groupsMenu.getCurrency());
         } else if (selectedGroupItemsBeforeAnyChanges != null) {
-            mListItemInCart = selectedGroupItemsBeforeAnyChanges;
+            mListItemInCart = new HashSet<GroupItem>(selectedGroupItemsBeforeAnyChanges);
             mGroupMenuCallBack.ItemGroupMenu(0, getTotal(mListItemInCart), mListItemInCart, groupsMenu.getCurrency());
         }else if (visit != null) {
             if (visit.getSelectedItemsGroup() != null) {
@@ -277,7 +277,7 @@ public class GroupOfItemFragment extends DialogFragment implements GroupMenuCall
                         if (groupItem.getGroupId().equals(gI.getSubParentId())) {
                             gI.setValue(0);
                             gI.setSelected(false);
-                            mAdapter.setRefreshItemPos(groupItem.getPosition());
+                            mAdapter.setRefreshItemPos(gI.getPosition());
                         }
                 }
 
