@@ -307,7 +307,7 @@ public class GroupOfItemsConfirmationScreenFragment extends Fragment implements 
                 groupItem.setTotalPrice(customGroupItem.getPrice());
                 updateGroupItems(groupItem);
                 updateTotalValue(getView());
-                mCallBack.onSelectGroupItemQuantity(value, customGroupItem.getPrice(), groupItem, 0);
+                mCallBack.onSelectGroupItemQuantity(groupItem.getValue(), customGroupItem.getPrice(), groupItem, 0);
             }
         });
         return customGroupItem;
@@ -373,6 +373,7 @@ public class GroupOfItemsConfirmationScreenFragment extends Fragment implements 
     private boolean deleteItem(CustomGroupItem customGroupItem, GroupItem groupItem) {
         if (isNotOnlyItemFromAMandatoryGroup(groupItem)) {
             if (selectedGroupItems.size() == 1) {
+                selectedGroupItems.add(groupItem);
                 lastItemInCartDeleted();
                 return false;
             } else {
@@ -458,6 +459,7 @@ public class GroupOfItemsConfirmationScreenFragment extends Fragment implements 
      */
     private void removeDependentItems(GroupItem groupItem) {
         if (isOnlyItemFromGroup(groupItem)) {
+            selectedGroupItems.remove(groupItem);
             boolean isDirty = false;
             for (final GroupItem gItem : selectedGroupItems) {
                 if (gItem.getSubParentId() != null) {
