@@ -329,6 +329,9 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 // && binds tighter than ||, so the message comparison applies only to
                 // SocketException. UnknownHost and SocketTimeout always show the no-connectivity
                 // toast.
