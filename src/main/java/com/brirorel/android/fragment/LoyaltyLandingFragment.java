@@ -309,9 +309,9 @@ public class LoyaltyLandingFragment extends Fragment implements View.OnClickList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the cached response, not the field, under the same key that onCreateView reads. If
-        // the cache holds null at save time, restoring falls back to the cache again.
-        outState.putSerializable("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
+        // Saves the field under the same key that onCreateView reads. If the field holds null at
+        // save time, restoring falls back to the cache again.
+        outState.putSerializable("PLACES_INIT_API_RESPONSE", placesInitApiResponse);
     }
 
     @Override
@@ -361,7 +361,9 @@ public class LoyaltyLandingFragment extends Fragment implements View.OnClickList
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     //go to home fragment, we want our user on main screen
-                    UIUtils.goToHomeFragment(getActivity());
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        UIUtils.goToHomeFragment(getActivity());
+                    }
                     // Returning true consumes the back key, so the activity's own back handling
                     // does not also run. Every other key returns false and passes on.
                     return true;
