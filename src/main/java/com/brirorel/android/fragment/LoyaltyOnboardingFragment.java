@@ -41,7 +41,7 @@ public class LoyaltyOnboardingFragment extends Fragment implements ViewPager.OnP
         Button btnSignUp = (Button) view.findViewById(R.id.btn_sign_up_boarding);
         TextView skipTxt = (TextView) view.findViewById(R.id.tv_skip_boarding);
 
-        MyBoardingAdapter myViewPagerAdapter = new MyBoardingAdapter(getActivity().getSupportFragmentManager());
+        MyBoardingAdapter myViewPagerAdapter = new MyBoardingAdapter(getChildFragmentManager());
         mViewPager.setAdapter(myViewPagerAdapter);
         mViewPager.addOnPageChangeListener(this);
 
