@@ -141,7 +141,7 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
         if (loyaltyInfo.isNewLoyaltyMember()) {
             // The welcome-points figure comes from the cached places init response, not from
             // loyalty info.
-            tv_congrats.setText(Html.fromHtml("<b><font color=\\\"#c5c5c5\\\">" + getResources().getString(R.string.congrats) + " </font></b>" + getResources().getString(R.string.You_have_earned) + " " + LoyaltyManager.getWelcomePoints(getActivity(), placesInitApiResponse) + " " + getResources().getString(R.string.welcome_points)));
+            tv_congrats.setText(Html.fromHtml("<b><font color=\"#c5c5c5\">" + getResources().getString(R.string.congrats) + " </font></b>" + getResources().getString(R.string.You_have_earned) + " " + LoyaltyManager.getWelcomePoints(getActivity(), placesInitApiResponse) + " " + getResources().getString(R.string.welcome_points)));
 
             new_loyalty_member_view.setVisibility(View.VISIBLE);
         } else {
@@ -155,9 +155,9 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
 
         //2000 default value
         String minPointsToRedeem = "2000";
-        if (loyaltyInfo.getRedemptionOptions().size() > 0) {
+        if (loyaltyInfo.getRedemptionOptions().size() > 1) {
             // Redeem threshold is the option just before the last one; with four options it reads
-            // index 2. If the list is empty, the "2000" default above stays.
+            // index 2. With fewer than two options, the "2000" default above stays.
             minPointsToRedeem = loyaltyInfo.getRedemptionOptions().get(loyaltyInfo.getRedemptionOptions().size() - 2).getValue();
         }
 
@@ -343,10 +343,10 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
 
     @Override
     public void onProgressChange(int current, int max) {
-        // Unlike setProgress, this uses Integer.parseInt, so it expects the available points as a
-        // plain integer string. Once the bar reaches that value, the listener is removed and this
+        // Like setProgress, this goes through Double, so decimal available points are accepted and
+        // truncated. Once the bar reaches that value, the listener is removed and this
         // check runs only once.
-        int getMaxAvailablePoints = Integer.parseInt(mMaxProgress);
+        int getMaxAvailablePoints = Double.valueOf(mMaxProgress).intValue();
         if (current == getMaxAvailablePoints) {
             progressBar.setProgressTextVisibility(CustomProgressBarWithText.ProgressTextVisibility.Visible);
             progressBar.setOnProgressBarListener(null);
@@ -441,7 +441,7 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
         intent.putExtra("SELECTED_MENU_ITEM", 4);
         // Clears the existing task before opening the main screen with menu index 4, then finishes
         // the current activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         getActivity().finish();
     }
