@@ -36,8 +36,10 @@ import com.brirorel.android.manager.GoogleAnalyticsManager;
 import com.brirorel.android.manager.PreferenceManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reviews tab of a place's detail screen. Its arguments must hold "PLACE_SUMMARY" and
@@ -51,7 +53,7 @@ public class PlaceReviewsFragment extends Fragment {
 	private Context mContext;
 	private Tracker mTracker;
 
-	private static RecyclerView reviewsListView;
+	private RecyclerView reviewsListView;
 	private TextView noOfReviewsTxt;
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -170,7 +172,9 @@ public class PlaceReviewsFragment extends Fragment {
 			}
 		}
 
-		initReviewBtn(view);
+		if (reviewsApiResponse.getResult() != null) {
+			initReviewBtn(view);
+		}
 		// When the result has no reviews, the adapter gets this single entry with id -1 instead of
 		// an empty list.
 		List<RestaurantReview> emptyReviewsList = new ArrayList<RestaurantReview>();
@@ -286,7 +290,7 @@ private void startReviewActivity(RestaurantReview restaurantReview) {
  */
 private double roundTwoDecimals(double d) {
 	try {
-		DecimalFormat twoDForm = new DecimalFormat("#.#");
+		DecimalFormat twoDForm = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 	catch(Exception e){
