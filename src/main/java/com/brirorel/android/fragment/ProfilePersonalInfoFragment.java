@@ -860,7 +860,9 @@ public class ProfilePersonalInfoFragment extends Fragment implements View.OnClic
                 // The back key goes to the home fragment and is consumed, so default back handling
                 // does not run.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    UIUtils.goToHomeFragment(getActivity());
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        UIUtils.goToHomeFragment(getActivity());
+                    }
                     return true;
                 }
                 return false;
@@ -915,8 +917,8 @@ public class ProfilePersonalInfoFragment extends Fragment implements View.OnClic
         intent.putExtra("TagOfScreen", tag);
         intent.putExtra("TypeOfText", type);
 
-        getActivity().overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
         startActivityForResult(intent, 5);
+        getActivity().overridePendingTransition(R.animator.push_right_in, R.animator.push_right_out);
     }
 
     @Override
