@@ -490,10 +490,9 @@ public class ProfilePreferencesFragment extends Fragment implements CustomFieldW
                     mSwitchNewlyAdded.setChecked(false);
                     break;
                 }
-                // Unchecking returns without pushing states. When setBehaviorToSwitchToggle clears
-                // this switch, the handler call for the switch that was turned on pushes all five
-                // states after it returns.
-                return;
+                // Unchecking pushes all five states. When setBehaviorToSwitchToggle clears this
+                // switch, the handler call for the switch that was turned on pushes them again.
+                break;
             case R.id.switch_background_location:
                 // The GPS prompt appears only when the provider is off. Location fetching starts
                 // whether the switch was turned on or off.
