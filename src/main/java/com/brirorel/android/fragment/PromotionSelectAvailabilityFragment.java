@@ -273,9 +273,8 @@ public class PromotionSelectAvailabilityFragment extends Fragment implements
             }
 
             case R.id.number_picker_date: {
-                // With two dates or fewer the previous date selection is kept, but the times are
-                // still reloaded below.
-                if (datesArr.length > 2) {
+                // The date selection follows the new value, and the times are reloaded below.
+                if (datesArr.length > 0) {
                     // Today and tomorrow are matched against freshly formatted strings; other
                     // labels are parsed back from view format.
                     if (datesArr[newVal].equalsIgnoreCase(LocalDate.now().toString(DateTimeUtil.dateViewFormat))) {
@@ -347,6 +346,7 @@ public class PromotionSelectAvailabilityFragment extends Fragment implements
                 } else {
                     selectedDateApiFormat = DateTimeUtil.formatDate(datesArr[i],
                             DateTimeUtil.dateViewFormat, DateTimeUtil.dateApiFormat);
+                    selectedTimeApiFormat = null;
                     //check if time is passed for current date
                     for (int j = 0; j < timesArr.length; j++) {
                         String timeStr = timesArr[j];
@@ -536,8 +536,13 @@ public class PromotionSelectAvailabilityFragment extends Fragment implements
         LocalTime promotionStartTime = getPromotionStartTime();
         LocalTime promotionEndTime = getPromotionEndTime();
 
+        int spanMillis = promotionEndTime.getMillisOfDay() - promotionStartTime.getMillisOfDay();
+        if (spanMillis < 0) {
+            spanMillis += 24 * 60 * 60 * 1000;
+        }
+
         //get times with interval of 30 minutes
-        for (int i = 0; !promotionStartTime.isEqual(promotionEndTime); i++) {
+        for (int i = 0; i * 30 * 60 * 1000 < spanMillis; i++) {
             timesArray.add(DateTimeUtil.formatTime12(promotionStartTime.toString()));
             promotionStartTime = promotionStartTime.plusMinutes(30);
         }
