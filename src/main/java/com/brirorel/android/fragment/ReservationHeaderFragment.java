@@ -60,6 +60,7 @@ public class ReservationHeaderFragment extends Fragment {
 		TextView txtRestaurantName = (TextView) view.findViewById(R.id.txtRestaurantName);
 		
 		LoggedIn.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.notLoggedIn).setVisibility(View.GONE);
 		if(!PreferenceManager.readPreference(getActivity(), "PREF_LOGGED_IN_IMAGE_URL").equals("")){
 			// The URL is the images prefix + "crop/100x100/webp/" + the stored path. With no
 			// stored path, imgUser keeps its layout image.
@@ -78,6 +79,7 @@ public class ReservationHeaderFragment extends Fragment {
 		TextView txtRestaurantName = (TextView) view.findViewById(R.id.txtRestaurantName);
 		
 		notLoggedIn.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.loggedIn).setVisibility(View.GONE);
 		txtRestaurantName.setText(placeSummary.getName());
 	}
 }
