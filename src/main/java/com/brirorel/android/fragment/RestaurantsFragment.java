@@ -800,7 +800,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
                 public void onFailure(Throwable t) {
                     // Toasts and getResources() need an attached fragment, so nothing is shown
                     // after detaching.
-                    if (!isDetached()) {
+                    if (isAdded()) {
                         // Network failures (unknown host, timeout, or a socket error whose message
                         // matches socket_timeout) show the connectivity message. A socket error
                         // matching socket_closed is treated as a cancellation and ignored.
@@ -842,7 +842,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
                         AvailabilityManager.confirm(RestaurantListAdapter.this.context, (ReservationResultElement) btn.getTag(), capacityReservationQueryResult, placeSummary);
 
                     } else {
-                        showContentOrLoadingIndicator();
+                        if (!mContentLoaded) showContentOrLoadingIndicator();
                     }
 
                 }
@@ -856,7 +856,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
-                    showContentOrLoadingIndicator();
+                    if (!mContentLoaded) showContentOrLoadingIndicator();
                 }
 
             });
@@ -912,6 +912,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
         // pageNumber is post-incremented: this request uses the current page, and the next request
         // uses the following one. Pages hold 20 places. resetPlacesList sets the counter back to
         // 0.
+        final long page = PlacesManager.pageNumber;
         Call<PlacesPageApiResponse> call = service.getPageRestaurantsOfSelectedCity(PreferenceManager.readPreference(getActivity(), "PREF_SELECTED_CITY_ID"),
                 PlacesManager.pageNumber++ + "", "20", PlacesFiltersManager.getSortType(getActivity()),
                 PlacesFiltersManager.getCuisineFilter(getActivity()), PlacesFiltersManager.getNeighborhoodFilter(getActivity()),
@@ -948,6 +949,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
 
             @Override
             public void onFailure(Throwable t) {
+                if (PlacesManager.pageNumber == page + 1) PlacesManager.pageNumber--;
                 // getResources() needs the fragment to be added, so the progress and error
                 // handling run only then.
                 if (isAdded()) {
@@ -1121,6 +1123,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
     @Override
     public void onResume() {
         super.onResume();
+        restaurantListAdapter.notifyDataSetChanged();
         if (!isSetFromRestaurantsFragment) {
             restPlaceListFromCollectionActivity();
         }
