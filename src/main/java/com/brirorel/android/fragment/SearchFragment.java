@@ -113,13 +113,16 @@ public class SearchFragment extends Fragment implements
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         // Each tap on the box is reported to analytics and Adjust, not only the first one.
-        GoogleAnalyticsManager.sendScreenEvent(getActivity(), mTracker,"UI Action"
-                    , "Tap Event","Home - Search Box Tap");
-        AdjustManager.addEvent("Home - Search Box Tap");
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+          GoogleAnalyticsManager.sendScreenEvent(getActivity(), mTracker,"UI Action"
+                      , "Tap Event","Home - Search Box Tap");
+          AdjustManager.addEvent("Home - Search Box Tap");
+        }
 
-        // Lets the tap focus the field again after hideComponentToolsOnSearchBar has cleared its
-        // focus and hidden the cursor.
+        // Lets the tap focus the field again and shows the cursor after hideComponentToolsOnSearchBar
+        // has cleared its focus and hidden the cursor.
         v.setFocusableInTouchMode(true);
+        ((CustomAutoCompleteTextView)v).setCursorVisible(true);
         // With text already typed, the tap shows the no-result layer; with an empty box it shows
         // the suggestion layers instead.
         if(!TextUtils.isEmpty(((CustomAutoCompleteTextView)v).getText().toString())) {
@@ -338,7 +341,7 @@ public class SearchFragment extends Fragment implements
     // map the search type
     switch (searchType) {
       case "SEARCH_PLACES":
-        prodViewedAction.put("search type", "restaurant");
+        prodViewedAction.put("search_type", "restaurant");
         prodViewedAction.put("keyword", searchValue);
         break;
       case "SEARCH_CUISINE":
