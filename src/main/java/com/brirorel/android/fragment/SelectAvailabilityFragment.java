@@ -273,6 +273,10 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
         picker.setDisplayedValues(null);
         picker.setMinValue(0);
         picker.setMaxValue(0);
+        if (arr.length == 0) {
+            picker.setDisplayedValues(new String[]{""});
+            return;
+        }
 
         picker.setDisplayedValues(null);
         picker.setMinValue(0);
@@ -725,7 +729,11 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
             }
         }
         // Half-hour slots from opening time up to (but excluding) the end time
-        while (!startTime.isEqual(endTime)) {
+        int millisToEnd = endTime.getMillisOfDay() - startTime.getMillisOfDay();
+        if (millisToEnd < 0) {
+            millisToEnd += 24 * 60 * 60 * 1000;
+        }
+        while (!startTime.isEqual(endTime) && timesArray.size() * 30 * 60 * 1000 < millisToEnd) {
             timesArray.add(DateTimeUtil.formatTime12(startTime.toString()));
             startTime = startTime.plusMinutes(30);
             if (DateTimeUtil.formatTime24(DateTimeUtil.formatTime12(startTime.toString())).equals(selectedTimeApiFormat)) {
