@@ -119,7 +119,7 @@ public class SelectLoungesFragment extends DialogFragment implements SelectLoung
      * Re-applies the adapter's own selected position once the adapter exists.
      */
     private void setSelectedItem() {
-        if (mSelectedAreaSection != null) {
+        if (mSelectedAreaSection != null && mAdapter != null) {
             mAdapter.setSelectedSection(mAdapter.getSelectedItemPosition(), mAdapter.getItem(mAdapter.getSelectedItemPosition()));
         }
     }
