@@ -345,7 +345,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable t) {
-                if (!isDetached()) {
+                if (isAdded() && !isDetached()) {
                     // Errors are grouped into three outcomes. Unknown host, timeout, or a
                     // SocketException whose message equals the socket_timeout string shows the
                     // connectivity toast. A SocketException whose message equals socket_closed
