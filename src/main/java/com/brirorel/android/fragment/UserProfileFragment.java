@@ -271,7 +271,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
         if (!TextUtils.isEmpty (pathImage)) {
             if(pathImage.substring (0, 1).equals ("/")) {
-                pathImage.replaceFirst ("/", "");
+                pathImage = pathImage.replaceFirst ("/", "");
             }
         }
 
@@ -643,7 +643,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 boolean clickOnBtnBack = false;
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    UIUtils.goToHomeFragment (getActivity ());
+                    if (event.getAction () == KeyEvent.ACTION_UP) {
+                        UIUtils.goToHomeFragment (getActivity ());
+                    }
                     clickOnBtnBack = true;
                 }
 
