@@ -152,7 +152,7 @@ public class ActionbarManager {
 		colorDrawable.setAlpha(alpha);
 		actionBar.setBackgroundDrawable(colorDrawable);
 		((TextView) actionBar.getCustomView().findViewById(R.id.titleTxt))
-			.setAlpha(alpha);
+			.setAlpha(alpha / 255f);
 	}
 
 	public static void cutomizeActionbarPlacePage(final Context context, ActionBar actionBar, String title, boolean fromHome) {
