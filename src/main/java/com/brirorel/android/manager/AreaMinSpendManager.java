@@ -88,9 +88,8 @@ public class AreaMinSpendManager extends ReservationEngine implements Serializab
                                                   CapacityReservationQueryResult capacityReservationQueryResult,
                                                   MinSpent selectedAreaMinSpent) {
 
-        // fortId and paymentCurrency are cleared on every call. paymentOperation,
-        // paymentMerchantRef, paymentStatus and coupon keep whatever an earlier reservation left
-        // in them.
+        // Payment data are cleared on every call, and the coupon when a new screen asks, so
+        // nothing an earlier reservation left in them is carried over.
         if (areaSectionManager == null) {
             areaSectionManager = new AreaMinSpendManager();
         }
@@ -98,6 +97,11 @@ public class AreaMinSpendManager extends ReservationEngine implements Serializab
         areaSectionManager.capacityReservationQueryResult = capacityReservationQueryResult;
         areaSectionManager.fortId = null;
         areaSectionManager.paymentCurrency = null;
+        areaSectionManager.paymentOperation = null;
+        areaSectionManager.paymentMerchantRef = null;
+        areaSectionManager.paymentStatus = false;
+        if (areaSectionManager.mContext != mContext)
+            areaSectionManager.coupon = null;
 
         areaSectionManager.selectedAreaSection = selectedAreaSection;
         areaSectionManager.selectedMinSpent = selectedMinSpent;
@@ -210,13 +214,13 @@ public class AreaMinSpendManager extends ReservationEngine implements Serializab
                 // socket_timeout text all show the connectivity message.
                 if (throwable instanceof UnknownHostException ||
                         throwable instanceof SocketTimeoutException || (throwable instanceof SocketException &&
-                        throwable.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout))))
+                        mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(throwable.getMessage())))
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else {
                     // A SocketException whose message matches socket_closed shows nothing. Any
                     // other failure shows the generic error.
-                    if (!(throwable instanceof SocketException && throwable.getMessage().
-                            equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))))
+                    if (!(throwable instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).
+                            equalsIgnoreCase(throwable.getMessage())))
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
                 ((PaymentCommunicator) mContext).hideProgress();
@@ -293,11 +297,11 @@ public class AreaMinSpendManager extends ReservationEngine implements Serializab
 
                 if (throwable instanceof UnknownHostException ||
                         throwable instanceof SocketTimeoutException || (throwable instanceof SocketException &&
-                        throwable.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout))))
+                        mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(throwable.getMessage())))
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else {
-                    if (!(throwable instanceof SocketException && throwable.getMessage().
-                            equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))))
+                    if (!(throwable instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).
+                            equalsIgnoreCase(throwable.getMessage())))
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
                 ((PaymentCommunicator) mContext).hideProgress();
