@@ -110,7 +110,7 @@ public class AvailabilityManager {
                 // longer replace it. Until then, any area whose slot is available, payment
                 // required or waiting list replaces it, so among those three states the last
                 // matching area wins.
-                if (r.getCurrent() != null && !current.getAvailable().equals(context.getResources().getString(R.string.available_state))) {
+                if (r.getCurrent() != null && (current == null || !current.getAvailable().equals(context.getResources().getString(R.string.available_state)))) {
                     if (r.getCurrent().getAvailable().equalsIgnoreCase(context.getResources().getString(R.string.available_state))) {
                         current = r.getCurrent();
                     } else if (r.getCurrent().getAvailable().equalsIgnoreCase(context.getResources().getString(R.string.payment_required_state))) {
@@ -487,8 +487,8 @@ public class AvailabilityManager {
 
     /**
      * A promotion needing payment goes to the prepaid path and never shows sections. Otherwise
-     * sections are shown when the place enables them and the area has at least one. That check
-     * dereferences area, so area must be non-null whenever isShowSection is true. Without
+     * sections are shown when the place enables them and the area has at least one. A null area
+     * counts as having no sections. Without
      * sections, a chosen promotion goes on to confirmation, and no promotion means fetching the
      * available promotions.
      */
@@ -496,13 +496,13 @@ public class AvailabilityManager {
         if ( promotion != null) {
             if (promotion.isPaymentRequired()) {
                 promotionPageCheckAvailability(placeSummary, context, element, result, promotion, visit, smoking, specialRequests, oldSelectedGroupItems);
-            } else if (placeSummary.isShowSection() && area.getAreaSections() != null && area.getAreaSections().size() > 0) {
+            } else if (placeSummary.isShowSection() && area != null && area.getAreaSections() != null && area.getAreaSections().size() > 0) {
                 goToAreasSections(placeSummary, context, element, result, visit, smoking, specialRequests, getArea(area.getId(), result), promotion, oldSelectedGroupItems, selectedAreaSection, selectedMinSpent);
             } else {
                 promotionPageCheckAvailability(placeSummary, context, element, result, promotion, visit, smoking, specialRequests, oldSelectedGroupItems);
             }
         } else {
-            if (placeSummary.isShowSection() && area.getAreaSections() != null && area.getAreaSections().size() > 0) {
+            if (placeSummary.isShowSection() && area != null && area.getAreaSections() != null && area.getAreaSections().size() > 0) {
                 goToAreasSections(placeSummary, context, element, result, visit, smoking, specialRequests, getArea(area.getId(), result), null, oldSelectedGroupItems, selectedAreaSection, selectedMinSpent);
             } else {
                 getAvailablePromotions(placeSummary, context, element, result, visit, smoking, specialRequests, oldSelectedGroupItems, selectedAreaSection, selectedMinSpent);
