@@ -41,14 +41,18 @@ public class CleverTapManager {
         if (cleverTap == null) {
             getCleverTap(context);
         }
-        cleverTap.event.push(eventName, prodViewedAction);
+        if (cleverTap != null) {
+            cleverTap.event.push(eventName, prodViewedAction);
+        }
     }
 
     public static void pushEvent(Context context, String eventName) {
         if (cleverTap == null) {
             getCleverTap(context);
         }
-        cleverTap.event.push(eventName);
+        if (cleverTap != null) {
+            cleverTap.event.push(eventName);
+        }
     }
 
     /**
@@ -59,7 +63,7 @@ public class CleverTapManager {
         if (cleverTap == null) {
             getCleverTap(context);
         }
-        if (model != null) {
+        if (model != null && cleverTap != null) {
             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
 
             profileUpdate.put("Name", model.getName());
