@@ -135,6 +135,8 @@ public class EditReservationManager {
                         getPromotionDetails(mVisit.getPlaceId(), mVisit.getPromotionId());
                     else
                         callGetAvailability();
+                } else {
+                    setHideProgress();
                 }
             }
 
@@ -162,6 +164,8 @@ public class EditReservationManager {
                 if (response.body() != null) {
                     promotionSummary = response.body().getResult();
                     callGetAvailability();
+                } else {
+                    setHideProgress();
                 }
             }
 
@@ -214,6 +218,8 @@ public class EditReservationManager {
                         Toast.makeText(mContext, response.body().getError(), Toast.LENGTH_LONG).show();
                         setHideProgress();
                     }
+                } else {
+                    setHideProgress();
                 }
             }
 
