@@ -76,7 +76,7 @@ public class FilterPlaceManager
             @Override
             public void onResponse(Response<PlacesPageApiResponse> response, Retrofit retrofit)
             {
-                // With a null body, neither callback is called.
+                // With a null body, failure is reported.
                 if (response.body() != null)
                 {
 
@@ -95,6 +95,9 @@ public class FilterPlaceManager
                         e.getCause();
                     }
                     mCallBack.onSuccessFilterPlaceManager();
+                } else
+                {
+                    mCallBack.onFailureFilterPlaceManager();
                 }
             }
 
@@ -104,7 +107,7 @@ public class FilterPlaceManager
                 // Connectivity-type failures show no_connectivity and all others show
                 // error_occured. Both then report failure.
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout))))
+                        || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                 {
                     Toast.makeText(mContext, mContext.getResources().
                             getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
