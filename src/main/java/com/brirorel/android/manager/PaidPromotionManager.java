@@ -67,8 +67,8 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 	
 	/**
 	 * Returns the single shared instance and overwrites its booking state on every call. Payment
-	 * fields and the coupon are not reset here, so values from an earlier saveAuthData or
-	 * setCoupon carry over.
+	 * fields and the coupon are reset here, so values from an earlier saveAuthData or setCoupon
+	 * do not carry over.
 	 */
 	public static PaidPromotionManager getInstance(Context context, PackageUserSelection paidPromotion,PromotionSummary promotionSummary,Visit visit,boolean mShowVoucherSuccessPage,boolean isWaiting,PlaceSummary placeSummary,String selectedAreaSectionId)
 	{
@@ -87,6 +87,12 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 		paidPromotionManager.mContext = context;
 		paidPromotionManager.placeSummary=placeSummary;
        	paidPromotionManager.areaSectionId=selectedAreaSectionId;
+		paidPromotionManager.paymentOperation=null;
+		paidPromotionManager.paymentMerchantRef=null;
+		paidPromotionManager.paymentStatus=false;
+		paidPromotionManager.paymentCurrency=null;
+		paidPromotionManager.fortId=null;
+		paidPromotionManager.coupon=null;
 		
 		return paidPromotionManager;
 	}
@@ -183,10 +189,10 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 		if (packageUserSelection != null && promotionSummary!= null) {
 
 		if(paidPromotionManager.selectedPromotionPercentage.intValue()!=0){
-			promotionPaidAmount = ((int) packageUserSelection.totalPackageCost()*100*paidPromotionManager.selectedPromotionPercentage)/100;	
+			promotionPaidAmount = ((int) (packageUserSelection.totalPackageCost()*100.0)*paidPromotionManager.selectedPromotionPercentage)/100;	
 		}
        else
-    	   promotionPaidAmount = (int) packageUserSelection.totalPackageCost()*100;
+    	   promotionPaidAmount = (int) (packageUserSelection.totalPackageCost()*100.0);
 		}
 		
 		return promotionPaidAmount;
