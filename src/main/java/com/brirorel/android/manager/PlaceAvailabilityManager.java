@@ -323,10 +323,10 @@ public class PlaceAvailabilityManager {
                     // Unknown host, timeout, or a socket exception carrying the timeout message
                     // are reported as no connectivity. A socket exception with the closed message
                     // shows nothing. Anything else shows the generic error.
-                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
 
-                    } else if(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))){
+                    } else if(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())){
                         // closed socket: no message shown
                     } else {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -493,9 +493,9 @@ public class PlaceAvailabilityManager {
                 // This failure path has no finishing or destroyed check. The same three-way
                 // classification applies as for the bulk request.
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
-                        (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))){
+                } else if(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())){
                     // closed socket: no message shown
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
