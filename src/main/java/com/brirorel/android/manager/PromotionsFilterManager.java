@@ -57,7 +57,9 @@ public class PromotionsFilterManager {
             // The separator must match exactly, comma plus space. "A,B" stays one label.
             String[] strCuisinesArr = strCuisines.split(", ");
             for(String cuisine : strCuisinesArr){
-                cuisinesPreference.add(cuisines.get(cuisine).toString());
+                if(cuisines.get(cuisine) != null){
+                    cuisinesPreference.add(cuisines.get(cuisine).toString());
+                }
             }
         }else{
             cuisinesPreference = null;
@@ -78,7 +80,9 @@ public class PromotionsFilterManager {
         if(!strNeighborhoods.equals("") && !strNeighborhoods.equals("All")){
             String[] strNeighborhoodsArr = strNeighborhoods.split(", ");
             for(String neighborhood : strNeighborhoodsArr){
-                neighborhoodsPreference.add(neighborhoods.get(neighborhood).toString());
+                if(neighborhoods.get(neighborhood) != null){
+                    neighborhoodsPreference.add(neighborhoods.get(neighborhood).toString());
+                }
             }
         }else{
             neighborhoodsPreference = null;
@@ -99,7 +103,9 @@ public class PromotionsFilterManager {
         if(!strFeatures.equals("") && !strFeatures.equals("All")){
             String[] strFeaturesArr = strFeatures.split(", ");
             for(String feature : strFeaturesArr){
-                featuresPreference.add(features.get(feature).toString());
+                if(features.get(feature) != null){
+                    featuresPreference.add(features.get(feature).toString());
+                }
             }
         }else{
             featuresPreference = null;
@@ -137,7 +143,9 @@ public class PromotionsFilterManager {
         if(!strStyles.equals("") && !strStyles.equals("All")){
             String[] strStylesArr = strStyles.split(", ");
             for(String style : strStylesArr){
-                stylesPreference.add(styles.get(style).toString());
+                if(styles.get(style) != null){
+                    stylesPreference.add(styles.get(style).toString());
+                }
             }
         }else{
             stylesPreference = null;
