@@ -137,6 +137,7 @@ public class SearchManager {
         if (!TextUtils.isEmpty(specialText)) {
             PlacesInit placesInit = placesInitApiResponse.getResult();
             specialText = specialText.toLowerCase();
+            if (placesInit.getContentRestaurants() != null)
             for (String value : placesInit.getContentRestaurants().values()) {
                 if (value.toLowerCase().startsWith(specialText)){
                     startsWithCheck = true;
