@@ -92,11 +92,13 @@ public class SelectAvailabilityManager {
 			}
 			time = tmp.toString("HH:mm");
 		}
-		// This also overwrites the stored date with tomorrow as a side effect.
+		// When no date is stored, this also sets it to tomorrow as a side effect.
 		if (LocalTime.now().isAfter(new LocalTime(19,30))) {
 			time = "20:00";
-			date = LocalDate.now().plusDays(1).toString(
-					"yyyy-MM-dd");
+			if (date == null || date.isEmpty()) {
+				date = LocalDate.now().plusDays(1).toString(
+						"yyyy-MM-dd");
+			}
 		}
 
 		return time;
