@@ -555,7 +555,7 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
         if(getActivity() instanceof LoyaltyProfileActivity) {
             Intent intent = new Intent(getActivity(), MainActivity_.class);
             intent.putExtra("SELECTED_MENU_ITEM", 4);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             getActivity().finish();
         } else {
