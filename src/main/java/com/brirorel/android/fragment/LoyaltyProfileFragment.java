@@ -527,9 +527,9 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the cached response, not the field, so what gets restored is whatever the cache
-        // holds at save time.
-        outState.putSerializable("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
+        // Saves the field under the same key that onCreateView reads. If the field holds null at
+        // save time, restoring falls back to the cache again.
+        outState.putSerializable("PLACES_INIT_API_RESPONSE", placesInitApiResponse);
     }
 
     private void onBackPressed(View view) {
