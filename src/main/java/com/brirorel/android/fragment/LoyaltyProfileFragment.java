@@ -539,7 +539,9 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
             @Override
             public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
                 if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-                    UIUtils.goToHomeFragment(getActivity());
+                    if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
+                        UIUtils.goToHomeFragment(getActivity());
+                    }
                     return true;
                 }
                 return false;
