@@ -180,7 +180,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // made before the request.
                 showContentOrLoadingIndicator();
 
-                // A response without a body shows no message; only the form comes back.
+                // A response without a body shows the generic error with the form.
                 if (response.body() != null) {
                     if (response.body().getSuccess()) {
 
@@ -192,6 +192,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(ChangePasswordActivity.this, response.body().getError(), Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
 
