@@ -670,7 +670,9 @@ public class LoginFragment extends Fragment {
                 // Back goes to the home fragment instead of the normal back handling; returning
                 // true consumes the key.
                 if( keyCode == KeyEvent.KEYCODE_BACK){
-                    UIUtils.goToHomeFragment(getActivity());
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        UIUtils.goToHomeFragment(getActivity());
+                    }
                     return true;
                 }
                 return false;
