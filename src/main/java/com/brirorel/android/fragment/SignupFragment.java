@@ -752,7 +752,9 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                 boolean flag = false;
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    UIUtils.goToHomeFragment(getActivity());
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        UIUtils.goToHomeFragment(getActivity());
+                    }
                     flag = true;
                 }
                 return flag;
