@@ -614,7 +614,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                 // is cleared even when no toast can be shown.
                 hideProgress();
 
-                if (!getActivity().isFinishing() && !isDetached()) {
+                if (isAdded() && !getActivity().isFinishing() && !isDetached()) {
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
                             (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
