@@ -295,7 +295,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
             // Only one result is requested. Without a locality the admin area is used instead, and
             // that may also be null, which the city matcher treats like an empty name.
             addresses = geocoder.getFromLocation(latitude, longitude, 1);// 1 num of possible location returned
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 tempCity = addresses.get(0).getLocality();
                 if (tempCity == null || tempCity.equals("")) {
                     tempCity = addresses.get(0).getAdminArea();
