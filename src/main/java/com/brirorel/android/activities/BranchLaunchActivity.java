@@ -359,9 +359,10 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
     }
 
     /**
-     * Exchanges the stored durable token for a fresh session. Any failure, including a timeout or
-     * a non-success body, clears the logged-in preferences. Nothing waits for this call, so
-     * getCollectionsOfSelectedCity sends whichever RO_PREF_AUTH_TOKEN is stored when it runs.
+     * Exchanges the stored durable token for a fresh session. A failure other than a network error
+     * or cancellation, and a non-success body, clear the logged-in preferences. Nothing waits for
+     * this call, so getCollectionsOfSelectedCity sends whichever RO_PREF_AUTH_TOKEN is stored when
+     * it runs.
      */
     private void reLoginUsingDurableToken() {
         Retrofit retrofitClient = new Retrofit.Builder()
@@ -398,9 +399,10 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
                 System.out.println("trace   " + t.toString());
 
-                PreferenceManager.clearLoggedInUserPreferences(BranchLaunchActivity.this);
+                if (!(t instanceof IOException))
+                    PreferenceManager.clearLoggedInUserPreferences(BranchLaunchActivity.this);
 
-                // Preferences are already cleared at this point. Connectivity errors show
+                // A network error or a cancellation keeps the login. Connectivity errors show
                 // no_connectivity, any other SocketException shows nothing, and everything else
                 // shows error_occured. The same split is used by the other request callbacks.
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
