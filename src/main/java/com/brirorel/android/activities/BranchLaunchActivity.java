@@ -243,7 +243,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
                 .build();
 
         BrirorelAPIV2 service = retrofitClient.create(BrirorelAPIV2.class);
-        Call<CityApiResponse> call = service.getUserCity();
+        final Call<CityApiResponse> call = service.getUserCity();
         apiCalls.add(call);
         call.enqueue(new Callback<CityApiResponse>() {
             @Override
@@ -277,6 +277,9 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
             @Override
             public void onFailure(Throwable t) {
+                // A call that is no longer tracked was cancelled by onStop or onDestroy.
+                if (!apiCalls.contains(call))
+                    return;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (isDestroyed() || isFinishing())
                         return;
