@@ -105,11 +105,11 @@ public class FragmentSuccessHeader extends Fragment {
                 break;
             }
 
-            if (comment.getCommentCode().equalsIgnoreCase("LOYALTY_VOUCHER_CONVERTED_AMOUNT")){
+            if ("LOYALTY_VOUCHER_CONVERTED_AMOUNT".equalsIgnoreCase(comment.getCommentCode())){
                 amount = comment.getComment();
-            } else if (comment.getCommentCode().equalsIgnoreCase("LOYALTY_VOUCHER_ID")){
+            } else if ("LOYALTY_VOUCHER_ID".equalsIgnoreCase(comment.getCommentCode())){
                 id = comment.getComment();
-            } else if (comment.getCommentCode().equalsIgnoreCase("LOYALTY_VOUCHER_CURRENCY_UNIT")){
+            } else if ("LOYALTY_VOUCHER_CURRENCY_UNIT".equalsIgnoreCase(comment.getCommentCode())){
                 currency = comment.getComment();
             }
         }
