@@ -553,7 +553,7 @@ public class GroupOfItemsConfirmationScreenFragment extends Fragment implements 
     private void showIconMarkInfoAmount(View view) {
         ImageView imageView = view.findViewById(R.id.img_info_payment_group);
 
-        if (isCapture && isHavePaymentHistory && paymentHistory.getCapturedAmount() != null && totalItemSelected == Double.parseDouble(paymentHistory.getCapturedAmount())) {
+        if (isCapture && isHavePaymentHistory && !TextUtils.isEmpty(paymentHistory.getCapturedAmount()) && totalItemSelected == Double.parseDouble(paymentHistory.getCapturedAmount())) {
             imageView.setVisibility(View.GONE);
         } else if (isCapture && isHavePaymentHistory && paymentHistory.getPaymentPercentage() != null && paymentHistory.getPaymentPercentage().equals("50") && totalItemSelected == Double.parseDouble(paymentHistory.getTotalInvoice())) {
             imageView.setVisibility(View.GONE);
