@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -196,9 +197,9 @@ public class SuccessActivity extends AppCompatActivity implements SuccessActivit
     private void showPopUpPaidAmountAfterCaptureIsIncreased() {
         if (visit.isCaptured()) {
             // The dialog appears only for a captured visit whose selected total exceeds the
-            // captured amount. That amount is a string, and parseDouble throws if it is null or
-            // not numeric.
-            if (visit.getPaymentHistory() != null && getTotalItemSelected() > Double.parseDouble(visit.getPaymentHistory().getCapturedAmount())) {
+            // captured amount. That amount is a string: an empty one shows nothing, and
+            // parseDouble throws if it is not numeric.
+            if (visit.getPaymentHistory() != null && !TextUtils.isEmpty(visit.getPaymentHistory().getCapturedAmount()) && getTotalItemSelected() > Double.parseDouble(visit.getPaymentHistory().getCapturedAmount())) {
                 final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
