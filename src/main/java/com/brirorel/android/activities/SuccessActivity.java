@@ -371,8 +371,7 @@ public class SuccessActivity extends AppCompatActivity implements SuccessActivit
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // This stores the cache's current response, not the field, so a later restore reflects the
-        // cache at save time.
-        outState.putSerializable("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
+        // This stores the response the screen used. If that is null, restore falls back to the cache.
+        outState.putSerializable("PLACES_INIT_API_RESPONSE", placesInitApiResponse);
     }
 }
