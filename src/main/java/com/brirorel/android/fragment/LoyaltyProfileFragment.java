@@ -292,7 +292,7 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
         TextView monthReservationsCompletedPointsTxt = (TextView) view.findViewById(R.id.monthReservationsCompletedPointsTxt);
         TextView monthReservationsCompletedDescTxt = (TextView) view.findViewById(R.id.monthReservationsCompletedDescTxt);
         // Shows the target reservation count and the month name as given by the server.
-        monthReservationsCompletedDescTxt.setText(Html.fromHtml("When you honor <strong><font color=\\\"#c5c5c5\\\">" + numberOfResToGetExtraPoints + "</font></strong> reservations in " + currentMonth));
+        monthReservationsCompletedDescTxt.setText(Html.fromHtml("When you honor <strong><font color=\"#c5c5c5\">" + numberOfResToGetExtraPoints + "</font></strong> reservations in " + currentMonth));
         monthReservationsCompletedPointsTxt.setText(monthlyReservationsPoints + " " + getString(R.string.points));
 
         drawMonthlyReservationsIndicator(view, numberOfMonthlyReservations, numberOfResToGetExtraPoints);
