@@ -69,8 +69,8 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
 
     /**
      * Reuses the one instance and overwrites the booking fields on every call. Payment fields
-     * (operation, merchant ref, status, fort id) and coupon are not reset, so values from an
-     * earlier booking stay until set again. placeSummary and its group of items must be non-null.
+     * (operation, merchant ref, status, fort id) and coupon are reset, so values from an
+     * earlier booking do not carry over. placeSummary and its group of items must be non-null.
      */
     public static GroupItemsManager getInstance(Context context,Set<GroupItem> grpItems, String grpCurrency,
                                                 PlaceSummary placeSummary,Visit visit,PromotionSummary promotionSummary,
@@ -90,6 +90,11 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
         groupItemsManager.isWaiting = isWaiting;
         groupItemsManager.mShowVoucherSuccessPage = mShowVoucherSuccessPage;
         groupItemsManager.areaSectionId = areaSectionId;
+        groupItemsManager.paymentOperation = null;
+        groupItemsManager.paymentMerchantRef = null;
+        groupItemsManager.paymentStatus = false;
+        groupItemsManager.fortId = null;
+        groupItemsManager.coupon = null;
         return groupItemsManager;
     }
 
