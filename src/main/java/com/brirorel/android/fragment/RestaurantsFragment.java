@@ -849,6 +849,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
 
                 @Override
                 public void onFailure(Throwable t) {
+                    if (!isAdded()) return;
                     if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                     } else if ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
