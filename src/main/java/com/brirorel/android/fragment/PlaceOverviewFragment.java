@@ -978,7 +978,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
                 // Connection errors, and a socket error whose message matches socket_timeout, get
                 // the no-connectivity toast. Any other SocketException shows nothing. Every other
                 // error gets the generic error toast.
-                if (!isDetached()) {
+                if (isAdded()) {
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG)
                                 .show();
