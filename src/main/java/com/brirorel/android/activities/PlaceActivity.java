@@ -399,9 +399,10 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 
 			@Override
 			public void onFailure(Throwable t) {
-				// Any failed re-login clears the logged-in preferences, so the user is treated as
-				// logged out.
-				PreferenceManager.clearLoggedInUserPreferences(PlaceActivity.this);
+				// A failed re-login that is not an I/O error clears the logged-in preferences, so the
+				// user is treated as logged out.
+				if (!(t instanceof java.io.IOException))
+					PreferenceManager.clearLoggedInUserPreferences(PlaceActivity.this);
 				// Log error here since request failed
 				System.out.println("trace   " + t.toString());
 				// Unknown host, timeouts and socket errors whose message matches socket_timeout
