@@ -826,7 +826,8 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
             @Override
             public void onFailure(Throwable t) {
                 System.out.println("trace   " + t.toString());
-                PreferenceManager.clearLoggedInUserPreferences(ReservationConfirmationActivity.this);
+                if (!(t instanceof java.io.IOException))
+                    PreferenceManager.clearLoggedInUserPreferences(ReservationConfirmationActivity.this);
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
                         && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
