@@ -285,10 +285,11 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
                 if (!isFinishing()) {
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
-                    return;
-                else
-                    Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                    else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+                        return;
+                    else
+                        Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                }
 
             }
         });
@@ -325,10 +326,11 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
                 if (!isFinishing()) {
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
-                    return;
-                else
-                    Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                    else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+                        return;
+                    else
+                        Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
+                }
 
             }
         });
