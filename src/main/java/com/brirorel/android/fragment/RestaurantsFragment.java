@@ -78,6 +78,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit.Call;
@@ -557,10 +558,10 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
                     viewHolder.restaurantLocationTxt.setText(placeSummary.getNeighborhood() + placeSummary.getLocationDistanceUser());
 
                 } else if (!TextUtils.isEmpty(mUserLocationLat) && !TextUtils.isEmpty(mUserLocationLong)) {
-                    // Distance is cut to the first three characters of Double.toString. 3.14159
-                    // gives "3.1" and 12.7 gives "12.". The text is cached on the place, so the
-                    // first branch reuses it on later binds.
-                    String getApproximateValue = Double.toString(CalculateDistance.calDistance(Double.parseDouble(mUserLocationLat), Double.parseDouble(mUserLocationLong), placeSummary.getLat(), placeSummary.getLng())).substring(0, 3);
+                    // Distance is rounded to one decimal place. 3.14159 gives "3.1" and 12.78
+                    // gives "12.8". The text is cached on the place, so the first branch reuses
+                    // it on later binds.
+                    String getApproximateValue = String.format(Locale.US, "%.1f", CalculateDistance.calDistance(Double.parseDouble(mUserLocationLat), Double.parseDouble(mUserLocationLong), placeSummary.getLat(), placeSummary.getLng()));
                     String strSetDistance = " (~" + getApproximateValue + " KM)";
                     placeSummary.setLocationDistanceUser(strSetDistance);
                     viewHolder.restaurantLocationTxt.setText(placeSummary.getNeighborhood() + placeSummary.getLocationDistanceUser());
