@@ -52,6 +52,7 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
     private int pageNumber = 1;
     private final Integer placeListCount;
     private final String placeListId;
+    private boolean isFetchingData; // Set while a page of promotions is being fetched.
 
     public CollectionPromotionsRecyclerAdapter(List<PromotionSummary> promotions, Context mContext,String placeListCount, String placeListId) {
         this.promotions = promotions;
@@ -136,6 +137,9 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
     }
 
     private void loadMore() {
+        if (isFetchingData)
+            return;
+        isFetchingData = true;
         Retrofit retrofit;
 
         retrofit = new Retrofit.Builder()
@@ -150,6 +154,7 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
         call.enqueue(new Callback<PromotionsApiResponse>() {
             @Override
             public void onResponse(Response<PromotionsApiResponse> response, Retrofit retrofit) {
+                isFetchingData = false;
                 // refreshList runs whether or not a body came back, so the loader row is always
                 // rebound.
                 if ((response.body() != null)) {
@@ -164,6 +169,7 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
 
             @Override
             public void onFailure(Throwable t) {
+                isFetchingData = false;
                 // Unknown host, timeouts, and socket errors whose message equals the
                 // socket_timeout text show the no-connectivity toast. A message equal to
                 // socket_closed shows nothing, and any other failure shows the generic error.
