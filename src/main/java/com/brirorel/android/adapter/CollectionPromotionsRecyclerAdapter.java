@@ -155,14 +155,12 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
             @Override
             public void onResponse(Response<PromotionsApiResponse> response, Retrofit retrofit) {
                 isFetchingData = false;
-                // refreshList runs whether or not a body came back, so the loader row is always
-                // rebound.
+                // Without a body the loader row is not rebound, so it does not ask again at once;
+                // a later bind of it retries.
                 if ((response.body() != null)) {
                     for (PromotionSummary promotionSummary : response.body().getResult().getPromotions()) {
                         promotions.add(promotionSummary);
                     }
-                    refreshList();
-                } else {
                     refreshList();
                 }
             }
@@ -173,7 +171,7 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
                 // Unknown host, timeouts, and socket errors whose message equals the
                 // socket_timeout text show the no-connectivity toast. A message equal to
                 // socket_closed shows nothing, and any other failure shows the generic error.
-                // refreshList runs in every case.
+                // As without a body, the loader row is not rebound.
                 if ((t instanceof UnknownHostException) ||
                         (t instanceof SocketTimeoutException) ||
                         ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
@@ -185,7 +183,6 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
                     Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG);
                     toast.show();
                 }
-                refreshList();
             }
         });
     }
