@@ -201,10 +201,10 @@ public class AddReviewLoginActivity extends AppCompatActivity implements Reserva
 
                 // Unknown host, timeout, or a socket exception whose message equals socket_timeout
                 // all count as no connectivity.
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(AddReviewLoginActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
 
-                } else if (t instanceof SocketException && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))) {
+                } else if (t instanceof SocketException && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     // A closed socket (e.g. a cancelled call) shows no message
                 } else {
                     Toast.makeText(AddReviewLoginActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

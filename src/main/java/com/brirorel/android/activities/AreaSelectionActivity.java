@@ -504,9 +504,9 @@ public class AreaSelectionActivity extends AppCompatActivity {
             public void onFailure(Throwable t) {
                 // Connectivity failures are recognised by exception type or by message text
                 // matched against string resources. Anything else gets the generic error.
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(mContext, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+                else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))
                     Toast.makeText(mContext, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(mContext, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

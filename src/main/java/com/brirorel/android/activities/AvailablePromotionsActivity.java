@@ -245,13 +245,13 @@ public class AvailablePromotionsActivity extends AppCompatActivity implements Vi
                 // socket_timeout counts as no connectivity. A message matching socket_closed shows
                 // nothing, and anything else shows the generic error.
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string
-                        .socket_timeout)))) //no connectivity
+                        || (t instanceof SocketException && getResources().getString(R.string
+                        .socket_timeout).equalsIgnoreCase(t.getMessage()))) //no connectivity
                 {
                     Toast.makeText(AvailablePromotionsActivity.this, getResources().getString(R.string.no_connectivity), Toast
                             .LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string
-                        .socket_closed))) {
+                } else if (t instanceof SocketException && getResources().getString(R.string
+                        .socket_closed).equalsIgnoreCase(t.getMessage())) {
                     //socket closed: no message shown
                 } else {
                     Toast.makeText(AvailablePromotionsActivity.this, getResources().getString(R.string.error_occured), Toast

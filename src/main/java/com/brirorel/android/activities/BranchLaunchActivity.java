@@ -289,7 +289,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
                 }
 
                 // Connectivity problems leave the screen as it is
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) || t instanceof SocketException)
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) || t instanceof SocketException)
                     return;
 
                 // Every SocketException, whatever its message, has already returned above. Only
@@ -408,7 +408,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
                 // A network error or a cancellation keeps the login. Connectivity errors show
                 // no_connectivity, any other SocketException shows nothing, and everything else
                 // shows error_occured. The same split is used by the other request callbacks.
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -507,7 +507,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
             public void onFailure(Throwable t) {
                 System.out.println("trace   " + t.toString());
 
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -549,7 +549,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
             public void onFailure(Throwable t) {
                 System.out.println("trace   " + t.toString());
 
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -626,7 +626,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
                         return;
                 }
 
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -686,7 +686,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
                         return;
                 }
 
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -717,7 +717,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -759,7 +759,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -812,7 +812,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1017,7 +1017,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1058,7 +1058,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(BranchLaunchActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

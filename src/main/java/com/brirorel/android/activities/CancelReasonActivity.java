@@ -278,17 +278,17 @@ public class CancelReasonActivity extends AppCompatActivity implements View.OnCl
         // Every branch and the catch hide the progress bar.
         try {
             if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                    || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string
-                    .socket_timeout)))) //no connectivity
+                    || (t instanceof SocketException && mContext.getResources().getString(R.string
+                    .socket_timeout).equalsIgnoreCase(t.getMessage()))) //no connectivity
             {
                 Log.i(title, t.getMessage());
                 hideProgressBar();
-            } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string
-                    .socket_closed))) {
+            } else if (t instanceof SocketException && mContext.getResources().getString(R.string
+                    .socket_closed).equalsIgnoreCase(t.getMessage())) {
                 Log.i(title, t.getMessage());
                 hideProgressBar();
             } else {
-                Log.i(title, t.getMessage());
+                Log.i(title, String.valueOf(t.getMessage()));
                 hideProgressBar();
             }
         } catch (Exception e) {

@@ -206,11 +206,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // socket_timeout all count as lost connectivity.
                 if (t instanceof UnknownHostException ||
                         t instanceof SocketTimeoutException ||
-                        (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
 
                     Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
 
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     // A closed socket shows no message.
                 } else {
                     Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

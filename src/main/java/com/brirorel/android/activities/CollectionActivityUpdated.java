@@ -283,9 +283,9 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (!isFinishing()) {
-                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                    else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+                    else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))
                         return;
                     else
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -324,9 +324,9 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (!isFinishing()) {
-                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                    else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+                    else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))
                         return;
                     else
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -482,9 +482,9 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (!isFinishing()) {
-                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                    else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+                    else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))
                         return;
                     else
                         Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -580,9 +580,9 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+                else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))
                     return;
                 else
                     Toast.makeText(CollectionActivityUpdated.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

@@ -343,11 +343,11 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
                 // only logged. Anything else shows the generic error toast.
                 if (t instanceof UnknownHostException ||
                         t instanceof SocketTimeoutException || (t instanceof SocketException
-                        && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(DetailMyReservationActivity.this,
                             getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (t instanceof SocketException
-                        && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                        && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     Log.d("PlaceDetailsError", t.getMessage());
                 } else {
                     Toast.makeText(DetailMyReservationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -884,9 +884,9 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     //DO Nothing
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1039,9 +1039,9 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1087,9 +1087,9 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1140,9 +1140,9 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1191,9 +1191,9 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1245,9 +1245,9 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
             @Override
             public void onFailure(Throwable t) {
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

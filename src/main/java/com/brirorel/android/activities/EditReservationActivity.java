@@ -191,12 +191,12 @@ protected void onCreate(Bundle savedInstanceState) {
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(
-                        getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && 
+                        getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     //handle no internet connectivity on UI
                     Toast.makeText(EditReservationActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources()
-                        .getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && getResources()
+                        .getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     //do nothing so no need to inform the user
                 } else {
                     //handle error on UI
@@ -654,12 +654,12 @@ protected void onCreate(Bundle savedInstanceState) {
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(
-                        getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && 
+                        getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     //handle no internet connectivity on UI
                     Toast.makeText(EditReservationActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources()
-                        .getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && getResources()
+                        .getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     //do nothing so no need to inform the user
                 } else {
                     //handle error on UI
@@ -810,12 +810,12 @@ protected void onCreate(Bundle savedInstanceState) {
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext
-                        .getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && mContext
+                        .getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     //handle no internet connectivity on UI
                     Toast.makeText(EditReservationActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources()
-                        .getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && mContext.getResources()
+                        .getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     t.getMessage();
                     //do nothing so no need to inform the user
                 } else {

@@ -168,11 +168,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 				progress.setVisibility(View.GONE);
 				// Unknown host, socket timeout, or a socket exception whose message matches
 				// socket_timeout all count as no connectivity.
-				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
 				{
 					Toast.makeText(ForgotPasswordActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
 				}
-				else if(t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))
+				else if(t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))
 				{
 					// closed socket: nothing to report
 				}

@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
             @Override
             public void onFailure(Throwable t) {
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                     PreferenceManager.clearLoggedInUserPreferences(MainActivity.this);
 
                 System.out.println("trace   " + t.toString());
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
             @Override
             public void onFailure(Throwable t) {
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1492,9 +1492,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             public void onFailure(Throwable t) {
                 System.out.println("trace " + t.toString());
                 System.out.println("trace test " + t.getMessage());
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                else if (!((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))))) {
+                else if (!((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())))) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
                 showContentOrLoadingIndicator();
@@ -1531,9 +1531,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             public void onFailure(Throwable t) {
                 System.out.println("trace " + t.toString());
                 System.out.println("trace test " + t.getMessage());
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                else if (!((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))))) {
+                else if (!((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())))) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
                 showContentOrLoadingIndicator();
@@ -1573,9 +1573,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             public void onFailure(Throwable t) {
                 System.out.println("trace " + t.toString());
                 System.out.println("trace test " + t.getMessage());
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                else if (!((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))))) {
+                else if (!((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())))) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     System.out.println("goToMyReservations " + t.getMessage());
                 }
@@ -1627,9 +1627,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
             @Override
             public void onFailure(Throwable t) {
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(mContext, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                else if (!((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))))) {
+                else if (!((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())))) {
                     System.out.println("getReservationsPast " + t.toString());
                     Toast.makeText(mContext, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
@@ -1930,12 +1930,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             public void onFailure(Throwable t) {
                 System.out.println("trace " + t.toString());
                 System.out.println("trace test " + t.getMessage());
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     // Timeouts and unknown hosts pass true, which shows the retry view. A
                     // SocketException whose message matches R.string.socket_closed passes false
                     // and shows no toast. Any other error shows a toast.
                     hideCircularProgressBar(true);
-                } else if ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))) {
+                } else if ((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(false);
                 } else {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -2007,9 +2007,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
             @Override
             public void onFailure(Throwable t) {
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(true);
-                } else if ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))) {
+                } else if ((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(false);
                 } else {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -2078,9 +2078,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             public void onFailure(Throwable t) {
                 System.out.println("trace " + t.toString());
                 System.out.println("trace test " + t.getMessage());
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(true);
-                } else if ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))) {
+                } else if ((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(false);
                 } else {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -2116,9 +2116,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
             @Override
             public void onFailure(Throwable t) {
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(true);
-                } else if ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))) {
+                } else if ((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(false);
                 } else {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -2163,9 +2163,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
             @Override
             public void onFailure(Throwable t) {
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(true);
-                } else if ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed)))) {
+                } else if ((t instanceof SocketException) && (getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     hideCircularProgressBar(false);
                 } else {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -2461,7 +2461,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             public void onFailure(Throwable t) {
                 hideProgress();
                 doLogout();
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException)) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -2552,7 +2552,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             @Override
             public void onFailure(Throwable t) {
                 if (!isFinishing()) {
-                    if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                    if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                     else if (!(t instanceof SocketException)) {
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -2584,7 +2584,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
             @Override
             public void onFailure(Throwable t) {
-                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+                if ((t instanceof UnknownHostException) || (t instanceof java.net.SocketTimeoutException) || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 else if (!(t instanceof SocketException)) {
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

@@ -110,9 +110,9 @@ public class OfflineSimilarRestaurantsActivity extends AppCompatActivity{
                 hideProgress();
                 // These count as no connectivity: an unknown host, a timeout, or a SocketException
                 // whose message equals the socket_timeout string. The message match ignores case.
-                if(t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))){
+                if(t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))){
                     Toast.makeText(OfflineSimilarRestaurantsActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if(t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))){
+                } else if(t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())){
                     // closed socket: no message is shown
                 } else{
                     // Any other failure shows the generic error toast.

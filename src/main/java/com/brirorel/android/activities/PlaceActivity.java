@@ -408,7 +408,7 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 				// Unknown host, timeouts and socket errors whose message matches socket_timeout
 				// show the no-connectivity toast. Any other SocketException is silent here. In the
 				// other calls, only the socket_closed message is silent.
-				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
 				else if (t instanceof SocketException) {
 				} else {
@@ -526,9 +526,9 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 			}
 			@Override
 			public void onFailure(Throwable t) {
-				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+				else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 				} else {
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}
@@ -758,9 +758,9 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 			}
 			@Override
 			public void onFailure(Throwable t) {
-				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+				else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 				} else {
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}
@@ -816,9 +816,9 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 			}
 			@Override
 			public void onFailure(Throwable t) {
-				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+				else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 				} else {
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}
@@ -921,9 +921,9 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 			}
 			@Override
 			public void onFailure(Throwable t) {
-				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+				else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 				} else {
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}
@@ -961,9 +961,9 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 			}
 			@Override
 			public void onFailure(Throwable t) {
-				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+				else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 				} else {
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}
@@ -1006,9 +1006,9 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 			}
 			@Override
 			public void onFailure(Throwable t) {
-				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))))
+				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+				else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 				} else {
 					Toast.makeText(PlaceActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}

@@ -348,9 +348,9 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
                 // timeout, or a SocketException whose message matches socket_timeout shows the
                 // no-connectivity toast. A SocketException whose message matches socket_closed
                 // shows no toast. Anything else shows the generic error toast.
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                } else if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
@@ -381,9 +381,9 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
             @Override
             public void onFailure(Throwable t) {
                 showContentOrLoadingIndicator();
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                } else if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
@@ -627,9 +627,9 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                } else if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
                 showContentOrLoadingIndicator();
@@ -769,9 +769,9 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                } else if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(PromotionActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
                 check_avail_loading_spinner.setVisibility(View.INVISIBLE);

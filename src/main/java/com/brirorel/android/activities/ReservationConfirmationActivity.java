@@ -425,7 +425,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
                 // nothing. All other errors show the generic error toast.
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
-                        && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     if (!(t instanceof SocketException)) {
                         Toast.makeText(ReservationConfirmationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
@@ -553,7 +553,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
                 hideProgress();
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
-                        && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     if (!(t instanceof SocketException)) {
                         Toast.makeText(ReservationConfirmationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
@@ -661,7 +661,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
 
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
-                        && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     if (!(t instanceof SocketException)) {
                         Toast.makeText(ReservationConfirmationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
@@ -830,7 +830,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
                     PreferenceManager.clearLoggedInUserPreferences(ReservationConfirmationActivity.this);
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
-                        && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     if (!(t instanceof SocketException)) {
                         Toast.makeText(ReservationConfirmationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
@@ -1247,11 +1247,11 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
             public void onFailure(Throwable t) {
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
-                        && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     // This differs from the shared handling: a SocketException stays silent only
                     // when its message equals the socket_closed text. Other SocketExceptions show
                     // the generic error.
-                    if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                    if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                         Toast.makeText(ReservationConfirmationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -1533,7 +1533,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
             public void onFailure(Throwable t) {
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
-                        && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     // Loyalty failures are only logged. No toast is shown, and the redemption
                     // block stays hidden.
                     if (t instanceof SocketException)
@@ -1900,8 +1900,8 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
             public void onFailure(Throwable t) {
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
-                        && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
-                    if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                        && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
+                    if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                         Toast.makeText(ReservationConfirmationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -1976,8 +1976,8 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
             public void onFailure(Throwable t) {
                 if (!(t instanceof UnknownHostException)
                         && !(t instanceof SocketTimeoutException)
-                        && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
-                    if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                        && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
+                    if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                         Toast.makeText(ReservationConfirmationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -2309,8 +2309,8 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
                 if (!isFinishing()) {
                     if (!(t instanceof UnknownHostException)
                             && !(t instanceof SocketTimeoutException)
-                            && (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
-                        if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                            && (!(t instanceof SocketException) || !getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
+                        if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                             Toast.makeText(ReservationConfirmationActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                         }
                     } else {

@@ -418,7 +418,7 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
             public void onFailure(Throwable t) {
                 showProgress(false);
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     //Error Message to user
                     Toast.makeText(RestaurantsMapActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {

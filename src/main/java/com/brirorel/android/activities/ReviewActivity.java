@@ -304,7 +304,7 @@ public class ReviewActivity extends BaseActivity {
                 // matches R.string.socket_timeout ignoring case counts as no connectivity. Other
                 // SocketExceptions get the generic network message, and any other failure gets the
                 // error message.
-                if((t instanceof UnknownHostException) || (t instanceof SocketTimeoutException) || ((t instanceof  SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))){
+                if((t instanceof UnknownHostException) || (t instanceof SocketTimeoutException) || ((t instanceof  SocketException) && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))){
                     Toast.makeText(ReviewActivity.this, ReviewActivity.this.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (t instanceof SocketException){
                     Toast.makeText(ReviewActivity.this, ReviewActivity.this.getResources().getString(R.string.somthing_went_wrong), Toast.LENGTH_LONG).show();

@@ -245,7 +245,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                     // message matches the socket_timeout string. Any other SocketException gets no
                     // feedback at all. Every other error falls back to manual city selection.
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                            || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                            || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                         setHideViewIfNoConnection(View.GONE, View.VISIBLE);
                     } else if (!(t instanceof SocketException)) {
                         System.out.println("trace   " + t.toString());
@@ -256,7 +256,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                         return;
                     }
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                            || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                            || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                         setHideViewIfNoConnection(View.GONE, View.VISIBLE);
                     } else if (!(t instanceof SocketException)) {
                         System.out.println("trace   " + t.toString());
@@ -349,7 +349,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                 }
                 System.out.println("trace   " + t.toString());
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                        || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -451,7 +451,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                 System.out.println("trace   " + t.toString());
 
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                        || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -515,7 +515,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                 if (!isFinishing()) {
                     System.out.println("trace   " + t.toString());
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                            || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                            || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                         Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                     } else if (!(t instanceof SocketException)) {
                         Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -632,7 +632,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                     // On API 17 and above a connection failure shows the no-connection screen. On
                     // older versions, below, it only shows a toast.
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                            || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                            || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                         setHideViewIfNoConnection(View.GONE, View.VISIBLE);
                     } else if (!(t instanceof SocketException)) {
                         Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -642,7 +642,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                         return;
                     }
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                            || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                            || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                         Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                     } else if (!(t instanceof SocketException)) {
                         Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -677,7 +677,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
             @Override
             public void onFailure(Throwable t) {
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                        || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -738,7 +738,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
             public void onFailure(Throwable t) {
 
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                        || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -811,7 +811,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
             public void onFailure(Throwable t) {
 
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                        || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -982,7 +982,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
             @Override
             public void onFailure(Throwable t) {
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                        || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1101,7 +1101,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
                 launchActivity();
 
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                        || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                        || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(StartupActivity.this, getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

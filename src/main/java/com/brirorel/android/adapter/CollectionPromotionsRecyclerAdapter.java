@@ -174,10 +174,10 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
                 // As without a body, the loader row is not rebound.
                 if ((t instanceof UnknownHostException) ||
                         (t instanceof SocketTimeoutException) ||
-                        ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        ((t instanceof SocketException) && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG);
                     toast.show();
-                } else if ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))) {
+                } else if ((t instanceof SocketException) && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     // A closed socket shows no message
                 } else {
                     Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG);

@@ -417,12 +417,12 @@ public class CollectionRestaurantsRecyclerAdapter extends
           placesWithAvailability.removeAll(places);
           //check throwable here
           if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t
-              instanceof SocketException && t.getMessage()
-              .equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+              instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout)
+              .equalsIgnoreCase(t.getMessage()))) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity),
                 Toast.LENGTH_LONG).show();
-          } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(
-              mContext.getResources().getString(R.string.socket_closed))) {
+          } else if (t instanceof SocketException && 
+              mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
             //do nothing in case request is canceled
           }
         }
@@ -595,12 +595,12 @@ public class CollectionRestaurantsRecyclerAdapter extends
         if (!((Activity) mContext).isFinishing()) {
           //check throwable here
           if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t
-              instanceof SocketException && t.getMessage()
-              .equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+              instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout)
+              .equalsIgnoreCase(t.getMessage()))) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity),
                 Toast.LENGTH_LONG).show();
-          } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(
-              mContext.getResources().getString(R.string.socket_closed))) {
+          } else if (t instanceof SocketException && 
+              mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
             //do nothing in case request is canceled
           } else {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured),
@@ -659,12 +659,12 @@ public class CollectionRestaurantsRecyclerAdapter extends
       public void onFailure(Throwable t) {
         //check throwable here
         if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t
-            instanceof SocketException && t.getMessage()
-            .equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+            instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout)
+            .equalsIgnoreCase(t.getMessage()))) {
           Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity),
               Toast.LENGTH_LONG).show();
-        } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(
-            mContext.getResources().getString(R.string.socket_closed))) {
+        } else if (t instanceof SocketException && 
+            mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
           //do nothing in case request is canceled
         } else {
           //show error
@@ -757,12 +757,12 @@ public class CollectionRestaurantsRecyclerAdapter extends
         if (!((Activity) mContext).isFinishing()) {
           //check throwable here
           if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t
-              instanceof SocketException && t.getMessage()
-              .equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+              instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout)
+              .equalsIgnoreCase(t.getMessage()))) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity),
                 Toast.LENGTH_LONG).show();
-          } else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(
-              mContext.getResources().getString(R.string.socket_closed)))) {
+          } else if (!(t instanceof SocketException && 
+              mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured),
                 Toast.LENGTH_LONG).show();
           }

@@ -214,9 +214,9 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
                 // Unknown host, timeout, or a SocketException whose message equals the
                 // socket_timeout string all count as no connectivity. Messages are compared
                 // case-insensitively against resource strings.
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && context.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && context.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     // Socket closed errors are ignored.
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -300,9 +300,9 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
 
             @Override
             public void onFailure(Throwable t) {
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && context.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && context.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     // Socket closed errors are ignored.
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

@@ -389,9 +389,9 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
                 // no-connectivity toast. A SocketException whose message equals socket_closed
                 // shows nothing. Every other failure shows the generic error toast.
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
-                        (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                }else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))){
+                }else if (!(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))){
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
                 hideProgress();
@@ -517,9 +517,9 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
                 // Classifies the failure the same way as in getPlaceReviews, so a closed socket
                 // gives no toast.
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
-                        (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                }else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))){
+                }else if (!(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))){
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
@@ -554,9 +554,9 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
-                        (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                }else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))){
+                }else if (!(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))){
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
@@ -600,9 +600,9 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
-                        (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                }else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))){
+                }else if (!(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))){
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
@@ -640,9 +640,9 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
             public void onFailure(Throwable t) {
                 hideProgress();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
-                        (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                }else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))){
+                }else if (!(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))){
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
@@ -748,9 +748,9 @@ public class MyReservationsViewHolder extends RecyclerView.ViewHolder implements
             public void onFailure(Throwable t) {
                 ((MainActivity) mContext).showContentOrLoadingIndicator();
                 if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
-                        (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                        (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                }else if (!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))){
+                }else if (!(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))){
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }

@@ -294,9 +294,9 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
                 // null. A socket-closed error shows nothing, and all other failures show the
                 // generic error.
                 if ((t instanceof UnknownHostException) || (t instanceof SocketTimeoutException) ||
-                        ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_timeout)))) {
+                        ((t instanceof SocketException) && context.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (!((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_closed)))) {
+                } else if (!((t instanceof SocketException) && context.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(context, context.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }
@@ -334,9 +334,9 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
             public void onFailure(Throwable t) {
                 loadingPage = false;
                 if ((t instanceof UnknownHostException) || (t instanceof SocketTimeoutException) ||
-                        ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_timeout)))) {
+                        ((t instanceof SocketException) && context.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (!((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_closed)))) {
+                } else if (!((t instanceof SocketException) && context.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(context, context.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                 }
             }

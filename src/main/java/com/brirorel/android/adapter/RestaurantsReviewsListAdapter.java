@@ -193,7 +193,7 @@ public class RestaurantsReviewsListAdapter extends RecyclerView.Adapter<Recycler
                 if(t instanceof UnknownHostException || t instanceof SocketTimeoutException) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 }
-                else if(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed))) {
+                else if(t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     // Closed socket: no message shown
                 }
                 else {

@@ -209,7 +209,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
                 if(t instanceof UnknownHostException || t instanceof SocketTimeoutException) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 }
-                else if(t instanceof SocketException && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_closed))) {
+                else if(t instanceof SocketException && context.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     // Closed socket: no message shown
                 }
                 else {
@@ -258,7 +258,7 @@ public class ReviewsListAdapter extends ArrayAdapter<RestaurantReview> {
                 if(t instanceof UnknownHostException || t instanceof SocketTimeoutException) {
                     Toast.makeText(context, context.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 }
-                else if(t instanceof SocketException && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_closed))) {
+                else if(t instanceof SocketException && context.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                     // Closed socket: no message shown
                 }
                 else {

@@ -286,9 +286,9 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onFailure(Throwable t) {
                 hideProgress();
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getActivity().getResources().getString(R.string.socket_timeout))))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ((t instanceof SocketException) && (getActivity().getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && (t.getMessage().equalsIgnoreCase(getActivity().getResources().getString(R.string.socket_closed)))) {
+                } else if (t instanceof SocketException && (getActivity().getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     // closed socket: no message shown
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -337,9 +337,9 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onFailure(Throwable t) {
                 hideProgress();
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getActivity().getResources().getString(R.string.socket_timeout))))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ((t instanceof SocketException) && (getActivity().getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && (t.getMessage().equalsIgnoreCase(getActivity().getResources().getString(R.string.socket_closed)))) {
+                } else if (t instanceof SocketException && (getActivity().getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     // closed socket: no message shown
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -396,9 +396,9 @@ public class FavoritesFragment extends Fragment {
             @Override
             public void onFailure(Throwable t) {
                 hideProgress();
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ((t instanceof SocketException) && (t.getMessage().equalsIgnoreCase(getActivity().getResources().getString(R.string.socket_timeout))))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ((t instanceof SocketException) && (getActivity().getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && (t.getMessage().equalsIgnoreCase(getActivity().getResources().getString(R.string.socket_closed)))) {
+                } else if (t instanceof SocketException && (getActivity().getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     // closed socket: no message shown
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

@@ -335,9 +335,9 @@ public class LoginFragment extends Fragment {
                 // && binds tighter than ||, so the message comparison applies only to
                 // SocketException. UnknownHost and SocketTimeout always show the no-connectivity
                 // toast.
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())) {
                     Toast.makeText(getActivity(), getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                } else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -433,7 +433,7 @@ public class LoginFragment extends Fragment {
                 hideProgress();
                 // Unlike the login call, every SocketException other than the timeout message is
                 // silent here.
-                if(t instanceof UnknownHostException || t instanceof SocketTimeoutException || ( t instanceof SocketException && t.getMessage().equalsIgnoreCase( getResources().getString(R.string.socket_timeout)))) {
+                if(t instanceof UnknownHostException || t instanceof SocketTimeoutException || ( t instanceof SocketException &&  getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(getActivity(), getResources().getString( R.string.no_connectivity ),Toast.LENGTH_LONG).show();
 
                 }else if(t instanceof SocketException){
@@ -529,7 +529,7 @@ public class LoginFragment extends Fragment {
                 if (isAdded()) {
                     // On failure, navigation happens before the toast is shown.
                     endLoginView(authenticationType);
-                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                     } else if (t instanceof SocketException) {
 
@@ -598,9 +598,9 @@ public class LoginFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ( t instanceof SocketException && t.getMessage().equalsIgnoreCase( getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || ( t instanceof SocketException &&  getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                }else if(t instanceof SocketException && t.getMessage().equalsIgnoreCase( getResources().getString(R.string.socket_closed))){
+                }else if(t instanceof SocketException &&  getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())){
 
                 }else{
                     Toast.makeText(getActivity(), getResources().getString( R.string.error_occured ), Toast.LENGTH_LONG).show();

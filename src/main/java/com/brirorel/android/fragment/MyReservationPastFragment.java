@@ -175,9 +175,9 @@ public class MyReservationPastFragment extends Fragment implements View.OnClickL
 				isLoading = false;
 
 				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-						|| (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+						|| (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				} else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+				} else if (t instanceof SocketException && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 					// a closed socket shows no message
 				} else {
 					Toast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

@@ -979,7 +979,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
                 // the no-connectivity toast. Any other SocketException shows nothing. Every other
                 // error gets the generic error toast.
                 if (isAdded()) {
-                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG)
                                 .show();
                     } else if (!(t instanceof SocketException)) {

@@ -806,9 +806,9 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
                         // matches socket_timeout) show the connectivity message. A socket error
                         // matching socket_closed is treated as a cancellation and ignored.
                         // Anything else shows the generic error.
-                        if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                        if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                        } else if ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                        } else if ((t instanceof SocketException) && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                             //do nothing since the request was cancelled
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -851,9 +851,9 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
                 @Override
                 public void onFailure(Throwable t) {
                     if (!isAdded()) return;
-                    if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                    if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                    } else if ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                    } else if ((t instanceof SocketException) && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                         //do nothing since the request was cancelled
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -956,9 +956,9 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
                 // handling run only then.
                 if (isAdded()) {
                     showProgress(false);
-                    if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                    if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                    } else if ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                    } else if ((t instanceof SocketException) && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                         //do nothing since the request was cancelled
                     } else {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -1036,9 +1036,9 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
                 placesWithoutAvailability.addAll(places);
                 placesWithAvailability.removeAll(places);
                 if (isAdded()) {
-                    if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                    if ((t instanceof UnknownHostException) || ((t instanceof SocketTimeoutException)) || ((t instanceof SocketException) && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                    } else if ((t instanceof SocketException) && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                    } else if ((t instanceof SocketException) && getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                         //do nothing since the request was cancelled
                     }
                     restaurantListAdapter.notifyDataSetChanged();

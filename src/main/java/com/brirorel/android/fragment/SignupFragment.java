@@ -350,10 +350,10 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                     // SocketException whose message equals the socket_timeout string shows the
                     // connectivity toast. A SocketException whose message equals socket_closed
                     // shows nothing. Every other error shows the generic error toast.
-                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                    if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                    } else if (!(t instanceof SocketException) || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                    } else if (!(t instanceof SocketException) || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
 
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
@@ -443,7 +443,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Throwable t) {
 
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -524,7 +524,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
                 // never blocks the user after signup.
                 endSignupView(authenticationType);
 
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                 } else if (!(t instanceof SocketException)) {
@@ -616,10 +616,10 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
 
                 if (isAdded() && !getActivity().isFinishing() && !isDetached()) {
                     if (t instanceof UnknownHostException || t instanceof SocketTimeoutException ||
-                            (t instanceof SocketException && t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_timeout)))) {
+                            (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
                     } else if (!(t instanceof SocketException)
-                            || !t.getMessage().equalsIgnoreCase(getResources().getString(R.string.socket_closed))) {
+                            || !getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage())) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
                     }
                 }

@@ -286,15 +286,15 @@ public class EditReservationManager {
      */
     private void onFailureApiCall(final Throwable t, final String title) {
         if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
-                || (t instanceof SocketException && t.getMessage().
-                equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).
+                equalsIgnoreCase(t.getMessage()))) {
             Log.i(title, t.getMessage());
 
-        } else if ((t instanceof SocketException && t.getMessage().
-                equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))) {
+        } else if ((t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).
+                equalsIgnoreCase(t.getMessage()))) {
             Log.i(title, t.getMessage());
         } else {
-            Log.i(title, t.getMessage());
+            Log.i(title, String.valueOf(t.getMessage()));
         }
         setHideProgress();
     }

@@ -369,9 +369,9 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
             @Override
             public void onFailure(Throwable t) {
 
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if ((t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))) {
+                } else if ((t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     //do nothing, cancelling the web service call raises this exception
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
@@ -431,9 +431,9 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
             @Override
             public void onFailure(Throwable t) {
 
-                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+                if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-                } else if ((t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))) {
+                } else if ((t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))) {
                     //do nothing, cancelling the web service call raises this exception
                 } else {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();

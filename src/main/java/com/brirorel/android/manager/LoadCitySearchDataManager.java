@@ -105,7 +105,7 @@ public class LoadCitySearchDataManager {
      * unknown hosts log as no connectivity; other socket errors are dropped.
      */
     private static void onFailureState(Throwable t, Context context){
-        if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(context.getResources().getString(R.string.socket_timeout)))) {
+        if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && context.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
             Log.d(t.getMessage(), context.getResources().getString(R.string.no_connectivity));
         } else if (t instanceof SocketException) {
             //other socket errors are not logged

@@ -400,10 +400,10 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 				// Host, timeout and socket-timeout errors show the connectivity message. A
 				// socket-closed error shows no toast, and anything else shows the generic error.
 				// Progress is hidden in every case.
-				if(t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+				if(t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				} else if(!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources()
-						.getString(R.string.socket_closed)))){
+				} else if(!(t instanceof SocketException && mContext.getResources()
+						.getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))){
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}
 				((PaymentCommunicator) mContext).hideProgress();
@@ -481,10 +481,10 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 
 			@Override
 			public void onFailure(Throwable t) {
-				if(t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout)))) {
+				if(t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.no_connectivity), Toast.LENGTH_LONG).show();
-				} else if(!(t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources()
-						.getString(R.string.socket_closed)))){
+				} else if(!(t instanceof SocketException && mContext.getResources()
+						.getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))){
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.error_occured), Toast.LENGTH_LONG).show();
 				}
 				((PaymentCommunicator) mContext).hideProgress();

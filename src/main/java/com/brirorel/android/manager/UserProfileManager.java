@@ -379,11 +379,11 @@ public class UserProfileManager {
         // The final setHideProgress still runs, so a failure never leaves the progress bar
         // showing. Failures are only logged and never shown to the user.
         try {
-            if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_timeout))))
+            if (t instanceof UnknownHostException || t instanceof SocketTimeoutException || (t instanceof SocketException && mContext.getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage())))
                 Log.i(tag, t.getMessage());
-            else if (t instanceof SocketException && t.getMessage().equalsIgnoreCase(mContext.getResources().getString(R.string.socket_closed)))
+            else if (t instanceof SocketException && mContext.getResources().getString(R.string.socket_closed).equalsIgnoreCase(t.getMessage()))
                 Log.i(tag, t.getMessage());
-            else Log.i(tag, t.getMessage());
+            else Log.i(tag, String.valueOf(t.getMessage()));
             setHideProgress();
         } catch (Exception e) {
             e.getMessage();
