@@ -152,7 +152,7 @@ public class FragmentSuccessHeader extends Fragment {
                 } else {
                     intent.putExtra("SELECTED_MENU_ITEM", 2);
                 }
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 // This activity is finished after the launch, so Back does not return to the
                 // success screen.
@@ -239,7 +239,7 @@ public class FragmentSuccessHeader extends Fragment {
         // item 0 with FLAG_ACTIVITY_CLEAR_TOP.
         if (placeSummary.isLoyaltyRedemptionEnabled()) {
             intent.putExtra("SELECTED_MENU_ITEM", 2);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             intent.putExtra("SELECTED_MENU_ITEM", 0);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
