@@ -364,8 +364,8 @@ public class PlaceActivity extends AppCompatActivity implements TabParentFragmen
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves the cache's current response, not the field read in onCreate.
-		outState.putSerializable("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
+		// Saves the field read in onCreate, which a recreated process still holds.
+		outState.putSerializable("PLACES_INIT_API_RESPONSE", placesInitApiResponse);
 		outState.putSerializable("PLACE_SUMMARY", placeSummary);
 	}
 

@@ -834,8 +834,8 @@ public class PromotionActivity extends AppCompatActivity implements SearchAvaila
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the cached init response so that onCreate can restore it after the process is
+        // Saves the init response in use so that onCreate can restore it after the process is
         // recreated.
-        outState.putSerializable("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
+        outState.putSerializable("PLACES_INIT_API_RESPONSE", placesInitApiResponse);
     }
 }

@@ -1215,6 +1215,6 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved here so getData can restore it before the cache is consulted.
-        outState.putSerializable("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
+        outState.putSerializable("PLACES_INIT_API_RESPONSE", placesInitApiResponse);
     }
 }

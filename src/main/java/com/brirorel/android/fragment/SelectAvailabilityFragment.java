@@ -766,6 +766,6 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
-        outState.putSerializable("COUNTRY_CITIES_API_RESPONSE", CacheManagerUpdated.getInstance().getSelectedCountryCityApiResponse());
+        outState.putSerializable("COUNTRY_CITIES_API_RESPONSE", countryCityApiResponse);
     }
 }
