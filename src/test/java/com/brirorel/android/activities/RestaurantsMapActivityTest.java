@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.brirorel.android.AppRunner;
@@ -18,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -97,5 +102,22 @@ public class RestaurantsMapActivityTest {
         assertEquals(10, camera.zoom, 0);
         Activity place = tapInfoWindow(map, "Trattoria del Porto");
         assertEquals(AppRunner.screen(place), "Trattoria del Porto", PlaceActivityTest.text(place, "titleTxt"));
+    }
+
+    /** Location services off: Cancel on the request to turn them on still leaves the city's places on the map. */
+    @Test
+    public void cancellingTheLocationServicesRequestStillShowsTheCitysPlaces() throws Exception {
+        Activity main = AppRunner.home();
+        LocationManager phone = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(phone).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(phone).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        AppRunner.view(main, "mapView").performClick();
+        Activity map = AppRunner.start(PlaceActivityTest.started(main));
+        AppRunner.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.settle(() -> AppRunner.screen(map).contains("Sakura Garden"), 10000);
+
+        String screen = AppRunner.screen(map);
+        assertTrue(screen, screen.contains("Sakura Garden") && screen.contains("Trattoria del Porto"));
     }
 }
