@@ -1,6 +1,7 @@
 package com.brirorel.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +148,21 @@ public class StartupActivityTest {
 
         Activity next = AppRunner.reach(startup, MainActivity_.class);
         assertTrue(next + AppRunner.screen(next), next instanceof MainActivity_);
+    }
+
+    /** A signed-in user who starts the app without a connection stays signed in. */
+    @Test
+    public void withoutAConnectionTheStoredLoginIsKept() throws Exception {
+        AppRunner.signIn("omar@example.com", "Secret123");
+        String durable = PreferenceManager.readPreference(context, "RO_PREF_DURABLE_TOKEN");
+        assertFalse(durable.isEmpty());
+
+        AppRunner.network(false);
+        Activity startup = AppRunner.launch();
+        AppRunner.settle(() -> AppRunner.shown(startup, "btn_try_again"), 15000);
+        AppRunner.settle(() -> false, 1000);
+
+        assertEquals(durable, PreferenceManager.readPreference(context, "RO_PREF_DURABLE_TOKEN"));
+        assertFalse(PreferenceManager.readPreference(context, "RO_PREF_AUTH_TOKEN").isEmpty());
     }
 }
