@@ -466,6 +466,23 @@ public class AccountTest {
         assertTrue(AccountBackend.dontRecieveNotification(AppRunner.backend(), email));
     }
 
+    /** "Don't receive notifications" switched on and off again is saved as off. */
+    @Test
+    public void dontReceiveSwitchedOnAndOffAgainIsSavedAsOff() throws Exception {
+        String email = fresh("notify");
+        Activity main = signUp(email, "Profile1");
+        openProfile(main);
+
+        ((ViewPager) AppRunner.view(main, "viewpager_user_profile")).setCurrentItem(1);
+        AppRunner.settle(() -> present(main, "switch_dont_receive"), 3000);
+        AppRunner.view(main, "switch_dont_receive").performClick();
+        AppRunner.view(main, "switch_dont_receive").performClick();
+        saveProfile(main);
+
+        assertEquals("Your information was updated successfully.", ShadowToast.getTextOfLatestToast());
+        assertFalse(AccountBackend.dontRecieveNotification(AppRunner.backend(), email));
+    }
+
     @Test
     public void aPhotoPickedFromTheGalleryIsUploadedOnSave() throws Exception {
         String email = fresh("photo");
