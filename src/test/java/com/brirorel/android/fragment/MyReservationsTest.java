@@ -54,8 +54,13 @@ public class MyReservationsTest {
 
     /** Books a table of this test's own through the backend; the row's date text. */
     private String book(int days) throws Exception {
+        return book(days, 101);
+    }
+
+    /** As book(days), at this place. */
+    private String book(int days, long placeId) throws Exception {
         LocalDate day = LocalDate.now().plusDays(days);
-        String answer = MineSteps.http(main, "reservation/reserve?placeId=101&covers=2&time=19:00&date=" + day);
+        String answer = MineSteps.http(main, "reservation/reserve?placeId=" + placeId + "&covers=2&time=19:00&date=" + day);
         assertTrue(answer, answer.contains("\"success\":true"));
         lastBooked = answer.replaceAll("(?s).*?\"visitId\":\"(\\d+)\".*", "$1");
         return day.toString("MMM dd, yyyy", Locale.US) + " at 07:00 PM";
@@ -129,6 +134,29 @@ public class MyReservationsTest {
 
         openMyReservations();
         assertNull(AppRunner.screen(main), MineSteps.row(main, UPCOMING, WHEN, when));
+    }
+
+    /** A cancel the server refuses keeps the row in Upcoming, and the next row's cancel cancels that row's visit. */
+    @Test
+    public void aRefusedCancelKeepsTheRowAndTheNextRowCancelsItsOwnVisit() throws Exception {
+        // At Skyline Lounge, as no other test looks for its rows in Past, where both end up.
+        String refused = book(27, 104);
+        String refusedId = lastBooked;
+        String next = book(28, 104);
+        openMyReservations();
+        MineSteps.http(main, "reservation/cancel?visitId=" + refusedId);
+
+        MineSteps.row(main, UPCOMING, WHEN, refused).findViewById(MineSteps.id(main, "tv_my_reservation_cancel")).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(() -> "This reservation can no longer be cancelled".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("This reservation can no longer be cancelled", ShadowToast.getTextOfLatestToast());
+        assertNotNull(AppRunner.screen(main), MineSteps.row(main, UPCOMING, WHEN, refused));
+
+        MineSteps.row(main, UPCOMING, WHEN, next).findViewById(MineSteps.id(main, "tv_my_reservation_cancel")).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.next(main, 5000);
+        String visit = MineSteps.http(main, "reservation/single_reservation?personId=7001&visitId=" + lastBooked);
+        assertTrue(visit, visit.contains("\"status\":\"cancelled\""));
     }
 
     @Test
