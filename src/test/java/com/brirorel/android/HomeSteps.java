@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Steps on Home and the screens it opens, for the tests of the Home, search, filter, collection
- * and promotion jobs (jobs-home helper; AppRunner stays as it is).
+ * and promotion jobs.
  */
 public final class HomeSteps {
     private HomeSteps() {

@@ -36,7 +36,7 @@ import java.util.Locale;
 import org.joda.time.LocalDate;
 
 /**
- * Job N1: the app opened from a Branch link. Branch's session asks Branch's servers for the
+ * The app opened from a Branch link. Branch's session asks Branch's servers for the
  * link's data, which cannot be had here; the shadow below answers, as those servers would, with
  * the parameters the link carries. Everything after that answer is the app's own code.
  */
@@ -92,7 +92,7 @@ public class BranchLaunchActivityTest {
     }
 
     @Test
-    public void n1_aRestaurantLinkOpensThePlaceInTheLinksCity() throws Exception {
+    public void aRestaurantLinkOpensThePlaceInTheLinksCity() throws Exception {
         Activity launch = open("brirorel://open?src_restaurant_details=1&place_id=201&city_id=2");
         assertTrue(launch instanceof BranchLaunchActivity_);
 
@@ -108,7 +108,7 @@ public class BranchLaunchActivityTest {
     }
 
     @Test
-    public void n1_aRestaurantLinkWithATabAndATableOpensThatTabWithThatTable() throws Exception {
+    public void aRestaurantLinkWithATabAndATableOpensThatTabWithThatTable() throws Exception {
         LocalDate day = LocalDate.now().plusDays(3);
         Activity launch = open("brirorel://open?src_restaurant_details=1&place_id=201&city_id=2"
                 + "&tab=restaurant_reviews&availability_covers=5&availability_date="

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job H1: a collection opened from the Discover grid, as a restaurant list or a promotion list. */
+/** A collection opened from the Discover grid, as a restaurant list or a promotion list. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityUpdatedTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
 
-/** Jobs E1 to E7: a place's page, its tabs, photos, map, reviews, menu and offline places. */
+/** A place's page, its tabs, photos, map, reviews, menu and offline places. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceActivityTest {
 
@@ -127,7 +127,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e1_aRowOfTheListOpensThePlaceWithItsTabsAndOffer() throws Exception {
+    public void aRowOfTheListOpensThePlaceWithItsTabsAndOffer() throws Exception {
         Activity place = openFromList(AppRunner.home(), "Trattoria del Porto");
 
         String screen = AppRunner.screen(place);
@@ -147,7 +147,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e2_theOverviewShowsTheDetailsAndSharesThePlaceAndItsLocation() throws Exception {
+    public void theOverviewShowsTheDetailsAndSharesThePlaceAndItsLocation() throws Exception {
         Activity place = openFromList(AppRunner.home(), "Trattoria del Porto");
 
         String screen = AppRunner.screen(place);
@@ -169,7 +169,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e2_aFeatureTagOfThePlaceFiltersHomeByIt() throws Exception {
+    public void aFeatureTagOfThePlaceFiltersHomeByIt() throws Exception {
         Activity place = openFromList(AppRunner.home(), "Trattoria del Porto");
         ViewGroup tags = (ViewGroup) AppRunner.view(place, "rLayoutRecommended");
         Button seaView = null;
@@ -196,7 +196,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e3_aSlotPickedOnThePlacePageGoesOnToItsAreas() throws Exception {
+    public void aSlotPickedOnThePlacePageGoesOnToItsAreas() throws Exception {
         Activity place = openFromList(AppRunner.home(), "Trattoria del Porto");
 
         // Tomorrow, whatever the hour: today's default time may already have passed.
@@ -213,13 +213,13 @@ public class PlaceActivityTest {
         String slot = text(place, "btnCurrent");
         AppRunner.view(place, "btnCurrent").performClick();
         Intent areas = started(place);
-        // The place has an indoor room and a terrace: the guest chooses one first (F2).
+        // The place has an indoor room and a terrace: the guest chooses one first.
         assertEquals(AreaSelectionActivity_.class.getName(), areas.getComponent().getClassName());
         assertEquals(slot, areas.getStringExtra("TIME"));
     }
 
     @Test
-    public void e4_photosOpenFromTheHeaderAndFromTheStrip() throws Exception {
+    public void photosOpenFromTheHeaderAndFromTheStrip() throws Exception {
         Activity place = openFromList(AppRunner.home(), "Trattoria del Porto");
 
         AppRunner.view(place, "restaurantImg").performClick();
@@ -236,7 +236,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e5_theMapOfThePlaceGivesDirections() throws Exception {
+    public void theMapOfThePlaceGivesDirections() throws Exception {
         Activity place = openFromList(AppRunner.home(), "Trattoria del Porto");
 
         AppRunner.view(place, "img_snapshot_map").performClick();
@@ -251,7 +251,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e6_aGuestWhoDinedThereWritesAReview() throws Exception {
+    public void aGuestWhoDinedThereWritesAReview() throws Exception {
         Activity main = AppRunner.signIn("sara@example.com", "Passw0rd!");
         AppRunner.settle(() -> AppRunner.shown(main, "restaurantsListView"), 15000);
         Activity place = openFromList(main, "Sakura Garden");
@@ -277,7 +277,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e6_onlyAGuestWhoDinedThereMayReview() throws Exception {
+    public void onlyAGuestWhoDinedThereMayReview() throws Exception {
         Activity place = openFromList(AppRunner.home(), "Sakura Garden");
         selectTab(place, "Reviews");
         AppRunner.settle(() -> AppRunner.shown(place, "leaveReviewBtn"), 5000);
@@ -312,7 +312,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e7_theMenuAndPromotionsTabsShowThePlacesOwn() throws Exception {
+    public void theMenuAndPromotionsTabsShowThePlacesOwn() throws Exception {
         Activity place = openFromList(AppRunner.home(), "Trattoria del Porto");
 
         selectTab(place, "Menu");
@@ -326,7 +326,7 @@ public class PlaceActivityTest {
     }
 
     @Test
-    public void e7_anOfflinePlaceOffersItsNumberAndSimilarPlaces() throws Exception {
+    public void anOfflinePlaceOffersItsNumberAndSimilarPlaces() throws Exception {
         Activity main = AppRunner.home();
         // As the search opens an offline ("content") place: by name.
         Intent intent = new Intent(main, PlaceActivity_.class);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs D1 to D3: the restaurant filter screen, its value lists and the sort dialog. */
+/** The restaurant filter screen, its value lists and the sort dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesFilterActivityTest {
 
@@ -63,7 +63,7 @@ public class PlacesFilterActivityTest {
         Activity filter = openFilter(main);
         AppRunner.view(filter, "btn_price_range_two").performClick();
         AppRunner.view(filter, "btn_price_range_four").performClick();
-        // A value list opened and left keeps the prices picked (D1).
+        // A value list opened and left keeps the prices picked.
         AppRunner.view(filter, "viewSelectCuisine").performClick();
         Activity values = AppRunner.next(filter, 3000);
         values.onBackPressed();

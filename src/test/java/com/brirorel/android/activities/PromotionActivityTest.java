@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job I2: a promotion's page, opened from the Promotions tab, with its slots. */
+/** A promotion's page, opened from the Promotions tab, with its slots. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job D4: the promotion filter screen, with a date and a neighbourhood from their lists. */
+/** The promotion filter screen, with a date and a neighbourhood from their lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsFilterActivityTest {
 

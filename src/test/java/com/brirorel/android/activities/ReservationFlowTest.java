@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Scanner;
 
 /**
- * Jobs F1 to F10: choosing covers, date and time on Home, a time slot, the area, section,
+ * Choosing covers, date and time on Home, a time slot, the area, section,
  * promotion, packages and items screens, the confirmation and the success screen, against the
  * replacement. Each test books its own day (61 to 75 days ahead), so no other test's bookings
  * meet its slots.
@@ -267,7 +267,7 @@ public class ReservationFlowTest {
 
     // ---- the jobs ----
 
-    /** F1: a slot of a two-area place rechecks the time and asks for the area. */
+    /** A slot of a two-area place rechecks the time and asks for the area. */
     @Test
     public void aSlotOfATwoAreaPlaceAsksForTheArea() throws Exception {
         Activity main = saraFinds(2, 61, "08:00 PM");
@@ -282,7 +282,7 @@ public class ReservationFlowTest {
         assertNotNull(AppRunner.screen(areas), withText(areas, "Terrace:"));
     }
 
-    /** F2: the area chosen is the area booked. */
+    /** The area chosen is the area booked. */
     @Test
     public void theAreaChosenIsTheAreaBooked() throws Exception {
         Activity main = saraFinds(2, 62, "08:00 PM");
@@ -302,7 +302,7 @@ public class ReservationFlowTest {
         String code = text(success, "refCodeTxt");
         String upcoming = upcoming(success);
         assertTrue(code + " not in Terrace: " + upcoming, upcoming.contains("\"areaId\":\"1012\",\"code\":\"" + code + "\""));
-        // F10: the success screen of this plain booking shows the points it earns.
+        // The success screen of this plain booking shows the points it earns.
         assertTrue(AppRunner.screen(success), AppRunner.shown(success, "relative_layout_show_earned_points"));
         assertEquals("100", text(success, "tv_success_earned_points"));
         // Sara reviewed this place after an earlier visit; the new one is not reviewed yet.
@@ -313,7 +313,7 @@ public class ReservationFlowTest {
         }
     }
 
-    /** F4: a promotion taken at booking is on the reservation. */
+    /** A promotion taken at booking is on the reservation. */
     @Test
     public void aPromotionTakenAtBookingIsOnTheReservation() throws Exception {
         Activity main = saraFinds(2, 63, "08:00 PM");
@@ -332,7 +332,7 @@ public class ReservationFlowTest {
     }
 
     /**
-     * F7 and F10: a guaranteed booking with the card on file, with a special request, is
+     * A guaranteed booking with the card on file, with a special request, is
      * confirmed; the success screen adds it to the phone's calendar.
      */
     @Test
@@ -355,7 +355,7 @@ public class ReservationFlowTest {
         assertTrue(upcoming, at >= 0);
         assertTrue(upcoming, upcoming.indexOf("Window table please", Math.max(0, at - 2000)) >= 0);
 
-        // F10: the phone has a calendar; Add to calendar writes the visit into it.
+        // The phone has a calendar; Add to calendar writes the visit into it.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Calendar calendar = org.robolectric.Robolectric.buildContentProvider(Calendar.class).create(CalendarContract.AUTHORITY).get();
@@ -367,7 +367,7 @@ public class ReservationFlowTest {
         assertEquals("3", event.getAsString(CalendarContract.Events.CALENDAR_ID));
     }
 
-    /** F3: the lounge's sections are offered (one without a minimum spend), and Done asks for a minimum spend. */
+    /** The lounge's sections are offered (one without a minimum spend), and Done asks for a minimum spend. */
     @Test
     public void theSectionsAreOfferedAndAMinimumSpendIsAskedFor() throws Exception {
         Activity main = saraFinds(4, 65, "08:00 PM");
@@ -384,7 +384,7 @@ public class ReservationFlowTest {
         assertNull(shadowOf(sections).peekNextStartedActivity());
     }
 
-    /** F5: prepaid packages: the quantities go to the confirmation, whose payment is refused. */
+    /** Prepaid packages: the quantities go to the confirmation, whose payment is refused. */
     @Test
     public void prepaidPackagesEndInTheRefusedPayment() throws Exception {
         int day = notMonday(66);
@@ -405,7 +405,7 @@ public class ReservationFlowTest {
         payRefused(confirmation);
     }
 
-    /** F8: a guest's slot asks for a log in, then goes on to the confirmation. */
+    /** A guest's slot asks for a log in, then goes on to the confirmation. */
     @Test
     public void aGuestLogsInAndGoesOnToTheConfirmation() throws Exception {
         Activity main = AppRunner.home();
@@ -443,7 +443,7 @@ public class ReservationFlowTest {
         assertEquals(AppRunner.screen(success), "YOU ARE ON THE WAITING LIST", text(success, "txtHeaderMessageTitle"));
     }
 
-    /** F7: the server's refusal of a promo code is shown, and nothing is booked. */
+    /** The server's refusal of a promo code is shown, and nothing is booked. */
     @Test
     public void aPromoCodeTheServerRefusesIsShown() throws Exception {
         Activity main = saraFinds(2, 70, "08:00 PM");
@@ -458,7 +458,7 @@ public class ReservationFlowTest {
         assertNull(shadowOf(confirmation).peekNextStartedActivity());
     }
 
-    /** F6: items of the set menu go to the confirmation, whose payment is refused. */
+    /** Items of the set menu go to the confirmation, whose payment is refused. */
     @Test
     public void groupItemsEndInTheRefusedPayment() throws Exception {
         Activity main = saraFinds(2, 67, "07:00 PM");
@@ -480,7 +480,7 @@ public class ReservationFlowTest {
     }
 
     /**
-     * F9: a Facebook user without a phone is asked for one before the confirmation; a number not
+     * A Facebook user without a phone is asked for one before the confirmation; a number not
      * of the country picked is refused, the UAE's goes on, the account keeps it, and the area
      * tapped is the area booked.
      */

@@ -29,7 +29,7 @@ import java.util.List;
 import java.time.Duration;
 
 /**
- * Job M1: the city's places on the map screen from Home's map icon, through the Google Maps
+ * The city's places on the map screen from Home's map icon, through the Google Maps
  * stand-in; Play services and the geocoder are the phone's (PlayServices).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class RestaurantsMapActivityTest {
     }
 
     @Test
-    public void m1_theMapShowsTheCitysPlacesAndOpensOne() throws Exception {
+    public void theMapShowsTheCitysPlacesAndOpensOne() throws Exception {
         Activity map = openMap(AppRunner.home());
 
         String screen = AppRunner.screen(map);
@@ -91,7 +91,7 @@ public class RestaurantsMapActivityTest {
     /** The phone in Dubai: the places come with its location, which the geocoder places in the city,
      * and the camera goes to the phone. */
     @Test
-    public void m1_withThePhoneInTheCity() throws Exception {
+    public void withThePhoneInTheCity() throws Exception {
         AppRunner.locate(25.2048, 55.2708, "Dubai");
         Activity map = openMap(AppRunner.home());
 

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * Jobs Q1 to Q3 (chat, rate the app, feedback, about, privacy from the side menu), O1 (no
- * connection while signing in) and P1 (what the app pushes to the CleverTap stand-in), from the
- * start against the replacement.
+ * Chat, rate the app, feedback, about and privacy from the side menu, no connection while
+ * signing in, and what the app pushes to the CleverTap stand-in, from the start against the
+ * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {

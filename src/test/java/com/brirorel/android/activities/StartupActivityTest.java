@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * Jobs A1 to A4 (the start, the city and the first-run onboarding) and O1 (no connection, a lost
- * process), against the replacement.
+ * The start, the city and the first-run onboarding, and no connection and a lost process,
+ * against the replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
@@ -119,7 +119,7 @@ public class StartupActivityTest {
         assertEquals("Beirut", city(main));
     }
 
-    /** O1: Home opened again after the process was lost, its cached city answers gone. */
+    /** Home opened again after the process was lost, its cached city answers gone. */
     @Test
     public void aLostProcessRestartsFromTheStart() throws Exception {
         Activity main = AppRunner.home();

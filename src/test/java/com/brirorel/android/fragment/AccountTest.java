@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Jobs J1 to J9 (account): sign up, log in by e-mail and by Facebook, forgot and change password,
+ * The account: sign up, log in by e-mail and by Facebook, forgot and change password,
  * the profile with its country picker, photo and preferences, and log out; each from the start,
  * through the side menu and the screens, against the replacement. Sign-ups use fresh addresses.
  */
@@ -172,7 +172,7 @@ public class AccountTest {
         return main;
     }
 
-    // ------------------------------------------------------------------ J3 sign up
+    // ------------------------------------------------------------------ sign up
 
     @Test
     public void signUpCreatesTheAccountAndSignsIn() throws Exception {
@@ -234,7 +234,7 @@ public class AccountTest {
         assertEquals("", token(main));
     }
 
-    // ------------------------------------------------------------------ J1, J2 log in
+    // ------------------------------------------------------------------ log in
 
     @Test
     public void logInByEmailSignsTheUserIn() throws Exception {
@@ -312,7 +312,7 @@ public class AccountTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ J4 forgot password
+    // ------------------------------------------------------------------ forgot password
 
     @Test
     public void forgotPasswordRefusesAnUnknownAddressAndMailsAKnownOne() throws Exception {
@@ -343,7 +343,7 @@ public class AccountTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ J5 change password
+    // ------------------------------------------------------------------ change password
 
     @Test
     public void changePasswordSetsTheNewPassword() throws Exception {
@@ -394,7 +394,7 @@ public class AccountTest {
         assertTrue(AccountBackend.passwordIs(AppRunner.backend(), email, "First123"));
     }
 
-    // ------------------------------------------------------------------ J6 to J8 profile
+    // ------------------------------------------------------------------ profile
 
     @Test
     public void profileEditsAreSavedWithThePickedCountry() throws Exception {
@@ -508,7 +508,7 @@ public class AccountTest {
         assertNotNull(AccountBackend.image(backend, email));
     }
 
-    // ------------------------------------------------------------------ J9 log out
+    // ------------------------------------------------------------------ log out
 
     @Test
     public void logOutReturnsToTheGuestMenu() throws Exception {

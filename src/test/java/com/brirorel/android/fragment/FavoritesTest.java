@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs K1 (the heart on a place) and K2 (My favorites). */
+/** The heart on a place and My favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

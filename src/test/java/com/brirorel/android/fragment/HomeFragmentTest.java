@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs B1 to B4: Home's tabs, the Discover grid, the restaurant list and "find a table". */
+/** Home's tabs, the Discover grid, the restaurant list and "find a table". */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

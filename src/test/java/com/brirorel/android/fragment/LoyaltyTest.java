@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs L1 to L3: the Rewards landing for a guest, My rewards and the points pop-up. */
+/** The Rewards landing for a guest, My rewards and the points pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Jobs G1 to G5: My reservations from the side menu, signed in as Sara. */
+/** My reservations from the side menu, signed in as Sara. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReservationsTest {
     private static final String UPCOMING = "recycler_view_my_reservation";
@@ -226,7 +226,7 @@ public class MyReservationsTest {
         assertTrue(back.getIntent().getBooleanExtra("UPDATE", false));
     }
 
-    /** G5: Add review on a Past row below the first opens the review, and the review is stored. */
+    /** Add review on a Past row below the first opens the review, and the review is stored. */
     @Test
     public void aReviewAddedFromALaterPastRowIsStored() throws Exception {
         Activity review = review("Sakura Garden");

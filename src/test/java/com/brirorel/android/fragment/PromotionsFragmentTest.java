@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job I1: the city's promotions on Home's third tab and its quick date filter. */
+/** The city's promotions on Home's third tab and its quick date filter. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsFragmentTest {
 

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
-/** Jobs C1 and C2: the search box's suggestions, its no-result view and its suggestion tags. */
+/** The search box's suggestions, its no-result view and its suggestion tags. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job P1: the background location service, started from the restaurant filter's distance sort,
+ * The background location service, started from the restaurant filter's distance sort,
  * keeps the phone's location for the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class BackgroundLocationServiceTest {
     }
 
     @Test
-    public void p1_aDistanceSortHasTheServiceStoreThePhonesLocation() throws Exception {
+    public void aDistanceSortHasTheServiceStoreThePhonesLocation() throws Exception {
         AppRunner.locate(25.2048, 55.2708, "Dubai");
         Activity main = AppRunner.home();
         tab(main, 1);
