@@ -38,6 +38,7 @@ import com.brirorel.android.api.objects.PromotionSummary;
 import com.brirorel.android.api.response.CollectionApiResponse;
 import com.brirorel.android.api.response.CollectionPlacesPageApiResponse;
 import com.brirorel.android.api.response.PromotionsApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.fragment.RestaurantsFragment;
 import com.brirorel.android.fragment.SelectAvailabilityFragment;
 import com.brirorel.android.interfaces.LoaderListner;
@@ -650,7 +651,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
             }
         }
         //handle return from the permission settings screen
-        if (requestCode == 101 &&
+        if (requestCode == Constants.PERMISSION_REQUEST_SETTING &&
                 UtilSinglePermission.checkPermissionGranted(mContext, "android.permission.ACCESS_FINE_LOCATION")) {
             mSortByDialog.getDataFromApi(mContext.getString(R.string.distance));
         }
@@ -757,7 +758,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_STATUS_ACCESS_FINE_LOCATION")
                 .setNameManifestPermission("android.permission.ACCESS_FINE_LOCATION")
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(getString(R.string.text_permission_location))
                 .addSinglePermission();
@@ -769,12 +770,12 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
         new UtilSinglePermission(mContext)
                 .setGrantResultsArray(grantResults)
                 .setRequestCode(requestCode)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setNameManifestPermission("android.permission.ACCESS_FINE_LOCATION")
                 .setTitleDialog(getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(getString(R.string.text_permission_location))
                 .setPermissionName(getString(R.string.text_location))
-                .setCustomRequestPermissionSetting(101)
+                .setCustomRequestPermissionSetting(Constants.PERMISSION_REQUEST_SETTING)
                 .setPermissionCallBack(this)
                 .checkOnRequestPermissionsResult();
     }

@@ -54,6 +54,7 @@ import com.brirorel.android.api.response.PlacesPageApiResponse;
 import com.brirorel.android.api.response.PromotionsApiResponse;
 import com.brirorel.android.api.response.ReviewsApiResponse;
 import com.brirorel.android.api.response.VisitApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.PaymentComponentsInfo;
 import com.brirorel.android.interfaces.PermissionCallBack;
 import com.brirorel.android.interfaces.BrirorelAPIV2;
@@ -735,7 +736,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_WRITE_EXTERNAL_STORAGE")
                 .setNameManifestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .setCustomRequestCode(102)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_STORAGE)
                 .setTitleDialog(getString(R.string.text_permission_title_storage))
                 .setMessageBodyDialog(getString(R.string.text_permission_desc_storage))
                 .addSinglePermission();
@@ -750,7 +751,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_STATUS_ACCESS_CALENDAR")
                 .setNameManifestPermission(Manifest.permission.READ_CALENDAR)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_calendar) + " " + getString(R.string.text_permission_title_permission))
                 .setMessageBodyDialog(getString(R.string.text_permission_calendar))
                 .addSinglePermission();
@@ -810,13 +811,13 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
             showCancelReasonTellUsWhyLink();
         }
         // 101 is the request code used when returning from the calendar permission settings
-        if (requestCode == 101 &&
+        if (requestCode == Constants.PERMISSION_REQUEST_SETTING &&
                 UtilSinglePermission.checkPermissionGranted(mContext, Manifest.permission.READ_CALENDAR)) {
             addEventToCalendar();
         }
         // mInviteFriendDialog is set here, because storage permission is only requested from the
         // dialog's invite callback.
-        if (requestCode == 102 &&
+        if (requestCode == Constants.PERMISSION_CALLBACK_STORAGE &&
                 UtilSinglePermission.checkPermissionGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             mInviteFriendDialog.showInviteFriend();
         }
@@ -1356,17 +1357,17 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 102:
+            case Constants.PERMISSION_CALLBACK_STORAGE:
                 setRequestPermissionResult(requestCode, grantResults,
-                        102, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Constants.PERMISSION_CALLBACK_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         R.string.text_permission_title_storage, R.string.text_permission_desc_storage,
-                        R.string.text_storage, 102);
+                        R.string.text_storage, Constants.PERMISSION_CALLBACK_STORAGE);
                 break;
-            case 103:
+            case Constants.PERMISSION_CALLBACK_CONSTANT:
                 setRequestPermissionResult(requestCode, grantResults,
-                        103, Manifest.permission.READ_CALENDAR,
+                        Constants.PERMISSION_CALLBACK_CONSTANT, Manifest.permission.READ_CALENDAR,
                         R.string.text_permission_title_calendar, R.string.text_permission_calendar,
-                        R.string.text_calendar, 101);
+                        R.string.text_calendar, Constants.PERMISSION_REQUEST_SETTING);
                 break;
         }
     }

@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_STATUS_ACCESS_FINE_LOCATION")
                 .setNameManifestPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(mContext.getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(mContext.getString(R.string.text_permission_location))
                 .addSinglePermission();

@@ -34,6 +34,7 @@ import com.brirorel.android.Util.UtilSinglePermission;
 import com.brirorel.android.api.objects.PlaceSummaryInList;
 import com.brirorel.android.api.response.PlacesInitApiResponse;
 import com.brirorel.android.api.response.PlacesPageApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.PermissionCallBack;
 import com.brirorel.android.interfaces.BrirorelAPIV2;
 import com.brirorel.android.manager.ActionbarManager;
@@ -431,7 +432,7 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_STATUS_ACCESS_FINE_LOCATION")
                 .setNameManifestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(getString(R.string.text_permission_location))
                 .addSinglePermission();
@@ -668,7 +669,7 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
         // 101 is the settings request code given to UtilSinglePermission in
         // onRequestPermissionsResult. On return, the distance sort is retried if the permission is
         // now granted.
-        if(requestCode == 101){
+        if(requestCode == Constants.PERMISSION_REQUEST_SETTING){
             if(UtilSinglePermission.checkPermissionGranted(mContext,Manifest.permission.ACCESS_FINE_LOCATION)){
                distanceSort();
             }
@@ -959,12 +960,12 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
         new UtilSinglePermission(mContext)
                 .setGrantResultsArray(grantResults)
                 .setRequestCode(requestCode)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setNameManifestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .setTitleDialog(getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(getString(R.string.text_permission_location))
                 .setPermissionName(getString(R.string.text_location))
-                .setCustomRequestPermissionSetting(101)
+                .setCustomRequestPermissionSetting(Constants.PERMISSION_REQUEST_SETTING)
                 .setPermissionCallBack(this)
                 .checkOnRequestPermissionsResult();
     }

@@ -73,6 +73,7 @@ import com.brirorel.android.api.response.FortSdkTokenApiResponse;
 import com.brirorel.android.api.response.LoyaltyInfoApiResponse;
 import com.brirorel.android.api.response.PlacesInitApiResponse;
 import com.brirorel.android.api.response.VisitApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.fragment.AreaAtConfirmationFragment;
 import com.brirorel.android.fragment.ConfirmationPromotionDetailsFragment;
 import com.brirorel.android.fragment.GroupOfItemsConfirmationScreenFragment;
@@ -496,7 +497,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_READ_PHONE_STATE")
                 .setNameManifestPermission(Manifest.permission.READ_PHONE_STATE)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_permission_title_attention))
                 .setMessageBodyDialog(getString(R.string.text_permission_pay_fort_phone))
                 .addSinglePermission();
@@ -512,12 +513,12 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         new UtilSinglePermission(mContext)
                 .setGrantResultsArray(grantResults)
                 .setRequestCode(requestCode)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setNameManifestPermission(Manifest.permission.READ_PHONE_STATE)
                 .setTitleDialog(getString(R.string.text_permission_title_attention))
                 .setMessageBodyDialog(getString(R.string.text_permission_pay_fort_phone))
                 .setPermissionName(getString(R.string.text_phone))
-                .setCustomRequestPermissionSetting(101)
+                .setCustomRequestPermissionSetting(Constants.PERMISSION_REQUEST_SETTING)
                 .setPermissionCallBack(this)
                 .checkOnRequestPermissionsResult();
 
@@ -2191,7 +2192,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         }
 
         // 101 is the return from the permission settings screen, which restarts pay-and-reserve.
-        if (requestCode == 101)
+        if (requestCode == Constants.PERMISSION_REQUEST_SETTING)
             auth();
 
     }

@@ -45,6 +45,7 @@ import com.brirorel.android.Util.UIUtils;
 import com.brirorel.android.Util.UtilSinglePermission;
 import com.brirorel.android.api.objects.MapPlaceSummary;
 import com.brirorel.android.api.response.MapPlacesApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.PermissionCallBack;
 import com.brirorel.android.interfaces.BrirorelAPIV2;
 import com.brirorel.android.manager.ActionbarManager;
@@ -525,7 +526,7 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returning from the app's permission settings screen
-        if (requestCode == 101) {
+        if (requestCode == Constants.PERMISSION_REQUEST_SETTING) {
             onPermissionGranted();
         }
     }
@@ -538,7 +539,7 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_STATUS_ACCESS_FINE_LOCATION")
                 .setNameManifestPermission(permission_key)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(getString(R.string.text_permission_location))
                 .addSinglePermission();
@@ -551,12 +552,12 @@ public class RestaurantsMapActivity extends AppCompatActivity implements GoogleA
         new UtilSinglePermission(mContext)
                 .setGrantResultsArray(grantResults)
                 .setRequestCode(requestCode)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setNameManifestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .setTitleDialog(getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(getString(R.string.text_permission_location))
                 .setPermissionName(getString(R.string.text_location))
-                .setCustomRequestPermissionSetting(101)
+                .setCustomRequestPermissionSetting(Constants.PERMISSION_REQUEST_SETTING)
                 .setPermissionCallBack(this)
                 .checkOnRequestPermissionsResult();
     }

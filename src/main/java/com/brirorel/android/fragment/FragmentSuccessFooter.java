@@ -41,6 +41,7 @@ import com.brirorel.android.api.objects.MinSpendInfo;
 import com.brirorel.android.api.objects.PlaceSummary;
 import com.brirorel.android.api.objects.PromotionSummary;
 import com.brirorel.android.api.objects.Visit;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.PaymentComponentsInfo;
 import com.brirorel.android.interfaces.PermissionCallBack;
 import com.brirorel.android.manager.ApplicationFragmentManager;
@@ -508,7 +509,7 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_STATUS_ACCESS_CALENDAR")
                 .setNameManifestPermission(Manifest.permission.READ_CALENDAR)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_calendar) + " " + getString(R.string.text_permission_title_permission))
                 .setMessageBodyDialog(getString(R.string.text_permission_calendar))
                 .setFragment(this)
@@ -524,7 +525,7 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
         new UtilSinglePermission(mContext)
                 .setKeySharedPref("PERMISSION_WRITE_EXTERNAL_STORAGE")
                 .setNameManifestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .setCustomRequestCode(102)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_STORAGE)
                 .setTitleDialog(getString(R.string.text_permission_title_storage))
                 .setMessageBodyDialog(getString(R.string.text_permission_desc_storage))
                 .setFragment(this)
@@ -550,9 +551,9 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returning from the permission settings screen
-        if (requestCode == 101 && UtilSinglePermission.checkPermissionGranted(mContext, Manifest.permission.READ_CALENDAR))
+        if (requestCode == Constants.PERMISSION_REQUEST_SETTING && UtilSinglePermission.checkPermissionGranted(mContext, Manifest.permission.READ_CALENDAR))
             addEventToCalendar();
-        if (requestCode == 102 && UtilSinglePermission.checkPermissionGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (requestCode == Constants.PERMISSION_CALLBACK_STORAGE && UtilSinglePermission.checkPermissionGranted(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             mInviteFriendDialog.showInviteFriend();
     }
 
@@ -563,16 +564,16 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
         // 103 is the runtime calendar request and maps to 101 for the settings return. Storage
         // uses 102 for both.
         switch (requestCode) {
-            case 102:
-                setRequestPermissionResult(requestCode, grantResults, 102, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            case Constants.PERMISSION_CALLBACK_STORAGE:
+                setRequestPermissionResult(requestCode, grantResults, Constants.PERMISSION_CALLBACK_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         R.string.text_permission_title_attention, R.string.text_permission_title_storage_desc, R.string.text_storage,
-                        102);
+                        Constants.PERMISSION_CALLBACK_STORAGE);
                 break;
 
-            case 103:
-                setRequestPermissionResult(requestCode, grantResults, 103, Manifest.permission.READ_CALENDAR,
+            case Constants.PERMISSION_CALLBACK_CONSTANT:
+                setRequestPermissionResult(requestCode, grantResults, Constants.PERMISSION_CALLBACK_CONSTANT, Manifest.permission.READ_CALENDAR,
                         R.string.text_permission_title_calendar, R.string.text_permission_calendar, R.string.text_calendar,
-                        101);
+                        Constants.PERMISSION_REQUEST_SETTING);
                 break;
         }
     }

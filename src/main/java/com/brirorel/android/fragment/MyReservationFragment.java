@@ -26,6 +26,7 @@ import com.brirorel.android.activities.GlobalApplication;
 import com.brirorel.android.adapter.MyReservationsRecyclerAdapter;
 import com.brirorel.android.api.objects.Visit;
 import com.brirorel.android.api.response.ReservationsApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.PermissionCallBack;
 import com.brirorel.android.interfaces.RecyclerViewClickListener;
 import com.brirorel.android.manager.AdjustManager;
@@ -114,7 +115,7 @@ public class MyReservationFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 101) {
+		if (requestCode == Constants.PERMISSION_REQUEST_SETTING) {
 			// comeback from  permission state in setting android.
 			if (UtilSinglePermission.checkPermissionGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				recyclerAdapter.accessToInviteGuest();
@@ -165,7 +166,7 @@ public class MyReservationFragment extends Fragment implements View.OnClickListe
 		new UtilSinglePermission(getContext())
 				.setKeySharedPref("PERMISSION_WRITE_EXTERNAL_STORAGE")
 				.setNameManifestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				.setCustomRequestCode(103)
+				.setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
 				.setTitleDialog(getString(R.string.text_permission_title_storage))
 				.setMessageBodyDialog(getString(R.string.text_permission_desc_storage))
 				.setFragment(MyReservationFragment.this)
@@ -179,12 +180,12 @@ public class MyReservationFragment extends Fragment implements View.OnClickListe
 		new UtilSinglePermission(getContext())
 				.setGrantResultsArray(grantResults)
 				.setRequestCode(requestCode)
-				.setCustomRequestCode(103)
+				.setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
 				.setNameManifestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				.setTitleDialog(getString(R.string.text_permission_title_storage))
 				.setMessageBodyDialog(getString(R.string.text_permission_desc_storage))
 				.setPermissionName(getString(R.string.text_storage))
-				.setCustomRequestPermissionSetting(101)
+				.setCustomRequestPermissionSetting(Constants.PERMISSION_REQUEST_SETTING)
 				.setFragment(MyReservationFragment.this)
 				.setPermissionCallBack(this)
 				.checkOnRequestPermissionsResult();

@@ -61,6 +61,7 @@ import com.brirorel.android.api.objects.PlaceSummary;
 import com.brirorel.android.api.objects.PlaceSummaryInList;
 import com.brirorel.android.api.response.PlacesInitApiResponse;
 import com.brirorel.android.api.response.PlacesPageApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.PermissionCallBack;
 import com.brirorel.android.interfaces.PlaceOverviewAvailabilityCommunicator;
 import com.brirorel.android.interfaces.RecyclerViewClickListener;
@@ -250,10 +251,9 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
     private void addPermissionUserPhone() {
         PreferenceManager.readPreference(getContext(), "PERMISSION_READ_PHONE_STATE");
         // Request code 103 must stay equal to the custom code used in onRequestPermissionsResult.
-        int     readPhoneState     = 103;
         new UtilSinglePermission(getContext()).setKeySharedPref("PERMISSION_READ_PHONE_STATE")
                 .setNameManifestPermission(android.Manifest.permission.READ_PHONE_STATE)
-                .setCustomRequestCode(readPhoneState)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_permission_title_phone_call))
                 .setMessageBodyDialog(getString(R.string.text_permission_title_call_phone_desc))
                 .setFragment(this)
@@ -1039,15 +1039,14 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
         // This 103 is the same code used in addPermissionUserPhone. 101 is the request code for
         // the settings screen, and onActivityResult checks for it. Both pairs must change
         // together.
-        int     readPhoneState     = 103;
         new UtilSinglePermission(getContext()).setGrantResultsArray(grantResults)
                 .setRequestCode(requestCode)
-                .setCustomRequestCode(readPhoneState)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setNameManifestPermission(Manifest.permission.READ_PHONE_STATE)
                 .setTitleDialog(getString(R.string.text_permission_title_phone_call))
                 .setMessageBodyDialog(getString(R.string.text_permission_title_call_phone_desc))
                 .setPermissionName(getString(R.string.text_phone))
-                .setCustomRequestPermissionSetting(101)
+                .setCustomRequestPermissionSetting(Constants.PERMISSION_REQUEST_SETTING)
                 .setFragment(this)
                 .setPermissionCallBack(this)
                 .checkOnRequestPermissionsResult();
@@ -1059,7 +1058,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Coming back from settings does not prove the permission was given, so the dialog path
         // checks it again.
-        if(requestCode == 101){
+        if(requestCode == Constants.PERMISSION_REQUEST_SETTING){
             showCallDialogAfterGrantedPermission();
         }
     }

@@ -228,7 +228,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
         UtilSinglePermission utilPermissionMultiple = new UtilSinglePermission(getContext());
         utilPermissionMultiple.setKeySharedPref(keyPermissionAccessCoarseLocation)
                 .setNameManifestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(getString(R.string.text_permission_location))
                 .setFragment(this)
@@ -243,12 +243,12 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
         utilPermissionMultiple
                 .setGrantResultsArray(grantResults)
                 .setRequestCode(requestCode)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setNameManifestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .setTitleDialog(getString(R.string.text_permission_title_location))
                 .setMessageBodyDialog(getString(R.string.text_permission_location))
                 .setPermissionName(getString(R.string.text_location))
-                .setCustomRequestPermissionSetting(101)
+                .setCustomRequestPermissionSetting(Constants.PERMISSION_REQUEST_SETTING)
                 .setFragment(this)
                 .setPermissionCallBack(this)
                 .checkOnRequestPermissionsResult();
@@ -268,7 +268,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
         super.onActivityResult(requestCode, resultCode, data);
         // 101 matches setCustomRequestPermissionSetting(101): the user is returning from the
         // permission settings screen. The permission is checked again before sorting by distance.
-        if (requestCode == 101) {
+        if (requestCode == Constants.PERMISSION_REQUEST_SETTING) {
             if (UtilSinglePermission.checkPermissionGranted(getContext(), Manifest.permission.ACCESS_FINE_LOCATION))
                 mSortByDialog.getDataFromApi(getContext().getString(R.string.distance));
         }

@@ -47,6 +47,7 @@ import com.brirorel.android.api.objects.GenericObject;
 import com.brirorel.android.api.objects.UserProfileData;
 import com.brirorel.android.api.response.UserProfileResponse;
 import com.brirorel.android.classes.BlurBuilder;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.PermissionCallBack;
 import com.brirorel.android.interfaces.UpdateLoyaltyPoints;
 import com.brirorel.android.manager.GoogleAnalyticsManager;
@@ -508,7 +509,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         new UtilSinglePermission(getContext())
                 .setKeySharedPref(keyPrefsExternalStorage)
                 .setNameManifestPermission(permissionExternalStorage)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(titleDialogExternalStorage)
                 .setMessageBodyDialog(msgDialogExternalStorage)
                 .setFragment(this)
@@ -545,7 +546,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         }
 
         //set external storage permission if permission already active go to chooser gallery
-        if (requestCode == 101) {
+        if (requestCode == Constants.PERMISSION_REQUEST_SETTING) {
             if (UtilSinglePermission.checkPermissionGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 chooseTypeToTakeImage(291);
             }
@@ -948,12 +949,12 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         new UtilSinglePermission(getContext())
                 .setGrantResultsArray(grantResults)
                 .setRequestCode(requestCode)
-                .setCustomRequestCode(103)
+                .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setNameManifestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .setTitleDialog(getString(R.string.text_permission_title_photo))
                 .setMessageBodyDialog(getString(R.string.text_permission_title_gallery_desc))
                 .setPermissionName(getString(R.string.text_storage))
-                .setCustomRequestPermissionSetting(101)
+                .setCustomRequestPermissionSetting(Constants.PERMISSION_REQUEST_SETTING)
                 .setFragment(this)
                 .setPermissionCallBack(this)
                 .checkOnRequestPermissionsResult();
