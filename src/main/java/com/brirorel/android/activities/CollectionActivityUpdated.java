@@ -624,7 +624,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
         // This reacts to result code 142 from the filter screen, the same number
         // goggoToPlacesFilterActivity uses as its request code. allPlaces is cleared and page one
         // is reloaded with the saved filters, then the filter flag is shown.
-        if (resultCode == 142) {
+        if (resultCode == Constants.REFRESH_DISCOVER_ITEM_OF_LIST) {
             PreferenceManager.savePreference(this, "FILTER_BY_COLLECTION_ACTIVITY", String.valueOf(true));
             RestaurantsFragment.isSetFromRestaurantsFragment = false;
             if (PlacesFiltersManager.hasActiveFilter(mContext)) {
@@ -673,7 +673,7 @@ public class CollectionActivityUpdated extends AppCompatActivity implements Sear
         intent.putExtra("PLACES_INIT_API_RESPONSE", CacheManagerUpdated.getInstance().getPlacesInitApiResponse());
         intent.putExtra("FILTER_BY_COLLECTION_ACTIVITY", isFilterByCollectionList);
         intent.putExtra("FILTER_BY_COLLECTION_PLACE_LIST_NAME", placeList.getTitle());
-        startActivityForResult(intent, 142);
+        startActivityForResult(intent, Constants.REFRESH_DISCOVER_ITEM_OF_LIST);
         overridePendingTransition(R.anim.slide_in_up, R.anim.no_change);
     }
 

@@ -766,10 +766,10 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
         intent.putExtra("VISIT_ID", mVisit.getVisitId());
         if (isShowCancelReasonActivityDirect) {
             intent.putExtra("SHOW_CANCEL_REASON_IF_NOT_CANCEL_STATUS", true);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, Constants.CANCEL_REASON_REQUEST_DIRECT_TO_REASON_OPTION);
             overridePendingTransition(R.anim.slide_in_up, R.anim.no_change);
         } else {
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, Constants.CANCEL_REASON_REQUEST_NORMAL);
             overridePendingTransition(R.anim.slide_in_up, R.anim.no_change);
         }
     }
@@ -781,7 +781,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
 
         // Request 11 is the user tapping the link. A returned visit means the reason was saved, so
         // the link hides and the list is marked for refresh on leaving.
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CANCEL_REASON_REQUEST_NORMAL && resultCode == Activity.RESULT_OK) {
             Visit visitUpdate = (Visit) data.getExtras().getSerializable("VISIT");
             if (visitUpdate == null)
                 return;
@@ -792,7 +792,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
         // Request 10 is the automatic prompt shown right after a cancel. If no visit comes back,
         // the flag is cleared and the inline tell-us-why link is shown instead of reopening the
         // screen.
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CANCEL_REASON_REQUEST_DIRECT_TO_REASON_OPTION && resultCode == Activity.RESULT_OK) {
             Visit visitUpdate = (Visit) data.getExtras().getSerializable("VISIT");
             if (visitUpdate == null) {
                 isShowCancelReasonActivityDirect = false;

@@ -807,7 +807,7 @@ public class PlacesFilterActivity extends AppCompatActivity implements Permissio
      */
     private void goToCollectionActivityUpdated(){
         Intent intent = new Intent(PlacesFilterActivity.this, CollectionActivityUpdated.class);
-        setResult(142, intent);
+        setResult(Constants.REFRESH_DISCOVER_ITEM_OF_LIST, intent);
         overridePendingTransition(R.anim.slide_out_up, R.anim.no_change);
         finish();
     }
