@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brirorel.android.R;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.ListenerPickerGroups;
 
 /**
@@ -38,7 +39,7 @@ public class CustomPickerGroupsMenu extends LinearLayout {
     /**
      * Used as the cap when setMaxValue receives 0.
      */
-    private int mInfinityNumber = 1000;
+    private int mInfinityNumber = Constants.INFINITY_NUMBER;
 
     public CustomPickerGroupsMenu(Context context) {
         this(context, null);
