@@ -140,7 +140,7 @@ public class UIUtils {
      * Same as goToHomeFragment, on Home's restaurants tab.
      */
     public static void goToRestaurantFragment(FragmentActivity activity) {
-        HomeFragment.selectedTab = 1;
+        HomeFragment.selectedTab = Constants.RESTAURANTS_PAGE_NUMBER;
         goToHomeFragment(activity);
     }
 

@@ -32,6 +32,7 @@ import com.brirorel.android.api.response.CountryCityApiResponse;
 import com.brirorel.android.api.response.PlacesInitApiResponse;
 import com.brirorel.android.api.response.PlacesPageApiResponse;
 import com.brirorel.android.api.response.PromotionsApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.fragment.HomeFragment;
 import com.brirorel.android.interfaces.BrirorelAPIV2;
 import com.brirorel.android.interfaces.StartupActivityCommunicator;
@@ -862,13 +863,13 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
     private void selectHomeTab(HomeDeepLinkParams homeParams) {
         switch(homeParams.getTab()) {
             case "home_collections":
-                HomeFragment.selectedTab = 0;
+                HomeFragment.selectedTab = Constants.DISCOVER_PAGE_NUMBER;
                 break;
             case "home_restaurants":
-                HomeFragment.selectedTab = 1;
+                HomeFragment.selectedTab = Constants.RESTAURANTS_PAGE_NUMBER;
                 break;
             case "home_promotions":
-                HomeFragment.selectedTab = 2;
+                HomeFragment.selectedTab = Constants.PROMOTIONS_PAGE_NUMBER;
                 break;
         }
     }

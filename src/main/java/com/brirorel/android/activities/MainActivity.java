@@ -1264,7 +1264,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     public void goToRestaurantsPage() {
         // Tab 1 and the filter flag are set before applyPlacesFilters() so Home opens on it.
         // hideProgress() must follow an earlier showProgress().
-        HomeFragment.selectedTab = 1;
+        HomeFragment.selectedTab = Constants.RESTAURANTS_PAGE_NUMBER;
         PlacesManager.applyFilters = true;
         applyPlacesFilters();
         hideProgress();
@@ -1768,7 +1768,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         // The city id is kept for the retry view to replay if a request times out.
         mSelectedCity = cityId;
         showHideSearchView(-1);
-        HomeFragment.selectedTab = 0;
+        HomeFragment.selectedTab = Constants.DISCOVER_PAGE_NUMBER;
         cityChangeInProgress = true;
         // The city spinner stays disabled until the chain ends, either at bulk availability or at
         // any failure.
@@ -2184,14 +2184,14 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     @Override
     public void goToFilterPage(int fragmentPosition) {
         switch (fragmentPosition) {
-            case 0:
+            case Constants.DISCOVER_PAGE_NUMBER:
                 goToPlacesFilter();
-                HomeFragment.selectedTab = 0;
+                HomeFragment.selectedTab = Constants.DISCOVER_PAGE_NUMBER;
                 break;
-            case 1:
+            case Constants.RESTAURANTS_PAGE_NUMBER:
                 goToPlacesFilter();
                 break;
-            case 2:
+            case Constants.PROMOTIONS_PAGE_NUMBER:
                 goToPromotionsFilter();
                 break;
         }
@@ -2225,7 +2225,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
 
         if (resultCode == 2) {
             applyPlacesFilters();
-            HomeFragment.selectedTab = 1;
+            HomeFragment.selectedTab = Constants.RESTAURANTS_PAGE_NUMBER;
             PlacesManager.applyFilters = true;
         }
 
@@ -2511,7 +2511,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 .getSelectedCollectionsApiResponse() != null && CacheManagerUpdated.getInstance()
                 .getSelectedPromotionsApiResponse() != null && CacheManagerUpdated.getInstance()
                 .getSelectedCountryCityApiResponse() != null) {
-            HomeFragment.selectedTab = 1;
+            HomeFragment.selectedTab = Constants.RESTAURANTS_PAGE_NUMBER;
             PlacesManager.applyFilters = true;
             getFilteredPlaces();
         }
@@ -2576,7 +2576,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 if (response.body() != null) {
                     CacheManagerUpdated.getInstance().setSelectedPromotionsApiResponse(response.body());
                     // Promotions are tab 2; Home opens on it through applyPromotionsFilters().
-                    HomeFragment.selectedTab = 2;
+                    HomeFragment.selectedTab = Constants.PROMOTIONS_PAGE_NUMBER;
                     applyPromotionsFilters();
                 }
                 showContentOrLoadingIndicator();

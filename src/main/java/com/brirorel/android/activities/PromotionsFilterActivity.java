@@ -30,6 +30,7 @@ import com.brirorel.android.adapter.PromotionTypesFilterAdapter;
 import com.brirorel.android.api.objects.PromotionType;
 import com.brirorel.android.api.response.PlacesInitApiResponse;
 import com.brirorel.android.api.response.PromotionsApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.fragment.HomeFragment;
 import com.brirorel.android.interfaces.BrirorelAPIV2;
 import com.brirorel.android.manager.ActionbarManager;
@@ -421,7 +422,7 @@ public class PromotionsFilterActivity extends AppCompatActivity {
 
                     // The selected tab and the cached response are set only when a body arrives,
                     // so the caller sees them only after a successful apply.
-                    HomeFragment.selectedTab = 2;
+                    HomeFragment.selectedTab = Constants.PROMOTIONS_PAGE_NUMBER;
 
                     Intent intent = new Intent(PromotionsFilterActivity.this, MainActivity_.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -37,6 +37,7 @@ import com.brirorel.android.api.response.LoyaltyAvailablePointsApiResponse;
 import com.brirorel.android.api.response.PlacesInitApiResponse;
 import com.brirorel.android.api.response.PlacesPageApiResponse;
 import com.brirorel.android.api.response.PromotionsApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.fragment.HomeFragment;
 import com.brirorel.android.fragment.LoyaltyOnboardingFragment;
 import com.brirorel.android.interfaces.CallBackSocketTimeOut;
@@ -850,13 +851,13 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         // An unrecognised tab leaves HomeFragment.selectedTab unchanged.
         switch (homeParams.getTab()) {
             case "home_collections":
-                HomeFragment.selectedTab = 0;
+                HomeFragment.selectedTab = Constants.DISCOVER_PAGE_NUMBER;
                 break;
             case "home_restaurants":
-                HomeFragment.selectedTab = 1;
+                HomeFragment.selectedTab = Constants.RESTAURANTS_PAGE_NUMBER;
                 break;
             case "home_promotions":
-                HomeFragment.selectedTab = 2;
+                HomeFragment.selectedTab = Constants.PROMOTIONS_PAGE_NUMBER;
                 break;
         }
     }

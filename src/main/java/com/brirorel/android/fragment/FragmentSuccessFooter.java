@@ -471,7 +471,7 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
 
     private void goToMainMenu() {
         // Resets the home tab so the main screen opens on the first tab.
-        HomeFragment.selectedTab = 0;
+        HomeFragment.selectedTab = Constants.DISCOVER_PAGE_NUMBER;
         Intent intent = new Intent(getActivity(), MainActivity_.class);
         intent.putExtra("SELECTED_MENU_ITEM", 0);
         // CLEAR_TOP reuses an existing main activity and drops the screens above it. This activity

@@ -18,6 +18,7 @@ import com.googlecode.androidannotations.annotations.AfterViews;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.brirorel.android.R;
 import com.brirorel.android.activities.GlobalApplication;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.TabParentFragmentCommunicator;
 import com.brirorel.android.manager.AdjustManager;
 import com.brirorel.android.manager.CleverTapManager;
@@ -39,7 +40,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Tab
 	 * Static, so the last selected tab is shared by all instances and outlives a recreated
 	 * fragment; prepare() restores it and onPageSelected() updates it.
 	 */
-	public static int selectedTab = 0;
+	public static int selectedTab = Constants.DISCOVER_PAGE_NUMBER;
 
 	private static Tracker mTracker;
 
@@ -107,7 +108,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Tab
 				// Positions must match the page order in CollectionPagerAdapter.getItem: 0
 				// Discover, 1 Restaurants, 2 Promotions.
 				switch (position){
-					case 0:
+					case Constants.DISCOVER_PAGE_NUMBER:
 						GoogleAnalyticsManager.sendScreenView(getActivity(), mTracker,"Home - Collections");
 						AdjustManager.addEvent("Home - Collections");
 
@@ -117,14 +118,14 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Tab
 						CleverTapManager.pushEvent(getActivity(), prodViewedAction,"discover tap clicked");
 
 						break;
-					case 1:
+					case Constants.RESTAURANTS_PAGE_NUMBER:
 						GoogleAnalyticsManager.sendScreenView(getActivity(), mTracker,"Home - Restaurants");
 						AdjustManager.addEvent("Home - Restaurants");
 
 						CleverTapManager.pushEvent(getActivity(), "restaurants tap clicked");
 
 						break;
-					case 2:
+					case Constants.PROMOTIONS_PAGE_NUMBER:
 						GoogleAnalyticsManager.sendScreenView(getActivity(), mTracker,"Home - Promotions");
 						AdjustManager.addEvent("Home - Promotions");
 
@@ -172,15 +173,15 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Tab
 
 			Bundle args = new Bundle();
 			switch (i){
-				case 0:
+				case Constants.DISCOVER_PAGE_NUMBER:
 					fragment = new DiscoverFragment();
 					fragment.setArguments(args);
 					break;
-				case 1:
+				case Constants.RESTAURANTS_PAGE_NUMBER:
 					fragment = new RestaurantsFragment_();
 					fragment.setArguments(args);
 					break;
-				case 2:
+				case Constants.PROMOTIONS_PAGE_NUMBER:
 					fragment = new PromotionsFragment_();
 					fragment.setArguments(args);
 					break;

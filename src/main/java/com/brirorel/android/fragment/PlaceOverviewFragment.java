@@ -879,7 +879,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
 
         PlacesFiltersManager.clearAllFilters(getActivity());
         PreferenceManager.savePreference(getActivity(), "PREF_FILTER_FEATURES", feature);
-        HomeFragment.selectedTab = 1;
+        HomeFragment.selectedTab = Constants.RESTAURANTS_PAGE_NUMBER;
         PlacesManager.applyFilters = true;
         getFilteredPlaces();
     }
@@ -890,7 +890,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
     private void filterByNeighborhoodLocation(String id) {
         PlacesFiltersManager.clearAllFilters(getActivity());
         PreferenceManager.savePreference(getActivity(), "PREF_FILTER_NEIBORHOOD", id);
-        HomeFragment.selectedTab = 1;
+        HomeFragment.selectedTab = Constants.RESTAURANTS_PAGE_NUMBER;
         PlacesManager.applyFilters = true;
         getFilteredPlaces();
     }

@@ -24,6 +24,7 @@ import com.brirorel.android.adapter.PromotionListAdapter;
 import com.brirorel.android.api.objects.PlaceSummary;
 import com.brirorel.android.api.objects.PromotionSummary;
 import com.brirorel.android.api.response.PromotionsApiResponse;
+import com.brirorel.android.constants.Constants;
 import com.brirorel.android.interfaces.MainActivityCommunicator;
 import com.brirorel.android.interfaces.PromotionsAndRestaurantFragmentCommunicator;
 import com.brirorel.android.interfaces.BrirorelAPIV2;
@@ -219,7 +220,7 @@ public class PromotionsFragment extends Fragment implements PromotionsAndRestaur
 			@Override
 			public void onClick(View v) {
 				if (getActivity() instanceof MainActivityCommunicator) {
-					((MainActivityCommunicator) getActivity()).goToFilterPage(2);
+					((MainActivityCommunicator) getActivity()).goToFilterPage(Constants.PROMOTIONS_PAGE_NUMBER);
 				}
 			}
 		});

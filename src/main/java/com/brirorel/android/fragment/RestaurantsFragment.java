@@ -415,7 +415,7 @@ public class RestaurantsFragment extends Fragment implements PromotionsAndRestau
             @Override
             public void onClick(View v) {
                 if (getActivity() instanceof MainActivityCommunicator) {
-                    ((MainActivityCommunicator) getActivity()).goToFilterPage(1);
+                    ((MainActivityCommunicator) getActivity()).goToFilterPage(Constants.RESTAURANTS_PAGE_NUMBER);
                 }
             }
         });
