@@ -1336,7 +1336,7 @@ public class DetailMyReservationActivity extends AppCompatActivity implements Vi
     private void refreshReservationPage() {
         if (refreshMainReservationListWhenBack) {
             Intent intent = new Intent(this, MainActivity_.class);
-            intent.putExtra("SELECTED_MENU_ITEM", 1);
+            intent.putExtra("SELECTED_MENU_ITEM", MainActivity.RESERVATION);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("REFRESH_RESERVATIONS", true);
             startActivity(intent);

@@ -1321,7 +1321,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 fragmentTransaction.replace(R.id.content_frame, selectedFragment).commitAllowingStateLoss();
                 changeSelectedItem(position);
                 break;
-            case 1: // My Reservations
+            case RESERVATION: // My Reservations
                 goToMyReservations();
                 changeSelectedItem(position);
                 break;
@@ -1329,7 +1329,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 goToMyFavorites();
                 changeSelectedItem(position);
                 break;
-            case 2: // Rewards
+            case LOYALTY_LANDING_USER: // Rewards
                 goToLoyalty(position);
                 changeSelectedItem(position);
                 break;
@@ -1687,7 +1687,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
         if (position == 2) {
             ActionbarManager.cutomizeActionbarHomePage(this, getSupportActionBar(), CacheManagerUpdated
                     .getInstance().getSelectedCountryCityApiResponse());
-        } else if (position != 5) {
+        } else if (position != RATE_APP_POSITION_GUEST) {
             ActionbarManager.cutomizeMainActionbarWithTitle(this, getSupportActionBar(), textArray[position]);
         }
 
@@ -1714,7 +1714,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 fragmentTransaction.replace(R.id.content_frame, selectedFragment).commitAllowingStateLoss();
                 changeSelectedItem(position);
                 return;
-            case 3: // Rewards
+            case LOYALTY_LANDING_GUEST: // Rewards
                 goToLoyalty(position);
                 changeSelectedItem(position);
                 break;
@@ -1723,7 +1723,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 changeSelectedItem(position);
 
                 break;
-            case 5: // Rate the app
+            case RATE_APP_POSITION_GUEST: // Rate the app
                 goToRateApp();
                 break;
             case 6: // Feedback
@@ -2403,9 +2403,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     public void selectInviteFriendsFromSideMenu() {
         // Rewards is index 2 in the user list and index 3 in the guest list.
         if (!PreferenceManager.readPreference(MainActivity.this, "RO_PREF_AUTH_TOKEN").equals(""))
-            selectedMenuItem = 2;
+            selectedMenuItem = LOYALTY_LANDING_USER;
         else
-            selectedMenuItem = 3;
+            selectedMenuItem = LOYALTY_LANDING_GUEST;
 
         initializeSideMenu();
     }

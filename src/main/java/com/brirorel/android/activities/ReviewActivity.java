@@ -371,7 +371,7 @@ public class ReviewActivity extends BaseActivity {
      */
     private void backToMyReservations() {
         Intent intent = new Intent(this, MainActivity_.class);
-        intent.putExtra("SELECTED_MENU_ITEM", 1);
+        intent.putExtra("SELECTED_MENU_ITEM", MainActivity.RESERVATION);
         if (isUpdatedReview)
             intent.putExtra("UPDATE", true);
         else intent.putExtra("SUCCESS", true);

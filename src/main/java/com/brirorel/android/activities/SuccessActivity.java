@@ -313,7 +313,7 @@ public class SuccessActivity extends AppCompatActivity implements SuccessActivit
     private void mainMenu() {
         Intent intent = new Intent(this, MainActivity_.class);
         if (isEdit) {
-            intent.putExtra("SELECTED_MENU_ITEM", 1);
+            intent.putExtra("SELECTED_MENU_ITEM", MainActivity.RESERVATION);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             intent.putExtra("SELECTED_MENU_ITEM", 0);

@@ -16,6 +16,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.googlecode.androidannotations.annotations.EFragment;
 import com.brirorel.android.R;
 import com.brirorel.android.activities.GlobalApplication;
+import com.brirorel.android.activities.MainActivity;
 import com.brirorel.android.activities.MainActivity_;
 import com.brirorel.android.api.objects.PlaceSummary;
 import com.brirorel.android.api.objects.Visit;
@@ -148,9 +149,9 @@ public class FragmentSuccessHeader extends Fragment {
                 // An empty auth token is treated as signed out and opens menu item 3; otherwise
                 // item 2 opens.
                 if(PreferenceManager.readPreference(getActivity(),"RO_PREF_AUTH_TOKEN").equals("")){
-                    intent.putExtra("SELECTED_MENU_ITEM", 3);
+                    intent.putExtra("SELECTED_MENU_ITEM", MainActivity.LOYALTY_LANDING_GUEST);
                 } else {
-                    intent.putExtra("SELECTED_MENU_ITEM", 2);
+                    intent.putExtra("SELECTED_MENU_ITEM", MainActivity.LOYALTY_LANDING_USER);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -238,7 +239,7 @@ public class FragmentSuccessHeader extends Fragment {
         // Redemption-enabled venues open menu item 2 with FLAG_ACTIVITY_CLEAR_TASK; others open
         // item 0 with FLAG_ACTIVITY_CLEAR_TOP.
         if (placeSummary.isLoyaltyRedemptionEnabled()) {
-            intent.putExtra("SELECTED_MENU_ITEM", 2);
+            intent.putExtra("SELECTED_MENU_ITEM", MainActivity.LOYALTY_LANDING_USER);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             intent.putExtra("SELECTED_MENU_ITEM", 0);

@@ -38,6 +38,7 @@ import com.brirorel.android.activities.AddReviewLoginActivity;
 import com.brirorel.android.activities.ForgotPasswordActivity_;
 import com.brirorel.android.activities.GlobalApplication;
 import com.brirorel.android.activities.LoginAfterTimeSlotActivity;
+import com.brirorel.android.activities.MainActivity;
 import com.brirorel.android.activities.MyLoyaltyLoginActivity;
 import com.brirorel.android.activities.StartupActivity;
 import com.brirorel.android.api.objects.UserBean;
@@ -244,7 +245,7 @@ public class LoginFragment extends Fragment {
                 }else if(getActivity() instanceof  AddReviewLoginActivity) {
                     ((AddReviewLoginActivity) getActivity()).signUpLinkClicked();
                 }else if (getActivity() instanceof MainActivityCommunicator) {
-                    ((MainActivityCommunicator) getActivity()).selectMenuItem(1);
+                    ((MainActivityCommunicator) getActivity()).selectMenuItem(MainActivity.SIGN_UP_GUEST);
                 }
             }
         });

@@ -438,7 +438,7 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
 
     private void goToMainMenuAndSelectProfile() {
         Intent intent = new Intent(getActivity(), MainActivity_.class);
-        intent.putExtra("SELECTED_MENU_ITEM", 4);
+        intent.putExtra("SELECTED_MENU_ITEM", MainActivity.USER_PROFILE_INDEX);
         // Clears the existing task before opening the main screen with menu index 4, then finishes
         // the current activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -556,12 +556,12 @@ public class LoyaltyProfileFragment extends Fragment implements OnProgressBarLis
         // the host is cast to MainActivity and the same index is selected in place.
         if(getActivity() instanceof LoyaltyProfileActivity) {
             Intent intent = new Intent(getActivity(), MainActivity_.class);
-            intent.putExtra("SELECTED_MENU_ITEM", 4);
+            intent.putExtra("SELECTED_MENU_ITEM", MainActivity.USER_PROFILE_INDEX);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             getActivity().finish();
         } else {
-            ((MainActivity)getActivity()).selectItem(4);
+            ((MainActivity)getActivity()).selectItem(MainActivity.USER_PROFILE_INDEX);
         }
 
     }

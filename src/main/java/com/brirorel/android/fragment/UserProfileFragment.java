@@ -303,7 +303,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId ()) {
             case R.id.ly_content_points_click_on_profile_page:
-                ((MainActivity)getActivity()).selectItem(2); //index of loyalty page in navigation bar
+                ((MainActivity)getActivity()).selectItem(MainActivity.LOYALTY_LANDING_USER); //index of loyalty page in navigation bar
                 GoogleAnalyticsManager.sendScreenView(getContext(), mTracker, "profile_link_rewards");
                 break;
             case R.id.userImg:
