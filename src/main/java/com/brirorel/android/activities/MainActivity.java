@@ -1375,9 +1375,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 break;
         }
 
-        // 8 is the value of View.GONE. It is passed here as the visibility for the search bar's
-        // tool views.
-        closeSearchBar(8);
+        // View.GONE is passed here as the visibility for the search bar's tool views.
+        closeSearchBar(View.GONE);
 
     }
 
@@ -1386,7 +1385,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
             searchFragment.hideComponentToolsOnSearchBar(status);
             searchFragment.clear();
             if (searchFragment.isNoResultFragStillDisplay())
-                searchFragment.hideComponentToolsOnSearchBar(8);
+                searchFragment.hideComponentToolsOnSearchBar(View.GONE);
         }
     }
 
@@ -1742,7 +1741,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 return;
         }
 
-        closeSearchBar(8);
+        closeSearchBar(View.GONE);
     }
 
     @Override
@@ -1764,7 +1763,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     @Override
     public void onCityChangedListner(String cityId) {
 
-        closeSearchBar(8);
+        closeSearchBar(View.GONE);
         // The city id is kept for the retry view to replay if a request times out.
         mSelectedCity = cityId;
         showHideSearchView(-1);
@@ -2281,7 +2280,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
                 mDrawerLayout.closeDrawer(mDrawerListLayout);
 
             if (mSearchFragmentWithSuggestionViewVisible == View.VISIBLE) {
-                closeSearchBar(8);
+                closeSearchBar(View.GONE);
                 mSearchFragmentWithSuggestionViewVisible = View.GONE;
             } else {
                 moveTaskToBack(true);

@@ -54,8 +54,7 @@ public class MyReservationsRecyclerAdapter extends RecyclerView.Adapter<Recycler
         if (viewType == 1) {
             inflate = from.inflate(R.layout.layout_my_reservations_adapter, viewGroup, false);
             viewHolder = new MyReservationsViewHolder(inflate, this.mContext);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            inflate.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            inflate.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         } else if (viewType != 0) {
             // A view type other than 0 or 1 yields a null holder.
             viewHolder = null;

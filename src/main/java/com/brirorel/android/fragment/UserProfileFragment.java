@@ -1,6 +1,7 @@
 package com.brirorel.android.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -524,9 +525,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             mImageChooserUtil.onActivityResult(requestCode, resultCode, data);
         }
 
-        // -1 is Activity.RESULT_OK. Only a result carrying a bitmap in the "data" extra is
+        // Only a result carrying a bitmap in the "data" extra is
         // handled, and any failure while storing it is swallowed.
-        if (requestCode == 150 && resultCode == -1 /*Activity.RESULT_OK*/ && data != null && data.getExtras() != null) {
+        if (requestCode == 150 && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
             try {
                 Bitmap thePic = data.getExtras().getParcelable("data");
                 Uri uri = UIUtils.getImageUri (mContext, thePic);
