@@ -108,8 +108,8 @@ public class AddPromotionPackagesActivity extends AppCompatActivity implements P
         isWaiting = intent.getExtras().getBoolean("IS_WAITNING");
         reservationResultElement=(ReservationResultElement)intent.getExtras().getSerializable("ReservationResultElement");
         capacityReservationQueryResult = (CapacityReservationQueryResult)intent.getExtras().getSerializable("CAPACITY_RESERVATION_QUERY_RESULT");
-        smoking=(String) intent.getExtras().getString("SMOKING");
-        specialRequests=(String)intent.getExtras().getString("SPECIAL_REQUESTS");
+        smoking=intent.getExtras().getString("SMOKING");
+        specialRequests=intent.getExtras().getString("SPECIAL_REQUESTS");
 
     }
 

@@ -493,8 +493,8 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
                         // Referral values are read from the referral map by keys held in string
                         // resources, and cast to String.
                         if (response.body().getResult().getReferral() != null) {
-                            PreferenceManager.savePreference(BranchLaunchActivity.this, "PREF_REFERRAL_AMOUNT_CURRENCY", (String) response.body().getResult().getReferral().get(getString(R.string.text_referral_rewardCurrency)));
-                            PreferenceManager.savePreference(BranchLaunchActivity.this, "PREF_REFERRAL_AMOUNT", (String) response.body().getResult().getReferral().get(getString(R.string.text_referral_rewardAmount)));
+                            PreferenceManager.savePreference(BranchLaunchActivity.this, "PREF_REFERRAL_AMOUNT_CURRENCY", response.body().getResult().getReferral().get(getString(R.string.text_referral_rewardCurrency)));
+                            PreferenceManager.savePreference(BranchLaunchActivity.this, "PREF_REFERRAL_AMOUNT", response.body().getResult().getReferral().get(getString(R.string.text_referral_rewardAmount)));
                         }
 
                         getCollectionsOfSelectedCity();

@@ -420,7 +420,7 @@ public class ReviewActivity extends BaseActivity {
 
         // Only the first image is used, with ".jpg" appended, so the list must hold at least one
         // entry.
-        initMainView((String) placeSummary.getImages().get(0) + ".jpg", placeSummary.getName());
+        initMainView(placeSummary.getImages().get(0) + ".jpg", placeSummary.getName());
 
         final RatingBar foodRatingView = (RatingBar) findViewById(R.id.foodRatingView);
         final RatingBar atmosphereRatingView = (RatingBar) findViewById(R.id.atmosphereRatingView);
@@ -457,7 +457,7 @@ public class ReviewActivity extends BaseActivity {
     }
 
     private void initAddReview(PlaceSummary placeSummary, RestaurantReview restaurantReview){
-        initMainView((String) placeSummary.getImages().get(0) + ".jpg", placeSummary.getName());
+        initMainView(placeSummary.getImages().get(0) + ".jpg", placeSummary.getName());
 
         final RatingBar foodRatingView = (RatingBar) findViewById(R.id.foodRatingView);
         final RatingBar atmosphereRatingView = (RatingBar) findViewById(R.id.atmosphereRatingView);

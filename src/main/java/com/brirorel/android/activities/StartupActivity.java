@@ -432,8 +432,8 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
 
                         if (response.body().getResult().getReferral() != null) {
                             PreferenceManager.savePreference(StartupActivity.this,
-                                    "PREF_REFERRAL_AMOUNT_CURRENCY", (String) response.body().getResult().getReferral().get(getString(R.string.text_referral_rewardCurrency)));
-                            PreferenceManager.savePreference(StartupActivity.this, "PREF_REFERRAL_AMOUNT", (String) response.body().getResult().getReferral().get(getString(R.string.text_referral_rewardAmount)));
+                                    "PREF_REFERRAL_AMOUNT_CURRENCY", response.body().getResult().getReferral().get(getString(R.string.text_referral_rewardCurrency)));
+                            PreferenceManager.savePreference(StartupActivity.this, "PREF_REFERRAL_AMOUNT", response.body().getResult().getReferral().get(getString(R.string.text_referral_rewardAmount)));
                         }
                         // Startup runs as a chain: places init, then promotions, then collections,
                         // then a places page, then goToMainScreen. Each step starts only from the

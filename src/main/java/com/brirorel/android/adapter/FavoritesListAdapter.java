@@ -131,7 +131,7 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
     private String getCuisine(int position) {
         String cuisine = "";
         for (int cuisineId : places.get(position).getCuisines()) {
-            String cuisinName = (String) CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get("" + cuisineId);
+            String cuisinName = CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get("" + cuisineId);
 
             // One unknown cuisine id discards the names already collected and returns an empty
             // string.
@@ -140,7 +140,7 @@ public class FavoritesListAdapter extends ArrayAdapter<FavoritesPlace> {
                 return cuisine;
             }
 
-            cuisine += (String) CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get("" + cuisineId) + ", ";
+            cuisine += CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get("" + cuisineId) + ", ";
         }
 
         if (!cuisine.isEmpty()) {

@@ -74,6 +74,6 @@ public class MyReservationPagerAdapter extends FragmentPagerAdapter {
      * For example, title "Upcoming" with count "3" gives "Upcoming (3)".
      */
     public CharSequence getPageTitle(int i) {
-        return ((String) this.mFragmentTitleList.get(i)) + " (" + ((String) this.mFragmentCountList.get(i)) + ")";
+        return this.mFragmentTitleList.get(i) + " (" + this.mFragmentCountList.get(i) + ")";
     }
 }

@@ -56,9 +56,9 @@ public class SectionExpandableListViewAdapter extends BaseExpandableListAdapter 
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        Dish dish = (Dish) sections.get(groupPosition).getDishes()
+        Dish dish = sections.get(groupPosition).getDishes()
                 .get(childPosition);
-        return getGenericView(dish, convertView, (ViewGroup) parent);
+        return getGenericView(dish, convertView, parent);
     }
 
     public Object getGroup(int groupPosition) {
@@ -77,7 +77,7 @@ public class SectionExpandableListViewAdapter extends BaseExpandableListAdapter 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         String name = sections.get(groupPosition).getName();
-        return getGenericView(name, convertView, (ViewGroup) parent, isExpanded);
+        return getGenericView(name, convertView, parent, isExpanded);
     }
 
 

@@ -127,7 +127,7 @@ public class SuggestionsRecentlyViewedAdapter extends RecyclerView.Adapter<Sugge
         for (int cuisineId : place.getCuisines()) {
             // Cuisine ids are looked up as string keys. An id missing from the map appends the
             // text "null".
-            cuisine += (String) CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get("" + cuisineId) + ", ";
+            cuisine += CacheManagerUpdated.getInstance().getPlacesInitApiResponse().getResult().getCuisines().get("" + cuisineId) + ", ";
         }
         if (!cuisine.isEmpty()) {
             // For Italian and Pizza: "Italian, Pizza, " is 16 chars, trimmed to 15, and

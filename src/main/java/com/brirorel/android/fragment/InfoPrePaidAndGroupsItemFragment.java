@@ -182,7 +182,7 @@ public class InfoPrePaidAndGroupsItemFragment extends Fragment {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutRow.setLayoutParams(params);
 
-            LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(R.layout.layout_custom_info_success, null);
 
             TextView tvTitle = (TextView) view.findViewById(R.id.tv_title_item_info_success);

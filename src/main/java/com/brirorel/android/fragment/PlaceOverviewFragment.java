@@ -169,7 +169,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
                 // Fires when the scroll position returns to the top of the first child, meaning
                 // the content is back at its start. The app bar is expanded at that point. The
                 // host activity must implement TabParentFragmentCommunicator.
-                View view = (View) v.getChildAt(0);
+                View view = v.getChildAt(0);
                 if (scrollY == view.getTop()) {
                     ((TabParentFragmentCommunicator)getActivity()).expandAppBar();
                 }

@@ -176,7 +176,7 @@ public class PromotionsFragment extends Fragment implements PromotionsAndRestaur
 			if(savedInstanceState != null && savedInstanceState.getSerializable("PROMOTIONS_API_RESPONSE") != null){
 				promotionsApiResponse = (PromotionsApiResponse) savedInstanceState.getSerializable("PROMOTIONS_API_RESPONSE");
 			}else{
-				promotionsApiResponse = (PromotionsApiResponse) CacheManagerUpdated.getInstance().getSelectedPromotionsApiResponse();
+				promotionsApiResponse = CacheManagerUpdated.getInstance().getSelectedPromotionsApiResponse();
 			}
 			promotionCount = promotionsApiResponse.getResult().getTotalCount();
 			this.promotions = promotionsApiResponse.getResult().getPromotions();

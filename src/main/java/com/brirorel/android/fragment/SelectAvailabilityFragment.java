@@ -32,7 +32,6 @@ import com.brirorel.android.activities.PlaceActivity;
 import com.brirorel.android.api.objects.CountryCity;
 import com.brirorel.android.api.objects.DaySlots;
 import com.brirorel.android.api.objects.PlaceSummary;
-import com.brirorel.android.api.objects.PlaceSummaryInList;
 import com.brirorel.android.api.response.CountryCityApiResponse;
 import com.brirorel.android.interfaces.MainActivityCommunicator;
 import com.brirorel.android.interfaces.PlaceOverviewAvailabilityCommunicator;
@@ -632,7 +631,7 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
             max = CacheManagerUpdated.getInstance().getLoadedCityPlaces().size();
         }
         for (int i = 0; i < max; i++) {
-            ids = ids + ((PlaceSummaryInList) CacheManagerUpdated.getInstance().getLoadedCityPlaces().get(i)).getPlaceId() + " ";
+            ids = ids + CacheManagerUpdated.getInstance().getLoadedCityPlaces().get(i).getPlaceId() + " ";
         }
         Bundle parameters = new Bundle();
         parameters.putString("RESTAURANT_ID", ids);

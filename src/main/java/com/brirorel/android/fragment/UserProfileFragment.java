@@ -889,7 +889,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
         // Each of the 16 checks above adds 0 or 1. progressCount is a double, so the division is
         // not integer division. For example, 14 of 16 gives 87.5, which Math.round turns into 88.
-        double percentage = (double) (progressCount / 16) * 100;
+        double percentage = (progressCount / 16) * 100;
 
         double valueCount = Math.round (percentage);
 

@@ -67,7 +67,7 @@ public class PrePaidPromotionManager {
 
         PackageUserSelection packageUserSelection = new PackageUserSelection();
         if (promotionSummary.getPackages() != null && promotionSummary.getPackages().size() > 0) {
-            com.brirorel.android.api.objects.Package promoPackage = (com.brirorel.android.api.objects.Package) promotionSummary.getPackages().get(0);
+            com.brirorel.android.api.objects.Package promoPackage = promotionSummary.getPackages().get(0);
             UserPackage userPackage = new UserPackage();
             userPackage.setSelectedQty(covers);
             userPackage.setPromotionPackage(promoPackage);
