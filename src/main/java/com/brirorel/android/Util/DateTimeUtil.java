@@ -90,9 +90,7 @@ public class DateTimeUtil {
         DateTimeFormatter formatter = DateTimeFormat.forPattern(DateTimeUtil.dateApiFormat + " " + DateTimeUtil.timeApiFormat);
         DateTimeZone tz = DateTimeZone.forID(timeZoneId);
         DateTimeFormatter zonedFormatter = formatter.withZone(tz);
-        DateTime parsedDateTime = zonedFormatter.parseDateTime(sDate);
-
-        return parsedDateTime;
+        return zonedFormatter.parseDateTime(sDate);
     }
 
     /**
@@ -247,19 +245,16 @@ public class DateTimeUtil {
     }
 
     public static LocalDate getLocalDate(List<Long> arrival) {
-        LocalDate d = new LocalDate(arrival.get(0).intValue(), arrival.get(1).intValue(), arrival.get(2).intValue());
-        return d;
+        return new LocalDate(arrival.get(0).intValue(), arrival.get(1).intValue(), arrival.get(2).intValue());
     }
 
     public static LocalTime getLocalTime(List<Long> time) {
-        LocalTime t = new LocalTime(time.get(0).intValue(), time.get(1).intValue());
-        return t;
+        return new LocalTime(time.get(0).intValue(), time.get(1).intValue());
     }
 
     public static LocalTime getLocalTime(int hours, int minutes) {
         // Seconds are always zero.
-        LocalTime t = new LocalTime(hours, minutes, 0);
-        return t;
+        return new LocalTime(hours, minutes, 0);
     }
 
     /**
@@ -346,7 +341,6 @@ public class DateTimeUtil {
         // Throws on text that does not match, unlike the SimpleDateFormat helpers above, which
         // return a fallback.
         final DateTimeFormatter formatter = DateTimeFormat.forPattern(format).withLocale(Locale.ENGLISH);
-        LocalTime time = formatter.parseLocalTime(strTime);
-        return time;
+        return formatter.parseLocalTime(strTime);
     }
 }

@@ -345,8 +345,7 @@ public class CompleteDetailsActivity extends AppCompatActivity implements View.O
     private int getResId(String drawableName) {
 
         Resources r = getResources();
-        int resId = r.getIdentifier(drawableName, "drawable", getPackageName());
-        return resId;
+        return r.getIdentifier(drawableName, "drawable", getPackageName());
     }
 
 

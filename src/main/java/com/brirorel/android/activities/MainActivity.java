@@ -1074,8 +1074,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
     }
 
     private View getFooterView() {
-        View footer = getLayoutInflater().inflate(R.layout.side_menu_footer_view, null);
-        return footer;
+        return getLayoutInflater().inflate(R.layout.side_menu_footer_view, null);
     }
 
 

@@ -1479,9 +1479,7 @@ public  class ReservationConfirmationActivity extends BaseActivity implements Gr
         String strCurrency = loyaltyInfo.getRedemptionOptions().get(pos).getCurrency();
         String strUnit = loyaltyInfo.getRedemptionOptions().get(pos).getConvertedValue();
         // Example: value "500", currency "USD" and converted value "25" give "500(USD25)".
-        String convertedValue = strValue + "(" + strCurrency + strUnit + ")";
-
-        return convertedValue;
+        return strValue + "(" + strCurrency + strUnit + ")";
     }
 
     private String getLoyaltyValueOnly(LoyaltyInfo loyaltyInfo, int pos) {

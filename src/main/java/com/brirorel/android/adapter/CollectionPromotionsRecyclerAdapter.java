@@ -66,8 +66,7 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
     @Override
     public CollectionPromotionsRecyclerAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.promotion_list_item, parent, false);
-        CollectionPromotionsRecyclerAdapter.MyViewHolder viewHolder = new CollectionPromotionsRecyclerAdapter.MyViewHolder(itemView);
-        return viewHolder;
+        return new CollectionPromotionsRecyclerAdapter.MyViewHolder(itemView);
     }
 
     @Override

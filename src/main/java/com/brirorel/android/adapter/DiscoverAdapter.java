@@ -37,8 +37,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverViewHolders> {
         // Inflated with a null parent, so the root layout params in the XML are not applied by the
         // inflater.
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_discover_adapter, null);
-        final DiscoverViewHolders discoverViewHolders = new DiscoverViewHolders(layoutView, mContext, mPlaceList);
-        return discoverViewHolders;
+        return new DiscoverViewHolders(layoutView, mContext, mPlaceList);
     }
 
 

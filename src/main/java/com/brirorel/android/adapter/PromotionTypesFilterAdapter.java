@@ -33,8 +33,7 @@ public class PromotionTypesFilterAdapter extends RecyclerView.Adapter<PromotionT
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.promotion_type_grid_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -25,9 +25,7 @@ public class LoadingFragment extends android.support.v4.app.Fragment {
         // Requires the arguments bundle to be set; "LOADING_TEXT" supplies the label.
         loadingText = getArguments().getString("LOADING_TEXT");
 
-        final View view = inflater.inflate(R.layout.fragment_loading, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_loading, null);
     }
 
     @Override

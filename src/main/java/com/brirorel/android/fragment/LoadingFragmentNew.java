@@ -25,9 +25,7 @@ public class LoadingFragmentNew extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        final View view = inflater.inflate(R.layout.fragment_loading_new, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_loading_new, null);
     }
 
     @Override

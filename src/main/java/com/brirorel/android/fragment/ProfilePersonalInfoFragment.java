@@ -733,9 +733,8 @@ public class ProfilePersonalInfoFragment extends Fragment implements View.OnClic
     // get resource id for a resource name
     private int getResId(String drawableName) {
         Resources resources = getActivity().getResources();
-        int resourceId = resources.getIdentifier(drawableName, "drawable",
+        return resources.getIdentifier(drawableName, "drawable",
                 getActivity().getPackageName());
-        return resourceId;
     }
 
     @Override

@@ -708,8 +708,7 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
 
         Resources res = getActivity().getResources();
         // getIdentifier returns 0 when no drawable has this name.
-        int resId = res.getIdentifier(drawableName, "drawable", getActivity().getPackageName());
-        return resId;
+        return res.getIdentifier(drawableName, "drawable", getActivity().getPackageName());
     }
 
     /**

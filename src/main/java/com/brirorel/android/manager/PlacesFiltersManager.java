@@ -268,9 +268,7 @@ public class PlacesFiltersManager {
 
         // Cuts at the last ", " to drop the trailing separator. For example "  (2) Neighborhoods,
         // (1) Cuisine, " becomes "  (2) Neighborhoods,  (1) Cuisine".
-        String fullMessage = "<b>" + prefix + "</b>" + "<font color='red'>" + filterSuffix.substring(0, filterSuffix.lastIndexOf(", ")) + "</font>";
-
-        return fullMessage;
+        return "<b>" + prefix + "</b>" + "<font color='red'>" + filterSuffix.substring(0, filterSuffix.lastIndexOf(", ")) + "</font>";
     }
 
     /**

@@ -65,9 +65,7 @@ public class PlacesManager {
      * case apart from a stored null.
      */
     public static CapacityReservationQueryResult getPlaceAvailability(PlaceSummaryInList place) {
-        CapacityReservationQueryResult capacityReservationQueryResult = placesAvailability.get(place.getPlaceId());
-
-        return capacityReservationQueryResult;
+        return placesAvailability.get(place.getPlaceId());
     }
 
     public static boolean containsAvailability(PlaceSummaryInList place) {
