@@ -67,7 +67,7 @@ public class GroupOfItemsConfirmationScreenFragment extends Fragment implements 
         this.selectedGroupItems = groupItems;
         isCapture = getArguments().getBoolean("IS_CAPTURE");
         paymentHistory = (PaymentHistory) getArguments().getSerializable("PAYMENT_HISTORY");
-        isHavePaymentHistory = paymentHistory != null ? true : false;
+        isHavePaymentHistory = paymentHistory != null;
     }
 
     private void initViews(View view, String groupCurrency) {

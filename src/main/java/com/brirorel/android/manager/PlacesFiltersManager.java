@@ -217,11 +217,11 @@ public class PlacesFiltersManager {
 
     public static boolean hasExclusivePromotions(Context context) {
         // The match ignores case, so "TRUE" counts. A missing key reads as "", which gives false.
-        return PreferenceManager.readPreference(context, "PREF_FILTER_EXCLUSIVE_PROMOTIONS_ONLY").equalsIgnoreCase("true") ? true : false;
+        return PreferenceManager.readPreference(context, "PREF_FILTER_EXCLUSIVE_PROMOTIONS_ONLY").equalsIgnoreCase("true");
     }
 
     public static boolean hasRedeemPoints(Context context){
-        return PreferenceManager.readPreference(context, "PREF_FILTER_REDEEM_POINTS_ONLY").equalsIgnoreCase("true") ? true : false;
+        return PreferenceManager.readPreference(context, "PREF_FILTER_REDEEM_POINTS_ONLY").equalsIgnoreCase("true");
     }
 
     /**

@@ -16,7 +16,7 @@ public class Utils {
 
     public static Boolean isTrue(String isTrue){
         // Case-insensitive match on "true"; the argument must be non-null.
-        return isTrue.equalsIgnoreCase("true") ? true : false;
+        return isTrue.equalsIgnoreCase("true");
     }
 
     public static void saveFirstAndLastName(Context context, String fullName){
