@@ -352,7 +352,7 @@ public class AreaSelectionActivity extends AppCompatActivity {
             getSelectedAreaFromNewRequest(btn);
             goToConfirmPage(btn);
         } else {
-            setIfNoMinSpendWitNewRequest(((ReservationResultElement) btn.getTag()), btn);
+            goToConfirmOrWarnIfNoMinSpend(((ReservationResultElement) btn.getTag()), btn);
         }
     }
 
@@ -361,7 +361,7 @@ public class AreaSelectionActivity extends AppCompatActivity {
     }
 
     /**
-     * The section is cleared when the area qualifies under checkIfResultAreaHaveMinSpend. The min
+     * The section is cleared when the area qualifies under areaHasNoMinSpend. The min
      * spend is cleared when the area has no options list. An area id not found in the results
      * leaves both as they are.
      */
@@ -376,7 +376,7 @@ public class AreaSelectionActivity extends AppCompatActivity {
             }
         }
         if (isFoundArea) {
-            if (checkIfResultAreaHaveMinSpend(selectedResultArea))
+            if (areaHasNoMinSpend(selectedResultArea))
                 mSelectedSection = null;
             if (selectedResultArea.getMinSpendOptions() == null)
                 mSelectedMinSpend = null;
@@ -386,18 +386,18 @@ public class AreaSelectionActivity extends AppCompatActivity {
     /**
      * An area not found in the results goes straight to confirm without the warning dialog.
      */
-    private void setIfNoMinSpendWitNewRequest(ReservationResultElement specialRequest, Button btn) {
+    private void goToConfirmOrWarnIfNoMinSpend(ReservationResultElement resultElement, Button btn) {
         boolean isFoundArea = false;
         ReservationResultArea selectedResultArea = null;
         for (ReservationResultArea reservationResultArea : capacityReservationQueryResult.getResults()) {
-            if ((specialRequest.getAreaId() == reservationResultArea.getAreaId())) {
+            if ((resultElement.getAreaId() == reservationResultArea.getAreaId())) {
                 isFoundArea = true;
                 selectedResultArea = reservationResultArea;
                 break;
             }
         }
         if (isFoundArea) {
-            if (checkIfResultAreaHaveMinSpend(selectedResultArea)) {
+            if (areaHasNoMinSpend(selectedResultArea)) {
                 showAlertDialogIfNoMinSpendWithArea(btn);
             } else {
                 goToConfirmPage(btn);
@@ -412,7 +412,7 @@ public class AreaSelectionActivity extends AppCompatActivity {
      * payment, and one of these holds: the area has no min-spend info and no options; the area has
      * AREA scope and no options; or the area has SECTION scope and no sections.
      */
-    private boolean checkIfResultAreaHaveMinSpend(ReservationResultArea selectedResultArea) {
+    private boolean areaHasNoMinSpend(ReservationResultArea selectedResultArea) {
         boolean isNoMinSpendFound = false;
         if (visit == null || visit.getMinSpendVisitResponse() == null || visit.getMinSpendVisitResponse().isPaymentRequired()) {
             if (selectedResultArea.getMinSpendInfo() == null && (selectedResultArea.getMinSpendOptions() == null || selectedResultArea.getMinSpendOptions().size() == 0)) {
