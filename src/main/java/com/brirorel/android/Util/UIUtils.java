@@ -375,7 +375,7 @@ public class UIUtils {
     /**
      * Counts one more app open in NUMBER_OF_APP_OPENS (stored as text: "", "1", "2", ...).
      */
-    public static void getNumberOfAppOpens(Activity activity) {
+    public static void countAppOpen(Activity activity) {
         String stored = PreferenceManager.readPreference(activity, "NUMBER_OF_APP_OPENS");
         int opens = 0;
         try {

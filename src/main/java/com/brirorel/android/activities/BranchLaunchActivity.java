@@ -137,7 +137,7 @@ public class BranchLaunchActivity extends AppCompatActivity implements StartupAc
     public void onStart() {
         super.onStart();
 
-        UIUtils.getNumberOfAppOpens(this);
+        UIUtils.countAppOpen(this);
     }
 
     @Override

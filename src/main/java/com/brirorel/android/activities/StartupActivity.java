@@ -131,7 +131,7 @@ public class StartupActivity extends AppCompatActivity implements StartupActivit
         setCustomSocketTimeOut();
         checkLocationUser();
         UIUtils.deleteSharePhotoFromExternalStorage(this);
-        UIUtils.getNumberOfAppOpens(this);
+        UIUtils.countAppOpen(this);
     }
 
     @Override
