@@ -222,7 +222,7 @@ public class GroupOfItemAdapter extends RecyclerView.Adapter<GroupOfItemAdapter.
                 groupItem.setValue(value);
                 // Recomputed after this item's new value is stored, so the limit check below
                 // includes it.
-                getTotalValeSelected(groups);
+                updateTotalValueSelected(groups);
                 if (groups.getSectionDependOn() != null) {
                     Pair<Integer, Boolean> integerBooleanPair = setGroupTotalValueSelected(groups.getSectionDependOn());
                     // A dependent group's total may not exceed the parent's total. Example: parent
@@ -253,7 +253,7 @@ public class GroupOfItemAdapter extends RecyclerView.Adapter<GroupOfItemAdapter.
     /**
      * Sums the values of all items into the group's total, e.g. values 1, 0, 2 give 3.
      */
-    private void getTotalValeSelected(Groups groups) {
+    private void updateTotalValueSelected(Groups groups) {
         int count = 0;
         for (GroupItem item : groups.getItems()) {
             count += item.getValue();
