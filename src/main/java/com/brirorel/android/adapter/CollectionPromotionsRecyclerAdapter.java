@@ -109,7 +109,7 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
                 public void onClick(View view) {
                     // The position is read at click time, so the row opened matches the current
                     // list order.
-                    getPromotionViewView(viewHolder.getAdapterPosition());
+                    openPromotion(viewHolder.getAdapterPosition());
                 }
             });
 
@@ -227,7 +227,7 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
      * The context must be an Activity for the slide transition. The place and promotion ids are
      * passed as strings, alongside the summary object.
      */
-    private void getPromotionViewView(int position) {
+    private void openPromotion(int position) {
         FacebookEventManager.logEvent(mContext, "click on a promotion");
         Intent auth = new Intent(mContext, PromotionActivity_.class);
         auth.putExtra("PROMOTION_SUMMARY", promotions.get(position));

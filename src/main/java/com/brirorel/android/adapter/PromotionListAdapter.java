@@ -164,7 +164,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
                 viewHolder.img_add_promotion.setVisibility(View.GONE);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        getPromotionViewView(position);
+                        openPromotion(position);
                     }
                 });
             }
@@ -216,7 +216,7 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
     }
 
     // Opening the promotion details activity
-    private void getPromotionViewView(int position) {
+    private void openPromotion(int position) {
         // Passes the place summary, which may be null, the promotion, and both ids as strings. The
         // transition call needs context to be an Activity.
         FacebookEventManager.logEvent(context, "click on a promotion");
