@@ -191,11 +191,11 @@ public class AreaAtConfirmationFragment extends Fragment {
 			// Start at the first option, then move to the previously selected one if an option
 			// matches it.
 			spinner_min_spend.setSelection(0);
-			getSelectedMinSpent(spinner_min_spend);
+			selectPreviousMinSpend(spinner_min_spend);
 		}
 	}
 
-	private void getSelectedMinSpent(Spinner spinner_min_spend) {
+	private void selectPreviousMinSpend(Spinner spinner_min_spend) {
 		if (reservationResultArea.getMinSpendOptions().size() == 0) {
 			spinner_min_spend.setSelection(0);
 		} else if (null != selectedAreaMinSpend) {
