@@ -46,8 +46,8 @@ public class SuggestionsRecentlyViewedAdapter extends RecyclerView.Adapter<Sugge
     }
 
 
-    public SuggestionsRecentlyViewedAdapter(List<PlaceSummaryInList> moviesList, Context context) {
-        this.mPlaces = moviesList;
+    public SuggestionsRecentlyViewedAdapter(List<PlaceSummaryInList> places, Context context) {
+        this.mPlaces = places;
         mContext = context;
     }
 

@@ -28,10 +28,7 @@ public class SuggestionsTagAdapter extends RecyclerView.Adapter<SuggestionsTagAd
     private List<SearchTag> searchTags;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Only title is looked up from the layout, so genre and year stay null.
-         */
-        public TextView genre, year, title;
+        public TextView title;
 
         public MyViewHolder(View view) {
             super(view);
@@ -40,9 +37,9 @@ public class SuggestionsTagAdapter extends RecyclerView.Adapter<SuggestionsTagAd
     }
 
 
-    public SuggestionsTagAdapter(List<SearchTag> moviesList, Context context) {
+    public SuggestionsTagAdapter(List<SearchTag> searchTags, Context context) {
         this.mContext = context;
-        this.searchTags = moviesList;
+        this.searchTags = searchTags;
     }
 
     @Override
