@@ -1783,10 +1783,10 @@ public class MainActivity extends AppCompatActivity implements MainActivityCommu
      * Every level of the lookup is null-checked. The custom action bar may not be set, or may have
      * no city spinner.
      */
-    private void citySelectEnabled(boolean boo) {
+    private void citySelectEnabled(boolean enabled) {
         if (getSupportActionBar() != null && getSupportActionBar().getCustomView() != null &&
                 getSupportActionBar().getCustomView().findViewById(R.id.citySpinner) != null)
-            getSupportActionBar().getCustomView().findViewById(R.id.citySpinner).setEnabled(boo);
+            getSupportActionBar().getCustomView().findViewById(R.id.citySpinner).setEnabled(enabled);
     }
 
     private void refreshAllPages(String cityId) {

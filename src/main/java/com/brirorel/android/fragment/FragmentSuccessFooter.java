@@ -64,7 +64,7 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
     private boolean isEdit, isGuaranteedPaymentRequired;
     private PlaceSummary placeSummary;
     private PromotionSummary promotionSummary;
-    private List mPaymentMassages;
+    private List mPaymentMessages;
     private Context mContext;
     private boolean mIsAddEventClick, mIsInviteFriendClick;
     private InviteFriendDialog mInviteFriendDialog;
@@ -80,7 +80,7 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
         placeSummary = (PlaceSummary) getArguments().getSerializable("PLACE_SUMMARY");
         promotionSummary = (PromotionSummary) getArguments().getSerializable("PROMOTION_SUMMARY");
         isEdit = getArguments().getBoolean("IS_EDIT");
-        mPaymentMassages = (List) getArguments().getSerializable("PAYMENT_MASSAGE");
+        mPaymentMessages = (List) getArguments().getSerializable("PAYMENT_MASSAGE");
         isGuaranteedPaymentRequired = getArguments().getBoolean("IS_GUARANTEED_PAYMENT_REQUIRED");
         // Computed once here, and later read by the payment text logic without re-checking the
         // visit.
@@ -170,9 +170,9 @@ public class FragmentSuccessFooter extends Fragment implements PermissionCallBac
         initAreaView(view);
 
         if (isGuaranteedPaymentRequired) {
-            if (mPaymentMassages != null && !mPaymentMassages.isEmpty()) {
+            if (mPaymentMessages != null && !mPaymentMessages.isEmpty()) {
                 guaranteedPaymentView.setVisibility(View.VISIBLE);
-                CustomPaymentRulesView.initializePaymentRules(getActivity(), view, R.id.ly_guaranteed_payment_rules, mPaymentMassages);
+                CustomPaymentRulesView.initializePaymentRules(getActivity(), view, R.id.ly_guaranteed_payment_rules, mPaymentMessages);
             }
         }
 

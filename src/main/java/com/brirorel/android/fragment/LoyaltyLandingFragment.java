@@ -83,9 +83,9 @@ public class LoyaltyLandingFragment extends Fragment implements View.OnClickList
     }
 
     private void initializeAskQuestions(View view) {
-        LinearLayout tvQuestionOne = (LinearLayout) view.findViewById(R.id.tv_landing_q_one);
-        LinearLayout tvQuestionTwo = (LinearLayout) view.findViewById(R.id.tv_landing_q_two);
-        LinearLayout tvQuestionThree = (LinearLayout) view.findViewById(R.id.tv_landing_q_three);
+        LinearLayout lyQuestionOne = (LinearLayout) view.findViewById(R.id.tv_landing_q_one);
+        LinearLayout lyQuestionTwo = (LinearLayout) view.findViewById(R.id.tv_landing_q_two);
+        LinearLayout lyQuestionThree = (LinearLayout) view.findViewById(R.id.tv_landing_q_three);
 
         tvAnswerOne = (TextView) view.findViewById(R.id.tv_landing_answer_one);
         tvAnswerTwo = (TextView) view.findViewById(R.id.tv_landing_answer_two);
@@ -97,9 +97,9 @@ public class LoyaltyLandingFragment extends Fragment implements View.OnClickList
         tvAnswerTwo.setVisibility(View.GONE);
         tvAnswerThree.setVisibility(View.GONE);
 
-        tvQuestionOne.setOnClickListener(this);
-        tvQuestionTwo.setOnClickListener(this);
-        tvQuestionThree.setOnClickListener(this);
+        lyQuestionOne.setOnClickListener(this);
+        lyQuestionTwo.setOnClickListener(this);
+        lyQuestionThree.setOnClickListener(this);
 
         // These look up the same views already held in tvAnswerOne and tvAnswerTwo.
         final TextView tv_landing_answer_one = (TextView) view.findViewById(R.id.tv_landing_answer_one);

@@ -322,16 +322,16 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
      */
     public int indexOfPickerDate(String searchValue, String[] arrayList) {
         int i;
-        boolean strToday = LocalDate.now().toString(getResources().getString(R.string.api_date_pattern)).equals(searchValue);
-        boolean strTomorrow = LocalDate.now().plusDays(1).toString(getResources().getString(R.string.api_date_pattern)).equals(searchValue);
+        boolean isToday = LocalDate.now().toString(getResources().getString(R.string.api_date_pattern)).equals(searchValue);
+        boolean isTomorrow = LocalDate.now().plusDays(1).toString(getResources().getString(R.string.api_date_pattern)).equals(searchValue);
         String anotherDate = DateTimeUtil.formatDate(searchValue,
                 DateTimeUtil.dateApiFormat, DateTimeUtil.dateViewFormat);
         for (i = 0; i < arrayList.length; i++) {
-            if (strToday) {
+            if (isToday) {
                 return 0;
             }
 
-            if (strTomorrow) {
+            if (isTomorrow) {
                 return 1;
             }
 

@@ -133,8 +133,8 @@ public class ActionbarManager {
 	 * not during setup.
 	 */
 	private static void setHomeClickListner(final Context context,ActionBar actionbar){
-		ImageView footimg = (ImageView) actionbar.getCustomView().findViewById(R.id.sideMenuImg);
-		footimg.setOnClickListener(new View.OnClickListener() {
+		ImageView sideMenuImg = (ImageView) actionbar.getCustomView().findViewById(R.id.sideMenuImg);
+		sideMenuImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				((MainActivityCommunicator)context).homeClicked();

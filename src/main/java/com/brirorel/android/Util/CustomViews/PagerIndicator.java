@@ -58,19 +58,19 @@ public class PagerIndicator {
 
         for(int i=0;i<numberOfPages;i++) {
 
-            ImageView listOfCircles= new ImageView(context);
+            ImageView circle= new ImageView(context);
 
             // The first page starts selected.
             if(i==0)
-                listOfCircles.setBackgroundResource(R.drawable.circle_filled);
+                circle.setBackgroundResource(R.drawable.circle_filled);
             else
-                listOfCircles.setBackgroundResource(R.drawable.circle_not_filled);
+                circle.setBackgroundResource(R.drawable.circle_not_filled);
 
-            listOfCircles.setLayoutParams(circlesLayoutParams);
+            circle.setLayoutParams(circlesLayoutParams);
 
-            pagerIndicator.addView(listOfCircles);
+            pagerIndicator.addView(circle);
 
-            circles.add(listOfCircles);
+            circles.add(circle);
 
         }
 

@@ -14,9 +14,9 @@ public class Utils {
         return android_id;
     }
 
-    public static Boolean isTrue(String isTrue){
+    public static Boolean isTrue(String value){
         // Case-insensitive match on "true"; the argument must be non-null.
-        return isTrue.equalsIgnoreCase("true");
+        return value.equalsIgnoreCase("true");
     }
 
     public static void saveFirstAndLastName(Context context, String fullName){
