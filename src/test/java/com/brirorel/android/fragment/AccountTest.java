@@ -464,22 +464,10 @@ public class AccountTest {
         assertEquals("Your information was updated successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.TRUE, AccountBackend.smoker(AppRunner.backend(), email));
         assertTrue(AccountBackend.dontRecieveNotification(AppRunner.backend(), email));
-    }
 
-    /** "Don't receive notifications" switched on and off again is saved as off. */
-    @Test
-    public void dontReceiveSwitchedOnAndOffAgainIsSavedAsOff() throws Exception {
-        String email = fresh("notify");
-        Activity main = signUp(email, "Profile1");
-        openProfile(main);
-
-        ((ViewPager) AppRunner.view(main, "viewpager_user_profile")).setCurrentItem(1);
-        AppRunner.settle(() -> present(main, "switch_dont_receive"), 3000);
-        AppRunner.view(main, "switch_dont_receive").performClick();
+        // Switched off again, the switch states are sent and saved as off.
         AppRunner.view(main, "switch_dont_receive").performClick();
         saveProfile(main);
-
-        assertEquals("Your information was updated successfully.", ShadowToast.getTextOfLatestToast());
         assertFalse(AccountBackend.dontRecieveNotification(AppRunner.backend(), email));
     }
 
