@@ -375,7 +375,7 @@ public class UserProfileManager {
     /*---------------------------------------------------------------------------------------------------------------------------------------*/
     //6. Handling OnFailure with this method.
     private void onFailureApiCall(Throwable t, String tag) {
-        // If t.getMessage() is null, the equalsIgnoreCase calls throw, and the catch swallows it.
+        // A null t.getMessage() matches neither string and is logged through String.valueOf.
         // The final setHideProgress still runs, so a failure never leaves the progress bar
         // showing. Failures are only logged and never shown to the user.
         try {
