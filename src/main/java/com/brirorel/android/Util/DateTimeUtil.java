@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -250,6 +251,15 @@ public class DateTimeUtil {
 
     public static LocalTime getLocalTime(List<Long> time) {
         return new LocalTime(time.get(0).intValue(), time.get(1).intValue());
+    }
+
+    /**
+     * Milliseconds from one time of day forward to another, wrapping past midnight: 18:00 to
+     * 02:00 gives eight hours, and equal times give 0.
+     */
+    public static int millisUntil(LocalTime from, LocalTime to) {
+        int millis = to.getMillisOfDay() - from.getMillisOfDay();
+        return millis < 0 ? millis + DateTimeConstants.MILLIS_PER_DAY : millis;
     }
 
     public static LocalTime getLocalTime(int hours, int minutes) {

@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
@@ -584,7 +585,7 @@ protected void onCreate(Bundle savedInstanceState) {
             }
 
             // stop when the close time falls before the next step
-            if ((endTime.getMillisOfDay() - startTime.getMillisOfDay() + 86400000) % 86400000 < 30 * 60000) {
+            if (DateTimeUtil.millisUntil(startTime, endTime) < 30 * DateTimeConstants.MILLIS_PER_MINUTE) {
                 break;
             }
             startTime = startTime.plusMinutes(30);

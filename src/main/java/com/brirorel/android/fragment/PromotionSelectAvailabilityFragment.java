@@ -32,6 +32,7 @@ import com.brirorel.android.manager.SelectAvailabilityManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
@@ -536,13 +537,10 @@ public class PromotionSelectAvailabilityFragment extends Fragment implements
         LocalTime promotionStartTime = getPromotionStartTime();
         LocalTime promotionEndTime = getPromotionEndTime();
 
-        int spanMillis = promotionEndTime.getMillisOfDay() - promotionStartTime.getMillisOfDay();
-        if (spanMillis < 0) {
-            spanMillis += 24 * 60 * 60 * 1000;
-        }
+        int spanMillis = DateTimeUtil.millisUntil(promotionStartTime, promotionEndTime);
 
         //get times with interval of 30 minutes
-        for (int i = 0; i * 30 * 60 * 1000 < spanMillis; i++) {
+        for (int i = 0; i * 30 * DateTimeConstants.MILLIS_PER_MINUTE < spanMillis; i++) {
             timesArray.add(DateTimeUtil.formatTime12(promotionStartTime.toString()));
             promotionStartTime = promotionStartTime.plusMinutes(30);
         }

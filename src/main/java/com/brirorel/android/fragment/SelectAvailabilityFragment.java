@@ -48,6 +48,7 @@ import com.brirorel.android.objects.AvailabilityValues;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
@@ -728,11 +729,8 @@ public class SelectAvailabilityFragment extends Fragment implements NumberPicker
             }
         }
         // Half-hour slots from opening time up to (but excluding) the end time
-        int millisToEnd = endTime.getMillisOfDay() - startTime.getMillisOfDay();
-        if (millisToEnd < 0) {
-            millisToEnd += 24 * 60 * 60 * 1000;
-        }
-        while (!startTime.isEqual(endTime) && timesArray.size() * 30 * 60 * 1000 < millisToEnd) {
+        int millisToEnd = DateTimeUtil.millisUntil(startTime, endTime);
+        while (timesArray.size() * 30 * DateTimeConstants.MILLIS_PER_MINUTE < millisToEnd) {
             timesArray.add(DateTimeUtil.formatTime12(startTime.toString()));
             startTime = startTime.plusMinutes(30);
             if (DateTimeUtil.formatTime24(DateTimeUtil.formatTime12(startTime.toString())).equals(selectedTimeApiFormat)) {
