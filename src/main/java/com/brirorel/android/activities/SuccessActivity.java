@@ -136,9 +136,8 @@ public class SuccessActivity extends AppCompatActivity implements SuccessActivit
 
         // An empty preference means the user has never chosen "no" or "rate". Any saved value
         // stops the prompt. The Handler posts to the main thread after 1500 ms.
-        Handler h = mRateHandler;
         if (PreferenceManager.readPreference(this, "DONT_SHOW_RATE").equals("")) {
-            h.postDelayed(new Runnable() {
+            mRateHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showRatePopUp(mContext);
