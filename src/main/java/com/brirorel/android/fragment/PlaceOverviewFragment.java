@@ -128,7 +128,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
      */
     private boolean isShowPhoneNumberClick;
     /**
-     * Becomes true once READ_PHONE_STATE is seen as granted in onResume, and it is never reset.
+     * Becomes true once CALL_PHONE is seen as granted in onResume, and it is never reset.
      */
     private  boolean isShowNumber;
 
@@ -222,7 +222,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
                     isShowPhoneNumberClick =true;
                     // Without the permission, the permission request is made instead of showing
                     // the dialog. The click flag lets a later resume show the dialog.
-                    if(!UtilSinglePermission.checkPermissionGranted(getContext(), Manifest.permission.READ_PHONE_STATE)){
+                    if(!UtilSinglePermission.checkPermissionGranted(getContext(), Manifest.permission.CALL_PHONE)){
                         addPermissionUserPhone();
 
                     }else {
@@ -249,10 +249,10 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void addPermissionUserPhone() {
-        PreferenceManager.readPreference(getContext(), "PERMISSION_READ_PHONE_STATE");
+        PreferenceManager.readPreference(getContext(), "PERMISSION_CALL_PHONE");
         // Request code 103 must stay equal to the custom code used in onRequestPermissionsResult.
-        new UtilSinglePermission(getContext()).setKeySharedPref("PERMISSION_READ_PHONE_STATE")
-                .setNameManifestPermission(android.Manifest.permission.READ_PHONE_STATE)
+        new UtilSinglePermission(getContext()).setKeySharedPref("PERMISSION_CALL_PHONE")
+                .setNameManifestPermission(android.Manifest.permission.CALL_PHONE)
                 .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
                 .setTitleDialog(getString(R.string.text_permission_title_phone_call))
                 .setMessageBodyDialog(getString(R.string.text_permission_title_call_phone_desc))
@@ -500,7 +500,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onResume() {
         super.onResume();
-        if(UtilSinglePermission.checkPermissionGranted(getContext(),android.Manifest.permission.READ_PHONE_STATE)){
+        if(UtilSinglePermission.checkPermissionGranted(getContext(),android.Manifest.permission.CALL_PHONE)){
              isShowNumber = true;
         }
         if (isShowNumber && isShowPhoneNumberClick) {
@@ -1042,7 +1042,7 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
         new UtilSinglePermission(getContext()).setGrantResultsArray(grantResults)
                 .setRequestCode(requestCode)
                 .setCustomRequestCode(Constants.PERMISSION_CALLBACK_CONSTANT)
-                .setNameManifestPermission(Manifest.permission.READ_PHONE_STATE)
+                .setNameManifestPermission(Manifest.permission.CALL_PHONE)
                 .setTitleDialog(getString(R.string.text_permission_title_phone_call))
                 .setMessageBodyDialog(getString(R.string.text_permission_title_call_phone_desc))
                 .setPermissionName(getString(R.string.text_phone))
@@ -1069,10 +1069,10 @@ public class PlaceOverviewFragment extends Fragment implements OnMapReadyCallbac
     }
 
     /**
-     * Shows the call dialog only if READ_PHONE_STATE is now granted. Otherwise it does nothing.
+     * Shows the call dialog only if CALL_PHONE is now granted. Otherwise it does nothing.
      */
     private void showCallDialogAfterGrantedPermission(){
-        if(UtilSinglePermission.checkPermissionGranted(getContext(),Manifest.permission.READ_PHONE_STATE)){
+        if(UtilSinglePermission.checkPermissionGranted(getContext(),Manifest.permission.CALL_PHONE)){
             showCallWarningDialog();
         }
 

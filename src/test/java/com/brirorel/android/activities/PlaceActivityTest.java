@@ -337,7 +337,7 @@ public class PlaceActivityTest {
         assertEquals("Al Fanar Cafe does not take reservations through the app. Call the cafe to ask for a table.",
                 text(place, "tv_attention_mssg"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         AppRunner.view(place, "tv_show_phone_number").performClick();
         Dialog call = ShadowDialog.getLatestDialog();
         assertEquals("+97144556677", ((TextView) call.findViewById(R.id.tv_phone_number)).getText().toString());
