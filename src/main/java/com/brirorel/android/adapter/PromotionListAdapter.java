@@ -85,6 +85,10 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionSummary> {
 
     }
 
+    public void setTotalPromotionsCount(int totalPromotionsCount) {
+        this.totalPromotionsCount = totalPromotionsCount;
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 

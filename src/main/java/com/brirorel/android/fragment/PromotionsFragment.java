@@ -191,8 +191,7 @@ public class PromotionsFragment extends Fragment implements PromotionsAndRestaur
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// removeAllFilters does not replace promotionsApiResponse, so this saves the response
-		// loaded at creation.
+		// removeAllFilters replaces promotionsApiResponse, so this saves the last response loaded.
 		outState.putSerializable("PROMOTIONS_API_RESPONSE", promotionsApiResponse);
 	}
 
@@ -334,9 +333,12 @@ public class PromotionsFragment extends Fragment implements PromotionsAndRestaur
 				if (response.body() != null) {
 					CacheManagerUpdated.getInstance()
 							.setSelectedPromotionsApiResponse(response.body());
+					promotionsApiResponse = response.body();
+					promotionCount = promotionsApiResponse.getResult().getTotalCount();
 					promotions.clear();
 					promotions
 							.addAll(response.body().getResult().getPromotions());
+					promotionListAdapter.setTotalPromotionsCount(promotionCount);
 					promotionListAdapter.notifyDataSetChanged();
 
 					TextView noPromotions = (TextView) getView().findViewById(
