@@ -341,6 +341,7 @@ public class PromotionsFragment extends Fragment implements PromotionsAndRestaur
 					promotionListAdapter.setTotalPromotionsCount(promotionCount);
 					promotionListAdapter.notifyDataSetChanged();
 
+					if (getView() == null) return;
 					TextView noPromotions = (TextView) getView().findViewById(
 							R.id.noPromotions);
 					// This is hidden whether or not the new list is empty.
@@ -352,6 +353,7 @@ public class PromotionsFragment extends Fragment implements PromotionsAndRestaur
 
 			@Override
 			public void onFailure(Throwable t) {
+				if (!isAdded()) return;
 				// Unknown host, timeout, or a SocketException whose message matches socket_timeout
 				// shows the connectivity toast. Any other SocketException shows nothing, and every
 				// other failure shows the generic error.
