@@ -163,11 +163,10 @@ public class MyReservationPastFragment extends Fragment implements View.OnClickL
 						Toast.makeText(getActivity(), response.body().getError(), Toast.LENGTH_LONG).show();
 						recyclerAdapter.setLoaded(false);
 					}
-
-					recyclerAdapter.notifyDataSetChanged();
-					recyclerAdapter.setLoaded(false);
-					isLoading = false;
 				}
+				recyclerAdapter.notifyDataSetChanged();
+				recyclerAdapter.setLoaded(false);
+				isLoading = false;
 			}
 
 			@Override
