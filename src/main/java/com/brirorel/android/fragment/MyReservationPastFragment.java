@@ -172,6 +172,7 @@ public class MyReservationPastFragment extends Fragment implements View.OnClickL
 			@Override
 			public void onFailure(Throwable t) {
 				isLoading = false;
+				if (!isAdded()) return;
 
 				if (t instanceof UnknownHostException || t instanceof SocketTimeoutException
 						|| (t instanceof SocketException && getResources().getString(R.string.socket_timeout).equalsIgnoreCase(t.getMessage()))) {
