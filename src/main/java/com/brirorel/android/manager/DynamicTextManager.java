@@ -38,7 +38,8 @@ public class DynamicTextManager
         // is empty. After capture, totalItemSelected is compared with totalInvoice when
         // paymentPercentage is "50", or when totalInvoice is set and oldAuthorizedAmount is empty.
         // Otherwise it is compared with capturedAmount. Example: 120 against "100" gives the
-        // increased-amount text. Any compared value must parse as a double.
+        // increased-amount text. A null capturedAmount goes to the refund check, which then gives
+        // the no-refund text. Any compared value must parse as a double.
         return !isCapture ? getTextFromDynamicMessages("UPDATE_RESERVSTION_BEFOR_CAPTURE_DECREASED_AMOUNT").
                 replace("%@ %@", TextUtils.isEmpty(totalPrice) ? "" : totalPrice) :
                 isCapture && isHavePaymentHistory && paymentHistory.getPaymentPercentage().equals("50")
@@ -47,7 +48,7 @@ public class DynamicTextManager
                         isCapture && isHavePaymentHistory && !TextUtils.isEmpty(paymentHistory.getTotalInvoice()) &&
                                 TextUtils.isEmpty(paymentHistory.getOldAuthorizedAmount()) ? totalItemSelected >
                                 Double.parseDouble(paymentHistory.getTotalInvoice()) ? getTextFromDynamicMessages("UPDATE_RESERVSTION_AFTER_CAPTURE_INCREASED_AMOUNT") :
-                                checkTextIsHaveRefundOrNot() : isCapture && isHavePaymentHistory && totalItemSelected >
+                                checkTextIsHaveRefundOrNot() : isCapture && isHavePaymentHistory && paymentHistory.getCapturedAmount() != null && totalItemSelected >
                                 Double.parseDouble(paymentHistory.getCapturedAmount()) ? getTextFromDynamicMessages("UPDATE_RESERVSTION_AFTER_CAPTURE_INCREASED_AMOUNT") :
                                 checkTextIsHaveRefundOrNot();
     }
