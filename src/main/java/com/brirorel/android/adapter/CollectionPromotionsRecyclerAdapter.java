@@ -157,10 +157,11 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
                 // Without a body the loader row is not rebound, so it does not ask again at once;
                 // a later bind of it retries.
                 if ((response.body() != null)) {
+                    int firstNew = promotions.size();
                     for (PromotionSummary promotionSummary : response.body().getResult().getPromotions()) {
                         promotions.add(promotionSummary);
                     }
-                    refreshList();
+                    refreshList(firstNew);
                 }
             }
 
@@ -215,11 +216,11 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
 
 
     /**
-     * Signals an insert at the index equal to the current size. It then rebinds the row that
-     * showed the progress bar, so that row shows its promotion once it is no longer last.
+     * Signals the rows inserted from firstNew on. It then rebinds the row that showed the progress
+     * bar, so that row shows its promotion once it is no longer last.
      */
-    private void refreshList() {
-        notifyItemInserted(getItemCount());
+    private void refreshList(int firstNew) {
+        notifyItemRangeInserted(firstNew, getItemCount() - firstNew);
         notifyItemChanged(loaderPosition);
     }
 
