@@ -154,14 +154,15 @@ public class CollectionPromotionsRecyclerAdapter extends RecyclerView.Adapter<Co
             @Override
             public void onResponse(Response<PromotionsApiResponse> response, Retrofit retrofit) {
                 isFetchingData = false;
-                // Without a body the loader row is not rebound, so it does not ask again at once;
-                // a later bind of it retries.
+                // Without a body or without new promotions the loader row is not rebound, so it
+                // does not ask again at once; a later bind of it retries.
                 if ((response.body() != null)) {
                     int firstNew = promotions.size();
                     for (PromotionSummary promotionSummary : response.body().getResult().getPromotions()) {
                         promotions.add(promotionSummary);
                     }
-                    refreshList(firstNew);
+                    if (promotions.size() > firstNew)
+                        refreshList(firstNew);
                 }
             }
 
