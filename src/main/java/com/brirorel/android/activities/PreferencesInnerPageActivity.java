@@ -103,7 +103,8 @@ public class PreferencesInnerPageActivity extends AppCompatActivity {
 			result = result.substring(0, result.length() - 2);
 		
 		Intent data = new Intent();
-		
+		data.putExtra("INNER_FILTER_SELECTED_VALUE", result);
+		data.putExtra("INNER_FILTER_TITLE", title);
 		setResult(1, data);
 	}
 
