@@ -36,9 +36,9 @@ public class PreferencesInnerPageActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 		
-		ActionbarManager.cutomizeActionbarWithTitle(getSupportActionBar(), title);
-
 		initializeExtras();
+
+		ActionbarManager.cutomizeActionbarWithTitle(getSupportActionBar(), title);
 		
 		
 		// Runs only after initializeExtras, because it reads title and changes the list from the
