@@ -198,9 +198,8 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
 
 
     private boolean paymentAmountChanged() {
-        // totalCost() is in hundredths and this division is integer division, so any fractional
-        // part is dropped before comparing.
-        double totalCost = (totalCost()/100);
+        // totalCost() is in hundredths, so dividing by 100.0 gives the total with its fraction.
+        double totalCost = (totalCost()/100.0);
         // A missing payment history or authorised amount counts as changed.
         return (visit.getPaymentHistory() == null ||
                 visit.getPaymentHistory().getAuthorizedAmount() == null ||
