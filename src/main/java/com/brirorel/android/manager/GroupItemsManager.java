@@ -225,7 +225,7 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
 
     /**
      * Sums item totals, rounds to two decimals, then converts to hundredths. E.g. 10.5 + 4.25 =
-     * 14.75 gives 1475. The int cast truncates any leftover fraction.
+     * 14.75 gives 1475. The hundredths are rounded, as 1.13 * 100 is 112.99999999999999 in binary.
      */
     public Integer totalCost() {
         double cost = 0;
@@ -233,7 +233,7 @@ public class GroupItemsManager extends ReservationEngine implements Serializable
             cost = cost + model.getTotalPrice();
         }
         Double a = UIUtils.roundTwoDecimals(cost);// This is rounding the cost to 2 decimal digits
-        return (int) (a * 100); // Cost in hundredths of the currency unit
+        return (int) Math.round(a * 100); // Cost in hundredths of the currency unit
     }
 
     @Override
