@@ -258,9 +258,9 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 	}
 
 	private boolean paymentAmountChanged() {
-		// Integer division before widening, so the comparison is in whole units. 2500 gives 25.0,
-		// which matches an authorized amount of "25".
-		double paymentValue = (totalCost()/100);
+		// Dividing by 100.0 keeps the fraction: 2500 gives 25.0, which matches an authorized
+		// amount of "25", and 2550 gives 25.5.
+		double paymentValue = (totalCost()/100.0);
 		// Missing payment history or a missing authorized amount counts as a change.
 		return visit.getPaymentHistory()==null||visit.getPaymentHistory().getAuthorizedAmount()==null||Double.valueOf(visit.getPaymentHistory().getAuthorizedAmount())!=paymentValue;
 	}
