@@ -189,10 +189,10 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 		if (packageUserSelection != null && promotionSummary!= null) {
 
 		if(paidPromotionManager.selectedPromotionPercentage.intValue()!=0){
-			promotionPaidAmount = ((int) (packageUserSelection.totalPackageCost()*100.0)*paidPromotionManager.selectedPromotionPercentage)/100;	
+			promotionPaidAmount = ((int) Math.round(packageUserSelection.totalPackageCost()*100.0)*paidPromotionManager.selectedPromotionPercentage)/100;	
 		}
        else
-    	   promotionPaidAmount = (int) (packageUserSelection.totalPackageCost()*100.0);
+    	   promotionPaidAmount = (int) Math.round(packageUserSelection.totalPackageCost()*100.0);
 		}
 		
 		return promotionPaidAmount;
@@ -212,8 +212,8 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 	public Integer totalCost() {
 
 		Integer totalCost = 0;
-		// Multiplies by 100.0 before casting, so a cost of 25.75 gives 2575.
-		totalCost = (int) (paidPromotionManager.packageUserSelection.totalPackageCost()*100.0);
+		// Multiplies by 100.0 and rounds, so a cost of 25.75 gives 2575 and 1.13 gives 113.
+		totalCost = (int) Math.round(paidPromotionManager.packageUserSelection.totalPackageCost()*100.0);
 
 		return totalCost;
 	}
