@@ -56,6 +56,7 @@ public class SelectLoungesAdapter extends RecyclerView.Adapter<SelectLoungesAdap
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Section section = mAreaSections.get(position);
         holder.mTitle.setText(section.getName());
+        holder.mTitle.setTextColor(ContextCompat.getColor(mContext, R.color.black_text));
         // Runs before setDesignCardView: an unparseable colour code is blanked here, so the
         // Color.parseColor calls there see an empty code and take the gray branch instead.
         if (!TextUtils.isEmpty(section.getColorCode())) {
@@ -144,6 +145,8 @@ public class SelectLoungesAdapter extends RecyclerView.Adapter<SelectLoungesAdap
             // styling.
             if (TextUtils.isEmpty(section.getColorCode()) || section.getColorCode().equals("")) {
                 holder.mLoungeInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_question_mark_gray, 0);
+                holder.mLoungeInfo.setTextColor(ContextCompat.getColor(this.mContext, R.color.black_text));
+                holder.mMinSpendDirect.setBackgroundColor(Color.TRANSPARENT);
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(this.mContext, R.color.gray_23));
                 holder.mFrameLayout.setBackgroundResource(R.drawable.gradianet_border_balck);
             } else {
