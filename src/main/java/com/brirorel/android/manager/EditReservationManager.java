@@ -99,7 +99,8 @@ public class EditReservationManager {
 
     /**
      * If PlaceSummary is null, loads the place details first.
-     * Otherwise, if PromotionSummary is null, loads the promotion details.
+     * Otherwise, if PromotionSummary is null and the visit has a promotion id, loads the
+     * promotion details.
      * Otherwise calls getAvailability directly.
      */
     private void checkPlaceSummaryAndPromo(final Visit visit, final PlaceSummary placeSummary,
@@ -109,7 +110,7 @@ public class EditReservationManager {
         // availability.
         if (placeSummary == null)
             getPlaceDetails(visit.getPlaceId());
-        else if (promotionSummary == null)
+        else if (promotionSummary == null && visit.getPromotionId() != null)
             getPromotionDetails(mVisit.getPlaceId(), mVisit.
                     getPromotionId());
         else
