@@ -6,7 +6,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final String ADJUST = "production";
   public static final String END_POINT = "https://api.booking.example";
-  public static final String SELECT_CITY_END_POINT = "http://api.booking.example:1024";
+  public static final String SELECT_CITY_END_POINT = "https://api.booking.example:1024";
   public static final String Payfort = "https://checkout.payfort.com";
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 121;

@@ -61,7 +61,7 @@ public interface BrirorelAPIV2 {
 
     // The system properties point the app at another backend, such as the replacement in stubs/.
     String END_POINT = System.getProperty("brirorel.endPoint", "https://api.booking.example");
-    String SELECT_CITY_END_POINT = System.getProperty("brirorel.selectCityEndPoint", "http://api.booking.example:1024");
+    String SELECT_CITY_END_POINT = System.getProperty("brirorel.selectCityEndPoint", "https://api.booking.example:1024");
 
     //MAIN
     @GET("/mobile/v2/place/{placeId}/info")
