@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -84,5 +85,15 @@ public class PromotionsFilterActivityTest {
         assertEquals(AppRunner.screen(main), downtown, promotions(main));
         assertEquals(2, ((ViewPager) AppRunner.view(main, "viewPager")).getCurrentItem());
         assertTrue(AppRunner.screen(main), ((TextView) AppRunner.view(main, "filterTagTxt")).getText().toString().contains("Neighborhood"));
+
+        // Clear all, then leave Home for Sign in before the reload answers: the answer finds the
+        // promotions gone and the app goes on.
+        AppRunner.view(main, "clearAllImg").performClick();
+        ListView menu = (ListView) AppRunner.view(main, "left_drawer");
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        ((FragmentActivity) main).getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppRunner.screen(main), page(main, PromotionsFragment.class) == null);
+        AppRunner.settle(() -> false, 2000);
+        assertTrue(AppRunner.screen(main), AppRunner.shown(main, "loginBtn"));
     }
 }
