@@ -189,10 +189,10 @@ public class PaidPromotionManager extends ReservationEngine implements Serializa
 		if (packageUserSelection != null && promotionSummary!= null) {
 
 		if(paidPromotionManager.selectedPromotionPercentage.intValue()!=0){
-			promotionPaidAmount = ((int) Math.round(packageUserSelection.totalPackageCost()*100.0)*paidPromotionManager.selectedPromotionPercentage)/100;	
+			promotionPaidAmount = (totalCost()*paidPromotionManager.selectedPromotionPercentage)/100;	
 		}
        else
-    	   promotionPaidAmount = (int) Math.round(packageUserSelection.totalPackageCost()*100.0);
+    	   promotionPaidAmount = totalCost();
 		}
 		
 		return promotionPaidAmount;
